@@ -1,0 +1,15 @@
+package hu.lanlerex.irt.jgrid.browser;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class FilterEditorDialog_btnAdd_actionAdapter implements ActionListener {
+  FilterEditorDialog adaptee;
+
+  FilterEditorDialog_btnAdd_actionAdapter(FilterEditorDialog adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.btnAdd_actionPerformed(e);
+  }
+}
