@@ -109,12 +109,39 @@ public class CoreTester extends TestCase {
 	}
 
 	public void testSimple() {
+		SimpleListener res = registerListener();
+		sendMessage();
+		awaitMessage(res);
+	}
+
+	/**
+	 * The server half of testSimple: waits for the message of a client.
+	 */
+	public void testServer() {
+		awaitMessage(registerListener());
+	}
+
+	/**
+	 * The client half of testSimple: sends the message to the server at hostName:port.
+	 */
+	public void testClient() {
+		sendMessage();
+		delayTermination(DELAY_PERIOD);
+	}
+
+	private SimpleListener registerListener() {
 		CTTaskAddress sender = new CTTaskAddress(1);
 		CTTaskAddress receiver = new CTTaskAddress(2);
-		ByteBuffer msg = ByteBuffer.wrap(new byte[] { 1, 2, 3, 4, 5 });
 		SimpleListener res = new SimpleListener(sender, receiver);
 		this.log.info("Registering listener");
 		this.msngr.getDispatcher().registerListener(receiver, res);
+		return res;
+	}
+
+	private void sendMessage() {
+		CTTaskAddress sender = new CTTaskAddress(1);
+		CTTaskAddress receiver = new CTTaskAddress(2);
+		ByteBuffer msg = ByteBuffer.wrap(new byte[] { 1, 2, 3, 4, 5 });
 		try {
 			this.log.info("Sending message");
 			this.msngr.getSender().bsend(
@@ -126,13 +153,15 @@ public class CoreTester extends TestCase {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private void awaitMessage(SimpleListener res) {
 		this.log.info("Waiting for the message.");
 		ReceiveStatus stat = res.await();
 		this.log.info("Received something:" + stat);
 		if (stat != null) {
 			System.out.println("Result: " + stat.getStatus());
-			switch (stat.getStatus()) {
-			case ReceiveStatus.DATA_RECEIVED:
+			if (stat.getStatus() == ReceiveStatus.DATA_RECEIVED) {
 			}
 		}
 

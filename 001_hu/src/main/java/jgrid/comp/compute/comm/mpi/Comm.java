@@ -1,0 +1,7 @@
+package jgrid.comp.compute.comm.mpi;
+
+/**
+ * A communicator.
+ */
+public class Comm {
+}

@@ -1,0 +1,165 @@
+package hu.torvalin.jgrid.comm.core;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import hu.torvalin.jgrid.comm.core.test.CTTaskAddress;
+import hu.torvalin.jgrid.comm.core.test.CTTaskAddressFactory;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The Messenger transport as CoreTester drives it: a loopback send to a registered listener.
+ */
+@Timeout(20)
+class MessengerTest {
+
+	static final CTTaskAddress SENDER = new CTTaskAddress(1);
+
+	static final CTTaskAddress RECEIVER = new CTTaskAddress(2);
+
+	Messenger messenger;
+
+	int port;
+
+
+	static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+
+	static Messenger startMessenger(int port, String addressFactory) throws Exception {
+		Properties config = new Properties();
+		config.put(MessageDispatcher.class.getName() + ".localPort", Integer.toString(port));
+		config.put(MessageDispatcher.class.getName() + ".addressFactoryClass", addressFactory);
+		config.put(MessageDispatcher.class.getName() + ".localConnection.1", "127.0.0.1");
+		config.put(MessageSender.class.getName() + ".maxRetry", "2");
+		Messenger messenger = Messenger.getInstance(config);
+		messenger.start();
+		// the acceptor opens its socket on its own thread
+		while (true) {
+			try (Socket probe = new Socket("127.0.0.1", port)) {
+				return messenger;
+			}
+			catch (IOException notYet) {
+				Thread.sleep(20);
+			}
+		}
+	}
+
+
+	static void stopMessenger(Messenger messenger) {
+		messenger.shutdown();
+		Messenger.cleanUp();
+	}
+
+
+	@BeforeEach
+	void start() throws Exception {
+		port = freePort();
+		messenger = startMessenger(port, CTTaskAddressFactory.class.getName());
+	}
+
+
+	@AfterEach
+	void stop() {
+		if (messenger != null) {
+			stopMessenger(messenger);
+		}
+	}
+
+
+	SimpleListener listen() {
+		SimpleListener listener = new SimpleListener(SENDER, RECEIVER);
+		messenger.getDispatcher().registerListener(RECEIVER, listener);
+		return listener;
+	}
+
+
+	static byte[] body(ReceiveStatus stat) {
+		byte[] bytes = new byte[stat.getHeader().getLength()];
+		stat.getBuffer().get(bytes);
+		return bytes;
+	}
+
+
+	@Test
+	void loopbackSendReachesTheListener() throws Exception {
+		SimpleListener listener = listen();
+		messenger.getSender().bsend(new InetSocketAddress("127.0.0.1", port), SENDER, RECEIVER,
+				ByteBuffer.wrap(new byte[] {1, 2, 3, 4, 5}));
+
+		ReceiveStatus stat = listener.await();
+		assertEquals(ReceiveStatus.DATA_RECEIVED, stat.getStatus());
+		assertEquals(SENDER, stat.getHeader().getSender());
+		assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, body(stat));
+	}
+
+
+	@Test
+	void messageForAnUnknownRecipientIsDroppedAndTheLinkGoesOn() throws Exception {
+		SimpleListener listener = listen();
+		InetSocketAddress remote = new InetSocketAddress("127.0.0.1", port);
+		messenger.getSender().bsend(remote, SENDER, new CTTaskAddress(3), ByteBuffer.wrap(new byte[] {9, 9}));
+		messenger.getSender().bsend(remote, SENDER, RECEIVER, ByteBuffer.wrap(new byte[] {7}));
+
+		assertArrayEquals(new byte[] {7}, body(listener.await()));
+	}
+
+
+	@Test
+	void headerAndBodyArrivingInPiecesMakeOneMessage() throws Exception {
+		SimpleListener listener = listen();
+		ByteBuffer wire = ByteBuffer.allocate(15);
+		SENDER.toByteBuffer(wire);
+		RECEIVER.toByteBuffer(wire);
+		wire.putInt(3).put(new byte[] {4, 5, 6});
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			OutputStream out = socket.getOutputStream();
+			for (int i = 0; i < wire.capacity(); i += 5) {
+				out.write(wire.array(), i, 5);
+				out.flush();
+				Thread.sleep(100);
+			}
+			assertArrayEquals(new byte[] {4, 5, 6}, body(listener.await()));
+		}
+	}
+
+
+	@Test
+	void sendWithNobodyListeningFailsAfterItsRetries() throws Exception {
+		InetSocketAddress nobody = new InetSocketAddress("127.0.0.1", freePort());
+		assertThrows(IOException.class, () -> messenger.getSender().bsend(nobody, SENDER, RECEIVER,
+				ByteBuffer.wrap(new byte[] {1})));
+	}
+
+
+	@Test
+	void shutdownTellsTheListenersThatTheSystemClosed() {
+		SimpleListener listener = listen();
+		stopMessenger(messenger);
+		messenger = null;
+
+		assertEquals(ReceiveStatus.SYSTEM_CLOSED, listener.await().getStatus());
+	}
+
+
+	@Test
+	void coreTesterRefusesAnOptionWithoutItsValue() {
+		assertThrows(IllegalArgumentException.class, () -> CoreTester.main(new String[] {"-client", "-port"}));
+	}
+}
