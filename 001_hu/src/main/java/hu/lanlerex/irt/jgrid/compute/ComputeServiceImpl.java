@@ -1238,7 +1238,7 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
             }, threadGroupName + " - child").start();
           } else {
             synchronized (notifier) {
-              notifier.wait();
+              if (state != STOPPING && state != STOPPED && buffer.peek() == null) notifier.wait();
             }
           }
         }

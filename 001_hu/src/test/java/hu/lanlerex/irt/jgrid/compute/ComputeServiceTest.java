@@ -1,0 +1,169 @@
+package hu.lanlerex.irt.jgrid.compute;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.UndeclaredThrowableException;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import jgrid.comp.compute.ComputeService;
+import jgrid.comp.compute.CouldNotPerformException;
+import jgrid.comp.compute.TaskControl;
+import jgrid.comp.compute.TaskException;
+import jgrid.core.ServiceContainer;
+
+import net.jini.core.event.RemoteEvent;
+import net.jini.core.lease.Lease;
+import net.jini.core.lease.UnknownLeaseException;
+import net.jini.core.lookup.ServiceItem;
+import net.jini.id.ReferentUuid;
+import net.jini.lookup.entry.Name;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A client of a compute service that the container runs and registers with a lookup service.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@Timeout(60)
+class ComputeServiceTest {
+
+	@TempDir
+	static Path dir;
+
+	Process lookupService;
+
+	ServiceContainer container;
+
+	ServiceItem item;
+
+	ComputeService service;
+
+
+	@BeforeAll
+	void start() throws Exception {
+		int lookupPort = Services.freePort();
+		lookupService = Services.startLookupService(dir.toFile(), lookupPort);
+		container = Services.startComputeService(dir.toFile(), lookupPort);
+		item = Services.lookup(lookupPort);
+		service = (ComputeService) item.service;
+	}
+
+
+	@AfterAll
+	void stop() {
+		if (container != null) {
+			container.shutdown();
+		}
+		lookupService.destroy();
+	}
+
+
+	@Test
+	void theLookupServiceHandsOutTheSmartProxyWithItsAttributes() {
+		assertEquals(container.getServiceUuid(), ((ReferentUuid) service).getReferentUuid());
+		assertEquals(container.getServiceID(), item.serviceID);
+		assertTrue(Arrays.asList(item.attributeSets).contains(new Name("Compute Service")));
+	}
+
+
+	@Test
+	void executeReturnsTheResultOrTheTasksException() throws Exception {
+		assertEquals(49, service.execute(new TestTasks.Square(7)));
+
+		TaskException e = assertThrows(TaskException.class, () -> service.execute(new TestTasks.Square(-1)));
+		assertInstanceOf(IllegalArgumentException.class, e.getCause());
+	}
+
+
+	@Test
+	void asyncExecuteSendsTheResultAsEvent7880AndAFailureAs7879() throws Exception {
+		Services.Events events = new Services.Events();
+		TaskControl control = service.execute(new TestTasks.Square(3), events.proxy, 60000);
+		RemoteEvent result = events.await(1);
+		assertEquals(7880, result.getID());
+		assertEquals(9, result.getRegistrationObject().get());
+		assertTrue(control.getLease().getExpiration() > System.currentTimeMillis());
+
+		service.execute(new TestTasks.Square(-2), events.proxy, 60000);
+		RemoteEvent failure = events.await(2);
+		assertEquals(7879, failure.getID());
+		assertInstanceOf(TaskException.class, failure.getRegistrationObject().get());
+	}
+
+
+	@Test
+	void aSpawnedTaskIsCalledThroughItsOwnInterfacesAndControlled() throws Exception {
+		Object spawned = service.spawn(new TestTasks.CounterTask(), 60000);
+		TestTasks.Counter counter = (TestTasks.Counter) spawned;
+		TaskControl control = (TaskControl) spawned;
+		Services.Events events = new Services.Events();
+		control.registerListener(events.proxy);
+		assertEquals(1, counter.next());
+		assertEquals(2, counter.next());
+
+		control.suspend();
+		assertTrue(counter.isSuspended());
+		control.resume();
+		assertFalse(counter.isSuspended());
+
+		control.cancel();
+		assertEquals(104, events.await(1).getRegistrationObject().get());
+		assertGone(counter);
+	}
+
+
+	/**
+	 * A call to a task that is gone fails with the service's CouldNotPerformException.
+	 */
+	static void assertGone(TestTasks.Counter counter) {
+		UndeclaredThrowableException e = assertThrows(UndeclaredThrowableException.class, () -> counter.next());
+		assertInstanceOf(CouldNotPerformException.class, e.getCause());
+	}
+
+
+	@Test
+	void aCheckpointableTaskIsCheckpointedAndRestored() throws Exception {
+		Object spawned = service.spawn(new TestTasks.CounterTask(), 60000);
+		TestTasks.Counter counter = (TestTasks.Counter) spawned;
+		TaskControl control = (TaskControl) spawned;
+
+		counter.next();
+		assertEquals(1, control.checkpoint());
+		counter.next();
+		control.restore();
+		assertEquals(2, counter.next());
+		control.cancel();
+	}
+
+
+	@Test
+	void aCancelledLeaseEndsItsTaskAndCannotBeRenewed() throws Exception {
+		Object spawned = service.spawn(new TestTasks.CounterTask(), 60000);
+		Lease lease = ((TaskControl) spawned).getLease();
+		lease.renew(30000);
+		lease.cancel();
+
+		assertThrows(UnknownLeaseException.class, () -> lease.renew(30000));
+		assertGone((TestTasks.Counter) spawned);
+	}
+
+
+	@Test
+	void anExpiredLeaseEndsItsTask() throws Exception {
+		Object spawned = service.spawn(new TestTasks.CounterTask(), 1000);
+		assertEquals(1, ((TestTasks.Counter) spawned).next());
+		// the lease watcher looks every 10 seconds
+		Thread.sleep(12500);
+		assertGone((TestTasks.Counter) spawned);
+	}
+}
