@@ -89,8 +89,8 @@ public class ServiceTreePanel extends JPanel implements TreeModelListener {
   }
 
   private void jbInit() {
-    serviceTreeModel.addTreeModelListener(this);
     serviceTree = new JTree(serviceTreeModel);
+    serviceTreeModel.addTreeModelListener(this);
     serviceTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
     DefaultTreeCellRenderer renderer = new MyRenderer();
     serviceTree.setCellRenderer(renderer);

@@ -844,8 +844,8 @@ public class ViewTreePanel extends JPanel implements TreeModelListener
     {
         // This panel listens so that newly inserted nodes are expanded and shown (see
         // treeNodesInserted).
-        viewTreeModel.addTreeModelListener(this);
         viewTree = new JTree(viewTreeModel);
+        viewTreeModel.addTreeModelListener(this);
         viewTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         
         DefaultTreeCellRenderer renderer = new MyRenderer();

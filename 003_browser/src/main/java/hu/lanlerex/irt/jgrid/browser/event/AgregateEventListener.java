@@ -28,7 +28,7 @@ import net.jini.jeri.tcp.TcpServerEndpoint;
 import net.jini.security.TrustVerifier;
 import net.jini.security.proxytrust.ServerProxyTrust;
 
-import sun.security.action.GetPropertyAction;
+import com.sun.jini.action.GetPropertyAction;
 
 /**
  * One exported remote object that fans events out to many local listeners. Each listener is

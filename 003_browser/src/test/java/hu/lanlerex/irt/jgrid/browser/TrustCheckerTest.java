@@ -1,0 +1,88 @@
+package hu.lanlerex.irt.jgrid.browser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import net.jini.core.constraint.InvocationConstraints;
+import net.jini.core.entry.Entry;
+import net.jini.core.lookup.ServiceID;
+import net.jini.core.lookup.ServiceItem;
+import net.jini.lookup.ServiceDiscoveryEvent;
+import net.jini.lookup.ServiceDiscoveryListener;
+import net.jini.lookup.entry.Name;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The trust verification and event replay of TrustChecker, and the service tree built on it.
+ */
+class TrustCheckerTest {
+
+	static class Recorder implements ServiceDiscoveryListener {
+		final List<ServiceDiscoveryEvent> added = new ArrayList<ServiceDiscoveryEvent>();
+
+		public void serviceAdded(ServiceDiscoveryEvent ev) {
+			added.add(ev);
+		}
+
+		public void serviceRemoved(ServiceDiscoveryEvent ev) {
+		}
+
+		public void serviceChanged(ServiceDiscoveryEvent ev) {
+		}
+	}
+
+
+	static ServiceItem item(long id, Object proxy, String name) {
+		return new ServiceItem(new ServiceID(id, id), proxy, new Entry[] {new Name(name)});
+	}
+
+
+	@Test
+	void onlyVerifiedProxiesComeAsTrustedAndNewListenersLearnEachServiceOnce() throws Exception {
+		TrustChecker checker = new TrustChecker(null, null);
+		Recorder early = new Recorder();
+		checker.addListener(early);
+		// constraints are trusted by River's ConstraintTrustVerifier; a plain object by nothing
+		ServiceItem trusted = item(1, InvocationConstraints.EMPTY, "trusted");
+		ServiceItem untrusted = item(2, new BrowserTest.TestService(), "untrusted");
+		ServiceItem gone = item(3, new BrowserTest.TestService(), "gone");
+		checker.serviceAdded(new ServiceDiscoveryEvent(this, null, trusted));
+		checker.serviceAdded(new ServiceDiscoveryEvent(this, null, untrusted));
+		checker.serviceAdded(new ServiceDiscoveryEvent(this, null, gone));
+		checker.serviceRemoved(new ServiceDiscoveryEvent(this, gone, null));
+
+		assertInstanceOf(TrustChecker.TrustedServiceDiscoveryEvent.class, early.added.get(0));
+		assertFalse(early.added.get(1) instanceof TrustChecker.TrustedServiceDiscoveryEvent);
+
+		Recorder late = new Recorder();
+		checker.addListener(late);
+		assertEquals(2, late.added.size());
+		assertInstanceOf(TrustChecker.TrustedServiceDiscoveryEvent.class, late.added.get(0));
+		assertEquals(untrusted.serviceID, late.added.get(1).getPostEventServiceItem().serviceID);
+	}
+
+
+	@Test
+	void theServiceTreeCountsTheServicesOfAGroupAndMarksTheUntrusted() throws Exception {
+		TrustChecker checker = new TrustChecker(null, null);
+		ServiceTreeModel model = new ServiceTreeModel(checker);
+		checker.serviceAdded(new ServiceDiscoveryEvent(this, null, item(1, InvocationConstraints.EMPTY, "a")));
+		checker.serviceAdded(new ServiceDiscoveryEvent(this, null, item(2, new BrowserTest.TestService(), "b")));
+		SwingUtilities.invokeAndWait(() -> {
+		});
+
+		assertEquals("<NOT ADMINISTRABLE> (2)", model.getChild(model.getRoot(), 0).toString());
+		List services = model.getServiceNodeList("<NOT ADMINISTRABLE> (2)");
+		assertEquals(2, services.size());
+		assertTrue(((ServiceNodeObject) services.get(0)).isTrusted());
+		assertFalse(((ServiceNodeObject) services.get(1)).isTrusted());
+	}
+}
