@@ -10,7 +10,7 @@ public class SystemInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * The system load average of the last minute.
+	 * The use of the machine's processors, in percent.
 	 */
 	public double systemLoad;
 

@@ -111,7 +111,11 @@ import jgrid.core.proxy.ProxyVerifier;
 import jgrid.core.security.UIDPrincipal;
 import jgrid.core.security.context.JGridClientSubject;
 import jgrid.core.security.registration.Registration;
+import jgrid.monitoring.CpuInfo;
+import jgrid.monitoring.MemoryInfo;
+import jgrid.monitoring.MonitoringKeys;
 import jgrid.monitoring.ServiceMonitor;
+import jgrid.monitoring.SystemInfo;
 
 import net.jini.config.Configuration;
 import net.jini.config.ConfigurationException;
@@ -307,6 +311,10 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
   protected int monitorBufferSize = 1;
 
   protected ServiceMonitor serviceMonitorProxy = null;
+  /**
+   * The latest measures of the InnerServiceMonitor, by jgrid.monitoring.MonitoringKeys.
+   */
+  protected Map dynamicInfo = Collections.synchronizedMap(new HashMap());
   protected Object serviceAdminProxy = null;
 
   protected long START_TIME = 0;
@@ -704,6 +712,7 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
     int counter = 0;
 
     public void run() {
+      doServiceUpdate();
       while (true) {
         synchronized (this) {
           try {
@@ -713,7 +722,20 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
           }
         }
         doThreadCPUUpdate();
+        doServiceUpdate();
       }
+    }
+
+    /**
+     * Measures the service's CPU usage and memory and the system's load for getDynamicInfo.
+     */
+    private void doServiceUpdate() {
+      com.sun.management.OperatingSystemMXBean os =
+              (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+      Runtime runtime = Runtime.getRuntime();
+      dynamicInfo.put(MonitoringKeys.CPU, new CpuInfo((float) (100.0 * Math.max(0, os.getProcessCpuLoad()))));
+      dynamicInfo.put(MonitoringKeys.MEMORY, new MemoryInfo(runtime.totalMemory() - runtime.freeMemory()));
+      dynamicInfo.put(MonitoringKeys.SYSTEM, new SystemInfo(100.0 * Math.max(0, os.getCpuLoad())));
     }
 
     private void doThreadCPUUpdate() {
@@ -2504,6 +2526,11 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
     logger.fine("Initiating lease management...");
     initLeaseManagement(config);
 
+    logger.fine("Starting service monitor...");
+    Thread serviceMonitor = new Thread(new InnerServiceMonitor());
+    serviceMonitor.setDaemon(true);
+    serviceMonitor.start();
+
     logger.fine("Initiating local GRM monitor...");
     grmMonitor = new JMonitor(monitorOutputDir, monitorHostname, monitorBufferSize, logger);
 
@@ -2626,7 +2653,7 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
   }
 
   public Object getDynamicInfo(String key) {
-    return null;
+    return dynamicInfo.get(key);
   }
 
   public void ping() {

@@ -6,22 +6,48 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hu.lanlerex.irt.jgrid.compute.ui.ComputeAdminJFrame;
+import hu.lanlerex.irt.jgrid.compute.ui.ComputeServiceAboutUI;
+import hu.lanlerex.irt.jgrid.util.logging.LoggingPanel;
+
+import java.awt.Component;
+import java.awt.Container;
 import java.lang.reflect.UndeclaredThrowableException;
+import java.net.InetAddress;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Locale;
+
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
 
 import jgrid.comp.compute.ComputeService;
+import jgrid.comp.compute.ComputeServiceAdmin;
 import jgrid.comp.compute.CouldNotPerformException;
 import jgrid.comp.compute.TaskControl;
 import jgrid.comp.compute.TaskException;
 import jgrid.core.ServiceContainer;
+import jgrid.core.entry.CustomServiceType;
+import jgrid.monitoring.CpuInfo;
+import jgrid.monitoring.MemoryInfo;
+import jgrid.monitoring.Monitoring;
+import jgrid.monitoring.MonitoringKeys;
+import jgrid.monitoring.ServiceMonitor;
+import jgrid.monitoring.SystemInfo;
 
+import net.jini.admin.Administrable;
 import net.jini.core.event.RemoteEvent;
 import net.jini.core.lease.Lease;
 import net.jini.core.lease.UnknownLeaseException;
 import net.jini.core.lookup.ServiceItem;
 import net.jini.id.ReferentUuid;
 import net.jini.lookup.entry.Name;
+import net.jini.lookup.entry.UIDescriptor;
+import net.jini.lookup.ui.AboutUI;
+import net.jini.lookup.ui.AdminUI;
+import net.jini.lookup.ui.factory.JDialogFactory;
+import net.jini.lookup.ui.factory.JFrameFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -165,5 +191,92 @@ class ComputeServiceTest {
 		// the lease watcher looks every 10 seconds
 		Thread.sleep(12500);
 		assertGone((TestTasks.Counter) spawned);
+	}
+
+
+	Object ui(String role) throws Exception {
+		for (Object entry : item.attributeSets)
+			if (entry instanceof UIDescriptor && ((UIDescriptor) entry).role.equals(role))
+				return ((UIDescriptor) entry).factory.get();
+		return null;
+	}
+
+
+	static String texts(Container c) {
+		StringBuilder found = new StringBuilder();
+		for (Component child : c.getComponents()) {
+			if (child instanceof JLabel)
+				found.append(((JLabel) child).getText()).append('\n');
+			if (child instanceof JTextArea)
+				found.append(((JTextArea) child).getText()).append('\n');
+			if (child instanceof Container)
+				found.append(texts((Container) child));
+		}
+		return found.toString();
+	}
+
+
+	@Test
+	void theServiceUIFactoriesBuildTheAdminWindowAndTheAboutDialog() throws Exception {
+		ComputeAdminJFrame admin = (ComputeAdminJFrame) ((JFrameFactory) ui(AdminUI.ROLE)).getJFrame(item);
+		assertTrue(texts(admin.getContentPane()).contains("Service is ENABLED."));
+		admin.dispose();
+		assertInstanceOf(ComputeServiceAboutUI.class, ((JDialogFactory) ui(AboutUI.ROLE)).getJDialog(item));
+	}
+
+
+	@Test
+	void theServiceTypeComesFromComputeResources() {
+		CustomServiceType type = null;
+		for (Object entry : item.attributeSets)
+			if (entry instanceof CustomServiceType)
+				type = (CustomServiceType) entry;
+		assertEquals("Compute Service", type.getCustomDisplayName(Locale.getDefault(), getClass().getClassLoader()));
+		assertTrue(type.getCustomShortDescription(Locale.getDefault(), getClass().getClassLoader()).startsWith("Exports the JVM"));
+		assertTrue(type.getCustomIcon(2, Locale.getDefault(), getClass().getClassLoader()) != null);
+	}
+
+
+	@Test
+	void theMonitorAnswersEachMeasureAndTheRoundTrip() throws Exception {
+		ServiceMonitor monitor = (ServiceMonitor) ((Monitoring) service).getMonitor();
+		HashMap info = monitor.getDynamicInfo(new String[] {MonitoringKeys.CPU, MonitoringKeys.MEMORY, MonitoringKeys.SYSTEM});
+		assertInstanceOf(CpuInfo.class, info.get(MonitoringKeys.CPU));
+		assertTrue(((MemoryInfo) info.get(MonitoringKeys.MEMORY)).usedMemory > 0);
+		double load = ((SystemInfo) info.get(MonitoringKeys.SYSTEM)).systemLoad;
+		assertTrue(load >= 0 && load <= 100);
+		assertEquals(3, monitor.getRoundtripTime(3).length);
+	}
+
+
+	@Test
+	void aDisabledServiceRefusesTasksUntilEnabledAndListsItsTasks() throws Exception {
+		ComputeServiceAdmin admin = (ComputeServiceAdmin) ((Administrable) service).getAdmin();
+		admin.setEnabled(false);
+		try {
+			assertFalse(admin.isEnabled());
+			assertThrows(CouldNotPerformException.class, () -> service.execute(new TestTasks.Square(2)));
+		}
+		finally {
+			admin.setEnabled(true);
+		}
+		assertEquals(4, service.execute(new TestTasks.Square(2)));
+		TaskControl control = (TaskControl) service.spawn(new TestTasks.CounterTask(), 60000);
+		assertTrue(admin.getTaskInformation().length >= 1);
+		control.cancel();
+	}
+
+
+	@Test
+	void theLoggingPanelShowsTheLogTheServiceSends() throws Exception {
+		LoggingPanel panel = new LoggingPanel();
+		panel.setLocalhost(InetAddress.getLoopbackAddress());
+		assertTrue(panel.start());
+		((ServiceMonitor) ((Monitoring) service).getMonitor()).startLogging("127.0.0.1", panel.getLocalPort());
+		service.execute(new TestTasks.Square(5));
+		for (int i = 0; i < 100 && !texts(panel).contains("NEW TASK received"); i++)
+			Thread.sleep(100);
+		assertTrue(texts(panel).contains("NEW TASK received"));
+		assertTrue(panel.stop());
 	}
 }

@@ -175,7 +175,7 @@ public class ServiceMonitorDialog extends JDialog implements Runnable{
 
     // create the chart
     JFreeChart chart = ChartFactory.createTimeSeriesChart(
-      "Free memory",
+      "Used memory",
       "Time",
       "",
       monitoringThread.getMemorySeriesCollection(),
@@ -190,7 +190,7 @@ public class ServiceMonitorDialog extends JDialog implements Runnable{
 
     plot.getDomainAxis().setFixedAutoRange(60000.0);  // 1 minutes
 
-    final LogarithmicAxis la = new LogarithmicAxis("Free memory [bytes]");
+    final LogarithmicAxis la = new LogarithmicAxis("Used memory [bytes]");
     plot.setRangeAxis(la);
     // The range runs from 1024*1024 bytes (1 MiB) to 1024*1024*1024 bytes (1 GiB), which still
     // fits in an int.

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hu.lanlerex.irt.jgrid.browser.monitor.MonitoringThread;
+
+import java.awt.event.WindowEvent;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +25,8 @@ import net.jini.lookup.entry.Name;
 import org.junit.jupiter.api.Test;
 
 /**
- * The trust verification and event replay of TrustChecker, and the service tree built on it.
+ * The trust verification and event replay of TrustChecker, and the service tree and the service
+ * monitor built on it.
  */
 class TrustCheckerTest {
 
@@ -84,5 +89,23 @@ class TrustCheckerTest {
 		assertEquals(2, services.size());
 		assertTrue(((ServiceNodeObject) services.get(0)).isTrusted());
 		assertFalse(((ServiceNodeObject) services.get(1)).isTrusted());
+	}
+
+
+	@Test
+	void theServiceMonitorPollsWhenShownAgainAfterItWasClosed() throws Exception {
+		ServiceMonitorDialog dialog = new ServiceMonitorDialog(new TrustChecker(null, null));
+		Field thread = ServiceMonitorDialog.class.getDeclaredField("monitoringThread");
+		thread.setAccessible(true);
+		MonitoringThread monitoring = (MonitoringThread) thread.get(dialog);
+		// the window events as the window system sends them: a hidden dialog shown again is only
+		// activated
+		dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_OPENED));
+		assertTrue(monitoring.isActive());
+		dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+		assertFalse(monitoring.isActive());
+		dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_ACTIVATED));
+		assertTrue(monitoring.isActive());
+		dialog.dispose();
 	}
 }
