@@ -1,9 +1,11 @@
 package hu.lanlerex.irt.swp;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.Hashtable;
 
 /**
@@ -69,7 +71,7 @@ public class ShortWritingProcessor implements most.swp.ShortWritingProcessor
 	{
 		// open file
 		try {
-			conReader = new BufferedReader(new FileReader(configFile),INPUTBUFF);
+			conReader = new BufferedReader(new InputStreamReader(new FileInputStream(configFile), Charset.forName("windows-1250")),INPUTBUFF);
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
 		}
@@ -117,7 +119,7 @@ public class ShortWritingProcessor implements most.swp.ShortWritingProcessor
 			if (inputTransform[value] != null)
 			{
 				// If several byte codes share a base char, optionLookup keeps the last one.
-				convertLookup.put( ((new String(ascii)).charAt(0))+"",inputTransform[value].getTransformation()+"" );
+				convertLookup.put( ((new String(ascii, Charset.forName("windows-1250"))).charAt(0))+"",inputTransform[value].getTransformation()+"" );
 				optionLookup.put( inputTransform[value].getTransformation()+"",value+"" );
 			}
 		}

@@ -530,7 +530,7 @@ public class PDABrailleKeyboard
 		this.listeners.addEvent(evt);
 	}
 
-	private int layout;
+	private int layout = 1;
 
 	/**
 	 * Beállítja a braille billentyűzet elrendezését.

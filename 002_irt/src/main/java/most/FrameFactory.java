@@ -1,0 +1,5 @@
+package most;
+
+public interface FrameFactory {
+	FrameContainer createFrameContainer();
+}

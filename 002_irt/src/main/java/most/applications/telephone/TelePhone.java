@@ -1,0 +1,15 @@
+package most.applications.telephone;
+
+import most.ui.BFrame;
+
+/**
+ * Only what most.pc.PC calls, so that it compiles: the application comes with issue 10 ("The braille
+ * assistant's applications open from its menus").
+ */
+public class TelePhone {
+	public static final TelePhone instance = new TelePhone();
+
+	public void open(BFrame parent) {
+		throw new UnsupportedOperationException("comes with issue 10");
+	}
+}

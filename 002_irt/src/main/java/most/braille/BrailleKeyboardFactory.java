@@ -1,0 +1,5 @@
+package most.braille;
+
+public interface BrailleKeyboardFactory {
+	BrailleKeyboard createKeyboard();
+}

@@ -1,0 +1,5 @@
+package most.sound;
+
+public interface MP3PlayerFactory {
+	MP3Player createMP3Player();
+}

@@ -1,0 +1,5 @@
+package most.sound;
+
+public interface SoundPlayerFactory {
+	SoundPlayer createSoundPlayer();
+}

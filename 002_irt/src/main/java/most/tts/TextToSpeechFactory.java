@@ -1,0 +1,7 @@
+package most.tts;
+
+import java.util.Locale;
+
+public interface TextToSpeechFactory {
+	TextToSpeech createTTS(Locale locale);
+}

@@ -1,0 +1,7 @@
+package most.ui;
+
+import java.util.Locale;
+
+public interface BFrameFactory {
+	BFrame createBFrame(Locale locale);
+}
