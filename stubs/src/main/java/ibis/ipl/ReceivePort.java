@@ -1,6 +1,7 @@
 /*
  * Stand-in for ibis.ipl.ReceivePort of the Ibis 1.x library (see Ibis): a server socket; each
- * connection's frames go to the upcall in order once upcalls are enabled.
+ * connection's frames go to the upcall in order once upcalls are enabled, or, without an upcall,
+ * to receive().
  */
 package ibis.ipl;
 
@@ -9,6 +10,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class ReceivePort {
 
@@ -19,6 +22,8 @@ public class ReceivePort {
 	private final ServerSocket server;
 
 	private boolean upcallsEnabled = false;
+
+	private final BlockingQueue<ReadMessage> received = new LinkedBlockingQueue<ReadMessage>();
 
 
 	ReceivePort(ReceivePortIdentifier identifier, Upcall upcall) throws IOException {
@@ -81,6 +86,10 @@ public class ReceivePort {
 					while (true) {
 						byte[] frame = new byte[in.readInt()];
 						in.readFully(frame);
+						if (upcall == null) {
+							received.add(new ReadMessage(frame));
+							continue;
+						}
 						awaitUpcalls();
 						upcall.upcall(new ReadMessage(frame));
 					}
@@ -93,6 +102,20 @@ public class ReceivePort {
 		};
 		reader.setDaemon(true);
 		reader.start();
+	}
+
+
+	/**
+	 * Explicit receipt: waits for the next message of a port without an upcall.
+	 */
+	public ReadMessage receive() throws IOException {
+
+		try {
+			return received.take();
+		}
+		catch (InterruptedException e) {
+			throw new IOException("Interrupted", e);
+		}
 	}
 
 

@@ -30,6 +30,18 @@ public class WriteMessage {
 	}
 
 
+	public void writeLong(long value) throws IOException {
+
+		out.writeLong(value);
+	}
+
+
+	public void writeString(String value) throws IOException {
+
+		out.writeUTF(value);
+	}
+
+
 	public void finish() throws IOException {
 
 		out.flush();

@@ -1,5 +1,7 @@
 package jgrid.comp.compute;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.rmi.RemoteException;
 
 import jgrid.comp.Controllable;
@@ -20,4 +22,10 @@ public interface TaskControl extends Controllable, Checkpointable {
 	 * The listener gets a RemoteEvent with the task's new state (an Integer) at each change.
 	 */
 	EventRegistration registerListener(RemoteEventListener listener) throws CouldNotPerformException, RemoteException;
+
+
+	/**
+	 * @return The trace the task writes through its GRMMonitor, until it is finished.
+	 */
+	InputStream getTraceFile() throws IOException;
 }

@@ -67,6 +67,7 @@ import java.rmi.RemoteException;
 import java.rmi.server.ServerNotActiveException;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
+import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -461,7 +462,7 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
     }
 
     public String[] getAvailableContexts() {
-      return new String[]{"jgrid.comp.compute.monitor.GRMMonitor"};
+      return new String[]{"jgrid.comp.compute.monitor.GRMMonitor", "file.context"};
     }
 
     public Object getContextObject(String contextKey) {
@@ -1082,6 +1083,8 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
         result = new TaskException("Failed to set the host context on task. " +
                 "Task execution terminated.", ex);
         return result;
+      } catch (PrivilegedActionException ex) {
+        result = new TaskException("Error during task execution.", ex.getException());
       } catch (Exception ex) {
         result = new TaskException("Error during task execution.", ex);
       } catch (Throwable t) {
@@ -2353,7 +2356,7 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
 
       // message sending property values
       try {
-        commHost = (String) config.getEntry(COMPONENT, "communicationHost", String.class, DEFAULT_HOST);
+        commHost = (String) config.getEntry(COMPONENT, "communicationHost", String.class, commHost);
       } catch (ConfigurationException ex) {
         logger.fine("Error reading \"communicationHost\" enrty from configuration. Using default.");
       }

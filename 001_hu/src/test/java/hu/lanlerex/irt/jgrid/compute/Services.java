@@ -7,6 +7,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jgrid.comp.compute.ComputeService;
@@ -26,7 +27,7 @@ import net.jini.jeri.tcp.TcpServerEndpoint;
 
 /**
  * Starts the programs as the README does: the lookup service in its own JVM by River's
- * ServiceStarter, and a compute service in this JVM by the container, on free ports.
+ * ServiceStarter, and compute services by the container, in this JVM or their own, on free ports.
  */
 class Services {
 
@@ -34,6 +35,20 @@ class Services {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
+	}
+
+
+	/**
+	 * Starts a program of this project in its own JVM, with this JVM's flags and classpath.
+	 */
+	static Process java(File log, String... mainAndArgs) throws IOException {
+		List<String> command = new ArrayList<String>();
+		command.add(System.getProperty("java.home") + "/bin/java");
+		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		command.addAll(Arrays.asList(mainAndArgs));
+		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
 	}
 
 
@@ -48,15 +63,7 @@ class Services {
 				+ path("target/lib/reggie.jar") + "\", \"com.sun.jini.reggie.TransientRegistrarImpl\", new String[] {\""
 				+ path("config/reggie/reggie.config") + "\", \"com.sun.jini.reggie.initialUnicastDiscoveryPort=" + port
 				+ "\", \"com.sun.jini.reggie.initialMemberGroups=new String[] {}\"}) }; }\n");
-		List<String> command = new ArrayList<String>();
-		command.add(System.getProperty("java.home") + "/bin/java");
-		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add("com.sun.jini.start.ServiceStarter");
-		command.add(start.getPath());
-		Process reggie = new ProcessBuilder(command).redirectErrorStream(true)
-				.redirectOutput(new File(dir, "reggie.log")).start();
+		Process reggie = java(new File(dir, "reggie.log"), "com.sun.jini.start.ServiceStarter", start.getPath());
 		for (int i = 0; i < 300 && reggie.isAlive(); i++) {
 			try {
 				registrar(port);
@@ -84,9 +91,15 @@ class Services {
 	/**
 	 * The shipped service configuration with its ports, files and lookup service moved for a test.
 	 */
-	static Configuration config(File dir, int lookupPort) throws Exception {
+	static Configuration config(File dir, int lookupPort, String... more) throws Exception {
+		return ConfigurationProvider.getInstance(configArgs(dir, lookupPort, more));
+	}
+
+
+	static String[] configArgs(File dir, int lookupPort, String... more) throws IOException {
 		String c = "hu.lanlerex.irt.jgrid.ComputeServiceImpl.";
-		return ConfigurationProvider.getInstance(new String[] {path("config/compute.config"),
+		new File(dir, "trace").mkdir();
+		List<String> args = new ArrayList<String>(Arrays.asList(path("config/compute.config"),
 				"jgrid.core.ServiceContainer.groups=new String[] {}",
 				"jgrid.core.ServiceContainer.locators=new net.jini.core.discovery.LookupLocator[] {"
 						+ "new net.jini.core.discovery.LookupLocator(\"jini://localhost:" + lookupPort + "\")}",
@@ -94,7 +107,11 @@ class Services {
 				c + "streamPort=" + freePort(),
 				c + "accessLogFile=\"" + new File(dir, "access.log") + "\"",
 				c + "monitorOutputDir=\"" + new File(dir, "trace") + File.separator + "\"",
-				c + "storageDirName=\"" + new File(dir, "temp") + "\""});
+				c + "storageDirName=\"" + new File(dir, "temp") + "\""));
+		for (String entry : more) {
+			args.add(entry);
+		}
+		return args.toArray(new String[args.size()]);
 	}
 
 

@@ -1,7 +1,17 @@
 package hu.lanlerex.irt.jgrid.compute.common;
 
+import ibis.ipl.Ibis;
+import ibis.ipl.IbisException;
+import ibis.ipl.PortType;
+import ibis.ipl.ReadMessage;
+import ibis.ipl.ReceivePort;
 import ibis.ipl.ReceivePortIdentifier;
+import ibis.ipl.SendPort;
+import ibis.ipl.StaticProperties;
+import ibis.ipl.WriteMessage;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -21,7 +31,8 @@ import net.jini.id.Uuid;
 
 /**
  * The client's control of one task of a compute service. As the invocation handler of a spawned
- * task's proxy it runs TaskControl calls itself and sends the others to the task.
+ * task's proxy it runs TaskControl calls itself and sends the others to the task: over RMI, or,
+ * when the service gave the receive port of its Ibis server, as Ibis messages.
  */
 public class TaskControlProxy implements TaskControl, InvocationHandler, Serializable {
 
@@ -36,6 +47,13 @@ public class TaskControlProxy implements TaskControl, InvocationHandler, Seriali
 	final Lease lease;
 
 	final List<ReceivePortIdentifier> receivePortIdentifiers = new ArrayList<ReceivePortIdentifier>();
+
+	/**
+	 * The client's Ibis ports: the service answers to the receive port it got first.
+	 */
+	private transient SendPort ibisSend;
+
+	private transient ReceivePort ibisReply;
 
 
 	public TaskControlProxy(Remote serverProxy, Uuid taskID, Uuid serviceUuid, Lease lease) {
@@ -73,12 +91,56 @@ public class TaskControlProxy implements TaskControl, InvocationHandler, Seriali
 				throw e.getCause();
 			}
 		}
+		Object result;
 		try {
-			return backend.invokeTask(taskID, method.getName(), method.getParameterTypes(), args);
+			if (receivePortIdentifiers.isEmpty()) {
+				return backend.invokeTask(taskID, method.getName(), method.getParameterTypes(), args);
+			}
+			result = invokeIbis(method, args);
 		}
 		catch (InvocationTargetException e) {
 			throw e.getCause();
 		}
+		if (result instanceof InvocationTargetException) {
+			throw ((InvocationTargetException) result).getCause();
+		}
+		if (result instanceof Throwable) {
+			throw (Throwable) result;
+		}
+		return result;
+	}
+
+
+	/**
+	 * Sends the call to the service's Ibis server (the receive port for the answer, the task id
+	 * least significant bits first, the method and its arguments) and reads back the result.
+	 */
+	private synchronized Object invokeIbis(Method method, Object[] args) throws IOException, ClassNotFoundException {
+
+		if (ibisSend == null) {
+			try {
+				PortType type = Ibis.createIbis(new StaticProperties(), null).createPortType("RPC port", new StaticProperties());
+				ibisReply = type.createReceivePort("client_" + taskID, null);
+				ibisReply.enableConnections();
+				ibisSend = type.createSendPort("client_" + taskID);
+				ibisSend.connect(receivePortIdentifiers.get(0));
+			}
+			catch (IbisException e) {
+				throw new IOException(e.getMessage(), e);
+			}
+		}
+		WriteMessage call = ibisSend.newMessage();
+		call.writeObject(ibisReply.identifier());
+		call.writeLong(taskID.getLeastSignificantBits());
+		call.writeLong(taskID.getMostSignificantBits());
+		call.writeString(method.getName());
+		call.writeObject(method.getParameterTypes());
+		call.writeObject(args);
+		call.finish();
+		ReadMessage answer = ibisReply.receive();
+		Object result = answer.readObject();
+		answer.finish();
+		return result;
 	}
 
 
@@ -121,5 +183,11 @@ public class TaskControlProxy implements TaskControl, InvocationHandler, Seriali
 	public EventRegistration registerListener(RemoteEventListener listener) throws CouldNotPerformException, RemoteException {
 
 		return backend.registerListener(taskID, listener);
+	}
+
+
+	public InputStream getTraceFile() throws IOException {
+
+		return backend.getTraceFile(taskID);
 	}
 }
