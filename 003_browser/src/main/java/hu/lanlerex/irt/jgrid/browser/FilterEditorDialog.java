@@ -698,13 +698,16 @@ public class FilterEditorDialog extends JDialog
     DefaultMutableTreeNode parentNode = null;
 
     TreePath path = filterTree.getSelectionPath();
+    // With nothing selected, the new filter goes under the root.
+    if (path == null)
+      path = new TreePath(filterTreeModel.getRoot());
 
     if (path != null)
     {
       parentNode = (DefaultMutableTreeNode) path.getLastPathComponent();
       // This walks up from the selected node to the nearest node holding a CompositeFilter, so the
       // new filter goes under a composite.
-      while (!(((FilterNodeObject) parentNode.getUserObject()).getFilter() instanceof CompositeFilter) && parentNode != null)
+      while (parentNode != null && !(((FilterNodeObject) parentNode.getUserObject()).getFilter() instanceof CompositeFilter))
       {
         parentNode = (DefaultMutableTreeNode) parentNode.getParent();
       }

@@ -963,8 +963,23 @@ public class MainFrame extends JFrame implements TreeModelListener {
             return result;
         }
 
+        /**
+         * Returns the services that the view of the given name lists now; none for an unknown
+         * view.
+         */
         public ServiceItem[] getServicesByView(String viewName) {
-            throw new UnsupportedOperationException("method not implemented");
+            ViewData[] views = viewTreePanel.getAllViewData();
+            for (int i = 0; i < views.length; i++) {
+                if (views[i].getDescription().equals(viewName)) {
+                    ArrayList nodes = viewTreePanel.viewTreeModel.getServiceNodeList(views[i]);
+                    ServiceItem[] items = new ServiceItem[nodes.size()];
+                    for (int j = 0; j < items.length; j++) {
+                        items[j] = ((ServiceNodeObject) nodes.get(j)).getServiceItem();
+                    }
+                    return items;
+                }
+            }
+            return new ServiceItem[0];
         }
 
         public Console createConsole(Plugin plugin) {

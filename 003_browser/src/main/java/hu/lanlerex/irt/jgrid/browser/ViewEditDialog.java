@@ -1293,11 +1293,11 @@ public class ViewEditDialog extends JDialog {
             y = screenSize.height - filterEditorDialog.getHeight();
         }
         filterEditorDialog.setLocation(x, y);
-        // The editor is modal, so this call blocks. The filter is appended after the editor
-        // closes; no cancel result is consulted here.
+        // The editor is modal, so this call blocks. The filter is appended if it closed with OK.
         filterEditorDialog.setVisible(true);
 
-        filterListData.add(fdata);
+        if (filterEditorDialog.getModalResult() == JOptionPane.OK_OPTION)
+            filterListData.add(fdata);
         listFilters.setListData(filterListData);
     }
 

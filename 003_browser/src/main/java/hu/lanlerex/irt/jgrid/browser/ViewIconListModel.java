@@ -33,7 +33,7 @@ class ViewIconListModel extends AbstractListModel implements TreeModelListener
 		// Indexes the list fetched by the most recent getSize call.
 		Object element = objectList.get(index);
 		ServiceItem	si = ((ServiceNodeObject)element).getServiceItem();
-		return new ServiceIconListItem(si);
+		return new ServiceIconListItem(si, ((ServiceNodeObject)element).isTrusted());
 	}
 	
 	

@@ -488,6 +488,9 @@ public class ViewTreeModel extends DefaultTreeModel implements
 				.get(viewdata);
 		NodesByViews.remove(viewdata);
 		NodeListsByViews.remove(viewdata);
+		serviceObjectsByViews.remove(viewdata);
+		for (Iterator iter = viewsByServiceObjects.values().iterator(); iter.hasNext();)
+			((Vector) iter.next()).remove(viewdata);
 
 		/**
 		 * Now delete from the model (the node from the view has already
@@ -1121,12 +1124,14 @@ public class ViewTreeModel extends DefaultTreeModel implements
 			}
 		}
 
-		// Recreate the periodic lookup of the view with its current criteria
+		// Recreate the periodic lookup of the view with its current criteria. A local view (range
+		// 1) has none; the old lookup, if any, is terminated.
 		PeriodicLookup pl = (PeriodicLookup) periodicLookupsByView
-				.get(viewdata);
-		// Expects the view to have a periodic lookup, meaning its range is not 1. The old lookup
-		// is terminated before its map entries are replaced.
-		pl.terminate();
+				.remove(viewdata);
+		if (pl != null)
+			pl.terminate();
+		if (viewdata.getRange() == 1)
+			return;
 		pl = gapAccessModule
 				.createPeriodicLookup(viewdata.getCoveringTemplate(), viewdata
 						.getCoveringFilter(), Integer.MAX_VALUE,

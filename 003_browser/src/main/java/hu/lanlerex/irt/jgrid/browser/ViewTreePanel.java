@@ -481,9 +481,9 @@ public class ViewTreePanel extends JPanel implements TreeModelListener
 		    }
 		    else 
 		    {
-			    if (node.getUserObject() instanceof ServiceTreeModel.ServiceObject)
+			    if (node.getUserObject() instanceof ServiceNodeObject)
 			    {
-				    ServiceTreeModel.ServiceObject object = (ServiceTreeModel.ServiceObject)node.getUserObject();
+				    ServiceNodeObject object = (ServiceNodeObject)node.getUserObject();
 				    String[] toolkits = mainFrame.getUIToolkits(object.getServiceItem(), 
 														"net.jini.lookup.ui.MainUI");
 				    String toolkit = null;

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hu.lanlerex.irt.jgrid.browser.plugin.BrowserContext;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -25,18 +27,26 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import jgrid.core.ServiceContainer;
+import jgrid.core.discovery.GapAccessModule;
+import jgrid.core.discovery.PeriodicLookup;
+
 import net.jini.admin.Administrable;
 import net.jini.admin.JoinAdmin;
+import net.jini.config.ConfigurationProvider;
 import net.jini.core.entry.Entry;
 import net.jini.core.lease.Lease;
 import net.jini.core.lookup.ServiceID;
 import net.jini.core.lookup.ServiceItem;
 import net.jini.core.lookup.ServiceRegistrar;
+import net.jini.core.lookup.ServiceTemplate;
 import net.jini.discovery.LookupDiscoveryManager;
+import net.jini.lookup.ServiceDiscoveryEvent;
 import net.jini.lookup.entry.Name;
 import net.jini.lookup.entry.UIDescriptor;
 import net.jini.lookup.ui.MainUI;
@@ -71,6 +81,8 @@ class BrowserTest {
 
 	ServiceID serviceID;
 
+	ServiceContainer signIn;
+
 
 	/**
 	 * The proxy of the test service; its UI is a frame named after it.
@@ -98,6 +110,10 @@ class BrowserTest {
 				new MarshalledObject(new TestUIFactory()));
 		serviceID = lookup.registrar().register(
 				new ServiceItem(null, new TestService(), new Entry[] {new Name("Test Service"), ui}), Lease.FOREVER).getServiceID();
+		signIn = new ServiceContainer(ConfigurationProvider.getInstance(new String[] {"stubs/signin/config/signin.config",
+				"jgrid.core.ServiceContainer.groups=new String[] {}",
+				"jgrid.core.ServiceContainer.locators=new net.jini.core.discovery.LookupLocator[] {"
+						+ "new net.jini.core.discovery.LookupLocator(\"jini://localhost:" + lookup.port + "\")}"}));
 		MainFrame.main(new String[] {"003_browser/config/browser.config", "keepconsole"});
 		frame = MainFrame.instance;
 	}
@@ -105,6 +121,7 @@ class BrowserTest {
 
 	@AfterAll
 	void stop() {
+		signIn.shutdown();
 		lookup.process.destroy();
 	}
 
@@ -200,11 +217,13 @@ class BrowserTest {
 		assertEquals("jini://localhost:" + lookup.port, frame.getLocatorComboBox().getEditor().getItem());
 		assertNotNull(await(() -> frame.lookupTreePanel.lookupTreeModel.getRegistrar("localhost", lookup.port)));
 		// a lookup service in no group is shown under <NO GROUPS>
-		assertEquals(lookup.port, ((LookupTreeModel.RegistrarObject) frame.lookupTreePanel.lookupTreeModel
-				.getServiceNodeList("<NO GROUPS> (1)").get(0)).getPort());
+		boolean listed = false;
+		for (Object o : frame.lookupTreePanel.lookupTreeModel.getServiceNodeList("<NO GROUPS>"))
+			listed |= ((LookupTreeModel.RegistrarObject) o).getPort() == lookup.port;
+		assertTrue(listed);
 		assertNotNull(await(() -> testService()));
 		// the test service has no admin: it is shown in the group of its kind
-		assertEquals(1, await(() -> frame.serviceTreePanel.serviceTreeModel.getServiceNodeList("<NOT ADMINISTRABLE> (1)").size()));
+		assertTrue(frame.serviceTreePanel.serviceTreeModel.getServiceNodeList("<NOT ADMINISTRABLE>").contains(testService()));
 		assertEquals("Test Service (" + serviceID.toString().split("-")[0] + ")", testService().toString());
 	}
 
@@ -310,6 +329,105 @@ class BrowserTest {
 
 	@Test
 	@Order(8)
+	void aLocalViewListsItsServicesToPluginsAndIsEditedSavedAndRemoved() throws Exception {
+		ViewData view = new ViewData(ViewData.OR);
+		view.setDescription("Named");
+		view.setRange(ViewData.RANGE_LOCAL);
+		SubviewData part = new SubviewData("by name");
+		part.addAttribute(new Name("Test Service"));
+		view.addBranch(part);
+		ViewTreeModel model = frame.viewTreePanel.viewTreeModel;
+		// as the view editor leaves it: added, then changed
+		SwingUtilities.invokeAndWait(() -> {
+			model.addView(view);
+			model.viewChanged(view);
+		});
+		BrowserContext context = frame.new BrowserContextImpl();
+		assertNotNull(await(() -> context.getServicesByView("Named").length == 1));
+		assertEquals(serviceID, context.getServicesByView("Named")[0].serviceID);
+		assertTrue(Arrays.asList(context.getViewNames()).contains("Named"));
+
+		model.saveData();
+		ViewTreeModel saved = new ViewTreeModel(new TrustChecker(null, null), null);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < saved.getChildCount(saved.getRoot()); i++)
+			names.add(saved.getChild(saved.getRoot(), i).toString());
+		assertTrue(names.contains("Named"), names.toString());
+
+		SwingUtilities.invokeAndWait(() -> model.removeView(view));
+		assertEquals(0, context.getServicesByView("Named").length);
+	}
+
+
+	@Test
+	@Order(9)
+	void aPeriodicLookupOfTheGapModuleFindsAServiceRegisteredAfterItStarted() throws Exception {
+		GapAccessModule gap = new GapAccessModule(ConfigurationProvider.getInstance(new String[] {"-",
+				"jgrid.core.discovery.GapAccessModule.locators=new net.jini.core.discovery.LookupLocator[] {"
+						+ "new net.jini.core.discovery.LookupLocator(\"jini://localhost:" + lookup.port + "\")}"}));
+		List<ServiceItem> found = Collections.synchronizedList(new ArrayList<ServiceItem>());
+		PeriodicLookup lookupOfNamed = gap.createPeriodicLookup(new ServiceTemplate(null, null, new Entry[] {new Name("Late")}),
+				null, Integer.MAX_VALUE, Integer.MAX_VALUE, 300);
+		lookupOfNamed.addListener(new TrustCheckerTest.Recorder() {
+			public void serviceAdded(ServiceDiscoveryEvent ev) {
+				found.add(ev.getPostEventServiceItem());
+			}
+		});
+		gap.startPeriodicLookups();
+		Thread.sleep(600);
+		assertTrue(found.isEmpty());
+		lookup.registrar().register(new ServiceItem(null, new TestService(), new Entry[] {new Name("Late")}), Lease.FOREVER);
+		assertNotNull(await(() -> found.size() == 1));
+		lookupOfNamed.terminate();
+	}
+
+
+	@Test
+	@Order(10)
+	void loginThroughTheSignInServiceIsRefusedWithAWrongPasswordAndAcceptedWithTheRight() throws Exception {
+		ServiceItem signInItem = (ServiceItem) await(() -> {
+			for (Object o : frame.serviceTreePanel.serviceTreeModel.getServiceNodeList(null))
+				if (((ServiceNodeObject) o).getServiceItem().serviceID.equals(signIn.getServiceID()))
+					return ((ServiceNodeObject) o).getServiceItem();
+			return null;
+		});
+		SwingUtilities.invokeAndWait(() -> frame.setAuthenticationService(signInItem));
+		AbstractButton login = frame.jLoginButton;
+		assertTrue(login.isEnabled());
+
+		SwingUtilities.invokeLater(login::doClick);
+		answerLogin("guest", "wrong");
+		answerDialog(null, "OK");
+		assertFalse(frame.getTitle().contains("logged in"));
+
+		assertNotNull(await(() -> login.isEnabled()));
+		SwingUtilities.invokeLater(login::doClick);
+		answerLogin("guest", "guest");
+		answerDialog(null, "OK");
+		assertEquals("JGrid Service Browser - logged in as guest", frame.getTitle());
+	}
+
+
+	/**
+	 * Types the name and the password into the login dialog and presses OK.
+	 */
+	static void answerLogin(String user, String password) throws Exception {
+		Window dialog = await(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof java.awt.Dialog && find(w, JPasswordField.class).size() == 1)
+					return w;
+			return null;
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			find(dialog, JTextField.class).get(0).setText(user);
+			find(dialog, JPasswordField.class).get(0).setText(password);
+			button(dialog, "OK").doClick();
+		});
+	}
+
+
+	@Test
+	@Order(20)
 	void locatorRemoveDropsTheLookupServiceAndItsServices() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			frame.getLocatorComboBox().setSelectedItem("jini://localhost:" + lookup.port);

@@ -1,0 +1,118 @@
+package hu.lanlerex.irt.jgrid.browser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import jgrid.core.filter.CompositeFilter;
+import jgrid.core.filter.NumericValueFilter;
+import jgrid.core.filter.StringFilter;
+
+import net.jini.core.entry.Entry;
+import net.jini.core.lookup.ServiceID;
+import net.jini.core.lookup.ServiceItem;
+import net.jini.entry.AbstractEntry;
+import net.jini.lookup.ServiceItemFilter;
+import net.jini.lookup.entry.Name;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A view's covering template and filter against service items with known attributes.
+ */
+class ViewFilterTest {
+
+	/**
+	 * An attribute with a number.
+	 */
+	public static class Cores extends AbstractEntry {
+		private static final long serialVersionUID = 1L;
+
+		public Integer cores;
+
+		public Cores() {
+		}
+
+		Cores(int cores) {
+			this.cores = Integer.valueOf(cores);
+		}
+	}
+
+
+	static ServiceItem item(String name, int cores) {
+		return new ServiceItem(new ServiceID(1, cores), "service", new Entry[] {new Name(name), new Cores(cores)});
+	}
+
+
+	/**
+	 * A view of one part holding the filter.
+	 */
+	static ViewData view(CompositeFilter filter) {
+		SubviewData part = new SubviewData("part");
+		part.addFilterData(new ServiceItemFilterData(filter, "filter"));
+		ViewData view = new ViewData(ViewData.OR);
+		view.addBranch(part);
+		return view;
+	}
+
+
+	static CompositeFilter of(Object filter) {
+		CompositeFilter and = new CompositeFilter(1);
+		and.add((ServiceItemFilter) filter);
+		return and;
+	}
+
+
+	@Test
+	void eachOperatorOfTheValueFiltersPassesAMatchAndStopsAMiss() {
+		// operator: 1 equal, 2 less, 3 greater, 4 less or equal, 5 greater or equal, 6 [min, max], 7 (min, max)
+		int[][] matchAndMiss = {{1, 4, 5}, {2, 3, 4}, {3, 5, 4}, {4, 4, 5}, {5, 4, 3}, {6, 6, 7}, {7, 5, 6}};
+		for (int[] c : matchAndMiss) {
+			NumericValueFilter numeric = c[0] < 6 ? new NumericValueFilter(Cores.class, "cores", Integer.valueOf(4), c[0])
+					: new NumericValueFilter(Cores.class, "cores", Integer.valueOf(4), Integer.valueOf(6), c[0]);
+			assertTrue(view(of(numeric)).accept(item("a", c[1])), "operator " + c[0]);
+			assertFalse(view(of(numeric)).accept(item("a", c[2])), "operator " + c[0]);
+		}
+		assertTrue(view(of(new StringFilter(Name.class, "name", "COMPUTE", 1, true))).accept(item("compute", 1)));
+		assertFalse(view(of(new StringFilter(Name.class, "name", "COMPUTE", 1, false))).accept(item("compute", 1)));
+		assertTrue(view(of(new StringFilter(Name.class, "name", "b", "d", 6, false))).accept(item("c", 1)));
+		assertFalse(view(of(new StringFilter(Name.class, "name", "b", "d", 7, false))).accept(item("d", 1)));
+	}
+
+
+	@Test
+	void compositeFiltersCombineAsAndOrAndNot() {
+		NumericValueFilter many = new NumericValueFilter(Cores.class, "cores", Integer.valueOf(8), 5);
+		StringFilter named = new StringFilter(Name.class, "name", "big", 1, false);
+		CompositeFilter and = of(many);
+		and.add(named);
+		CompositeFilter or = new CompositeFilter(2);
+		or.add(many);
+		or.add(named);
+		CompositeFilter not = new CompositeFilter(3);
+		not.add(many);
+
+		assertTrue(view(and).accept(item("big", 8)));
+		assertFalse(view(and).accept(item("big", 2)));
+		assertTrue(view(or).accept(item("big", 2)));
+		assertFalse(view(or).accept(item("small", 2)));
+		assertTrue(view(of(not)).accept(item("small", 2)));
+		assertFalse(view(of(not)).accept(item("small", 8)));
+	}
+
+
+	@Test
+	void theCoveringTemplateAndFilterOfAViewSelectItsServices() {
+		SubviewData part = new SubviewData("named");
+		part.addAttribute(new Name("compute"));
+		part.addFilterData(new ServiceItemFilterData(of(new NumericValueFilter(Cores.class, "cores", Integer.valueOf(2), 5)), "f"));
+		ViewData view = new ViewData(ViewData.AND);
+		view.addBranch(part);
+
+		assertEquals(new Name("compute"), view.getCoveringTemplate().attributeSetTemplates[0]);
+		assertTrue(view.getCoveringFilter().check(item("compute", 4)));
+		assertFalse(view.getCoveringFilter().check(item("compute", 1)));
+		assertTrue(view.accept(item("compute", 4)));
+		assertFalse(view.accept(item("other", 4)));
+	}
+}
