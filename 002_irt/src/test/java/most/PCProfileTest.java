@@ -34,7 +34,7 @@ import org.junit.jupiter.api.TestMethodOrder;
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PCProfileTest {
-	private static final List<String> said = new ArrayList<String>();
+	static final List<String> said = new ArrayList<String>();
 	private static Component canvas;
 
 	/**
@@ -186,24 +186,24 @@ class PCProfileTest {
 		assertEquals(0, State.state);
 	}
 
-	private static void write(int... dots) {
+	static void write(int... dots) {
 		for (int dot : dots) click(dot <= 3 ? dot + 3 : dot + 4);
 		click(0);
 	}
 
-	private static void click(int button) {
+	static void click(int button) {
 		Rectangle r = Context.getBrailleKeyboard().getButtons()[button].getBounds();
 		MouseEvent e = new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
 				r.x + r.width / 2, r.y + r.height / 2, 1, false);
 		for (MouseListener l : canvas.getMouseListeners()) l.mousePressed(e);
 	}
 
-	private static void key(int code) {
+	static void key(int code) {
 		KeyEvent e = new KeyEvent(canvas, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED);
 		for (KeyListener l : canvas.getKeyListeners()) l.keyPressed(e);
 	}
 
-	private static void type(char c) {
+	static void type(char c) {
 		KeyEvent e = new KeyEvent(canvas, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c);
 		for (KeyListener l : canvas.getKeyListeners()) l.keyTyped(e);
 	}
@@ -211,7 +211,7 @@ class PCProfileTest {
 	/**
 	 * Waits until text is said, and forgets what was said up to it.
 	 */
-	private static void said(String text) {
+	static void said(String text) {
 		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end) {
 			synchronized (said) {

@@ -1,8 +1,12 @@
 package most.system;
 
+import java.io.File;
+import java.util.ResourceBundle;
+
 import most.FrameContainer;
 import most.braille.BrailleKeyboard;
 import most.braille.BrailleProcessor;
+import most.pda.telephony.Phone;
 import most.sound.MP3Player;
 import most.sound.SoundPlayer;
 import most.swp.ShortWritingProcessor;
@@ -38,6 +42,7 @@ public class Context {
 	private static MP3Player mp3Player;
 	private static BrailleProcessor brailleProcessor;
 	private static ShortWritingProcessor shortWritingProcessor;
+	private static Phone phone;
 
 	/**
 	 * The start hands over the parts before it creates the first frame.
@@ -82,5 +87,24 @@ public class Context {
 
 	public static ShortWritingProcessor getShortWritingProcessor() {
 		return shortWritingProcessor;
+	}
+
+	/**
+	 * The folder the applications keep their documents in: most.documentPath of resources.PDA,
+	 * "documents" in the working folder if it is not set. It is made if missing.
+	 */
+	public static String getDocumentPath() {
+		ResourceBundle res = ResourceBundle.getBundle("resources.PDA");
+		String path = res.containsKey("most.documentPath") ? res.getString("most.documentPath") : "documents";
+		new File(path).mkdirs();
+		return path;
+	}
+
+	/**
+	 * The handheld's phone, made when first asked for.
+	 */
+	public static synchronized Phone getPhone() {
+		if (phone == null) phone = new Phone();
+		return phone;
 	}
 }

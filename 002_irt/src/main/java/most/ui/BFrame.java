@@ -113,7 +113,7 @@ public abstract class BFrame {
 	/**
 	 * Gives the keys and the keyboard back to the frame that opened this one.
 	 */
-	void close() {
+	protected void close() {
 		stopEditing();
 		Context.getFrameContainer().setActiveFrame(parent);
 		parent.announce();
@@ -276,6 +276,8 @@ public abstract class BFrame {
 	void edit(BTextField field) {
 		editing = field;
 		State.state = 1;
+		// a number or capital sign written into another field does not carry over
+		Context.getBrailleProcessor().process((short) 0);
 		field.speak();
 	}
 

@@ -49,7 +49,7 @@ public class BTextInput extends BFrame {
 		return field.getText();
 	}
 
-	void close() {
+	protected void close() {
 		super.close();
 		done.countDown();
 	}

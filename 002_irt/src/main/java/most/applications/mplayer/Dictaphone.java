@@ -1,16 +1,36 @@
 package most.applications.mplayer;
 
 import most.ui.BFrame;
+import most.ui.MenuItem;
+import most.ui.MenuListener;
+import most.ui.MenuNode;
 
 /**
- * Only what most.pc.PC calls, so that it compiles: the application comes with issue 10 ("The braille
- * assistant's applications open from its menus").
+ * The dictaphone: recording memos (Recorder_UI) and listening to them (Mplayer).
  */
-public class Dictaphone {
-	public Dictaphone(BFrame parent) {
+public class Dictaphone extends BFrame implements MenuListener {
+	private static Dictaphone instance;
+
+	public static synchronized Dictaphone getInstance(BFrame parent) {
+		if (instance == null || !parent.isParentFrameOf(instance)) instance = new Dictaphone(parent);
+		return instance;
 	}
 
-	public void open() {
-		throw new UnsupportedOperationException("comes with issue 10");
+	public Dictaphone(BFrame parent) {
+		super(parent, "Diktafon");
+	}
+
+	protected void createMenu() {
+		MenuItem rec = new MenuItem("REC", "Hangfelvétel");
+		MenuItem play = new MenuItem("PLAY", "Felvételek meghallgatása");
+		rec.addMenuListener(this);
+		play.addMenuListener(this);
+		menu.addNode(rec);
+		menu.addNode(play);
+	}
+
+	public void itemSelected(Object item) {
+		if (((MenuNode) item).getLabel().equals("REC")) Recorder_UI.getInstance(this).open();
+		else Mplayer.getInstance(this).open();
 	}
 }
