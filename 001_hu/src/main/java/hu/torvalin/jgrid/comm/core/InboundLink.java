@@ -131,9 +131,9 @@ public class InboundLink extends Link {
             close();
             throw new IOException( "End of stream: " + toString());
         }
-        int receivedAmount = message.position() - position;
+        int receivedAmount = body.position() - position;
         if ( receivedAmount == messageHeader.getLength()) {
-            message.position( position);
+            body.position( position);
             body = null;
             position = 0;
             currentHeader = null;

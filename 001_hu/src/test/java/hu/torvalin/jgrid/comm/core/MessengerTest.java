@@ -110,28 +110,40 @@ class MessengerTest {
 	}
 
 
-	@Test
-	void messageForAnUnknownRecipientIsDroppedAndTheLinkGoesOn() throws Exception {
-		SimpleListener listener = listen();
-		InetSocketAddress remote = new InetSocketAddress("127.0.0.1", port);
-		messenger.getSender().bsend(remote, SENDER, new CTTaskAddress(3), ByteBuffer.wrap(new byte[] {9, 9}));
-		messenger.getSender().bsend(remote, SENDER, RECEIVER, ByteBuffer.wrap(new byte[] {7}));
+	static byte[] frame(CTTaskAddress to, byte... body) {
+		ByteBuffer wire = ByteBuffer.allocate(12 + body.length);
+		SENDER.toByteBuffer(wire);
+		to.toByteBuffer(wire);
+		wire.putInt(body.length).put(body);
+		return wire.array();
+	}
 
-		assertArrayEquals(new byte[] {7}, body(listener.await()));
+
+	@Test
+	void aMessageForAnUnknownRecipientIsDroppedEvenInPiecesAndTheLinkGoesOn() throws Exception {
+		SimpleListener listener = listen();
+		byte[] unknown = frame(new CTTaskAddress(3), (byte) 9, (byte) 9);
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			OutputStream out = socket.getOutputStream();
+			out.write(unknown, 0, 12);
+			out.flush();
+			Thread.sleep(200);
+			out.write(unknown, 12, 2);
+			out.write(frame(RECEIVER, (byte) 7));
+			out.flush();
+			assertArrayEquals(new byte[] {7}, body(listener.await()));
+		}
 	}
 
 
 	@Test
 	void headerAndBodyArrivingInPiecesMakeOneMessage() throws Exception {
 		SimpleListener listener = listen();
-		ByteBuffer wire = ByteBuffer.allocate(15);
-		SENDER.toByteBuffer(wire);
-		RECEIVER.toByteBuffer(wire);
-		wire.putInt(3).put(new byte[] {4, 5, 6});
+		byte[] wire = frame(RECEIVER, (byte) 4, (byte) 5, (byte) 6);
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			OutputStream out = socket.getOutputStream();
-			for (int i = 0; i < wire.capacity(); i += 5) {
-				out.write(wire.array(), i, 5);
+			for (int i = 0; i < wire.length; i += 5) {
+				out.write(wire, i, 5);
 				out.flush();
 				Thread.sleep(100);
 			}
