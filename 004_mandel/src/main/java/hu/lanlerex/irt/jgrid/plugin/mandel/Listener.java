@@ -31,8 +31,9 @@ public class Listener implements RemoteEventListener, Serializable {
 
     public void notify(RemoteEvent evt) {
         MandelResult mrs = null;
-        // Id 1 is treated as an error. Its payload is expected to be the exception.
-        if (evt.getID() == 1) {
+        // Id 7879 is an error (7880 a result), as the compute services send them. Its payload is
+        // expected to be the exception; the service that sent it is free again.
+        if (evt.getID() == 7879) {
             this.instance.MsgLabel.setForeground(Color.red);
             this.instance.MsgLabel.setText("Error in execution.");
             MarshalledObject mo = evt.getRegistrationObject();
@@ -52,6 +53,11 @@ public class Listener implements RemoteEventListener, Serializable {
                     ioe.printStackTrace();
                 }
             }
+            ComputeService euid = (ComputeService) evt.getSource();
+            this.instance.removeWorker(euid);
+            this.instance.enqueue(euid);
+            this.instance.ResultReceived = true;
+            this.instance.myRemoteMandelDrawer.doNotify();
             return;
         }
 
@@ -90,7 +96,7 @@ public class Listener implements RemoteEventListener, Serializable {
             this.instance.WorkerQueue.clear();
             long execution_time = this.instance.Tfinish - this.instance.Tstart;
             this.instance.MsgLabel.setForeground(new Color(102, 102, 153));
-            if (this.instance.ExecMode == this.instance.REMOTE) {
+            if (this.instance.ExecMode == this.instance.DIRECT) {
                 this.instance.MsgLabel.setText("Remote execution finished in " + execution_time + " ms.");
                 System.out.println("Remote execution finished in " + execution_time + " ms.");
             } else {

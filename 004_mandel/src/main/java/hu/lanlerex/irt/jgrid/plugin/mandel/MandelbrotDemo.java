@@ -269,6 +269,8 @@ public class MandelbrotDemo extends AbstractPlugin {
         ResultCnt-=WorkerQueue.keySet().size();
         if (ResultCnt<0) ResultCnt = 0;
         WorkerQueue.clear();
+        // only the services of this run's mode: the local one, or the remote ones
+        ServiceQueue.clear();
       }
 
       try {
