@@ -1,8 +1,8 @@
 /*
  * Stand-in of the native library "ttscomm" of the braille assistant (002_irt), which most.Main
- * loads: the speech engine behind hu.lanlerex.irt.most.tts.TTSEngine and LoquendoTTS (speech.c),
- * and the sound device behind hu.lanlerex.irt.most.pda.PDASoundPlayer, which only prints what it
- * is asked to play.
+ * loads (or the JVM, see Agent_OnLoad): the speech engine behind hu.lanlerex.irt.most.tts.TTSEngine
+ * and LoquendoTTS (speech.c), and the sound device behind hu.lanlerex.irt.most.pda.PDASoundPlayer,
+ * which only prints what it is asked to play.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -150,4 +150,11 @@ JNIEXPORT void JNICALL Java_hu_lanlerex_irt_most_pda_PDASoundPlayer_Stop(JNIEnv 
 JNIEXPORT void JNICALL Java_hu_lanlerex_irt_most_pda_PDASoundPlayer_Beep(JNIEnv *env, jobject obj) {
 	printf("[sound] beep\n");
 	fflush(stdout);
+}
+
+/* Lets the JVM load this library at its start (-agentpath:dlls/libttscomm.so) for a class run
+ * without most.Main, such as PDASoundPlayer.main: the JVM looks native methods up in its agent
+ * libraries too. */
+JNIEXPORT jint JNICALL Agent_OnLoad(JavaVM *vm, char *options, void *reserved) {
+	return 0;
 }

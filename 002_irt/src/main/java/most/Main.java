@@ -17,14 +17,15 @@ import most.ui.BFrame;
 import most.ui.BFrameFactory;
 
 /**
- * Starts a profile: the settings bundle resources.PDA names the native libraries to load and the
- * factory of each part. They are made in this order: the window, the braille keyboard, speech,
+ * Starts a profile: the settings bundle resources.PDA, or the one the first argument names
+ * (resources.PDAProfile: the PDA profile), names the native libraries to load and the factory of
+ * each part. They are made in this order: the window, the braille keyboard, speech,
  * sound (and the MP3 player, if named), the braille and short-writing processors, then the main
  * frame, which is opened in the window shown last.
  */
 public class Main {
 	public static void main(String[] args) throws Exception {
-		ResourceBundle res = ResourceBundle.getBundle("resources.PDA", Locale.getDefault());
+		ResourceBundle res = ResourceBundle.getBundle(args.length > 0 ? args[0] : "resources.PDA", Locale.getDefault());
 		Locale locale = Locale.getDefault();
 		StringTokenizer libraries = new StringTokenizer(res.getString("most.nativeLibraries"), " ,");
 		while (libraries.hasMoreTokens()) System.loadLibrary(libraries.nextToken());

@@ -101,6 +101,28 @@ public class Context {
 	}
 
 	/**
+	 * Whether path is on the storage card (under storageCardPath).
+	 */
+	public static boolean isStorageCard(String path) {
+		return storageCardPath != null && path.startsWith(storageCardPath);
+	}
+
+	/**
+	 * hook runs when the program ends.
+	 */
+	public static void addShutdownHook(Thread hook) {
+		Runtime.getRuntime().addShutdownHook(hook);
+	}
+
+	/**
+	 * Before the program ends: the speech and the sound stop.
+	 */
+	public static void shutdown() {
+		tts.stop();
+		player.stop();
+	}
+
+	/**
 	 * The handheld's phone, made when first asked for.
 	 */
 	public static synchronized Phone getPhone() {

@@ -3,7 +3,9 @@
  * reads its messages and missed calls from. It reports the signal, the messages and the calls
  * that are set: by its setters, or when it is made, from the file phone.properties of the working
  * folder (signal=0..65535, -1 for none; message.1, message.2, ... as "number text"; call.1,
- * call.2, ... as the number of a call that rang and was not answered). A call it makes is printed.
+ * call.2, ... as the number of a call that rang and was not answered; powered=false when its radio
+ * is off; gprs=true when a GPRS connection is up). A call it makes is printed, and told to its
+ * listeners as connected, then disconnected when it hangs up.
  */
 package most.pda.telephony;
 
@@ -14,12 +16,15 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Phone {
 	private int signal = -1;
 	private final List<String> messages = new ArrayList<String>();
 	private final List<String> calls = new ArrayList<String>();
 	private String connected;
+	private boolean powered = true, gprs;
+	private final List<PhoneEventListener> listeners = new CopyOnWriteArrayList<PhoneEventListener>();
 
 	public Phone() {
 		Properties p = new Properties();
@@ -29,11 +34,39 @@ public class Phone {
 			return;
 		}
 		signal = Integer.parseInt(p.getProperty("signal", "-1").trim());
+		powered = Boolean.parseBoolean(p.getProperty("powered", "true").trim());
+		gprs = Boolean.parseBoolean(p.getProperty("gprs", "false").trim());
 		for (int i = 1; p.getProperty("message." + i) != null; i++) {
 			String m = p.getProperty("message." + i).trim();
 			receiveMessage(m.substring(0, m.indexOf(' ') < 0 ? m.length() : m.indexOf(' ')), m.substring(m.indexOf(' ') + 1));
 		}
 		for (int i = 1; p.getProperty("call." + i) != null; i++) receiveCall(p.getProperty("call." + i).trim());
+	}
+
+	public void addPhoneEventListener(PhoneEventListener listener) {
+		listeners.add(listener);
+	}
+
+	private void fire(int event) {
+		for (PhoneEventListener l : listeners) l.phoneEvent(new PhoneEvent(event));
+	}
+
+	/**
+	 * Whether the phone's radio is on.
+	 */
+	public synchronized boolean isPowered() {
+		return powered;
+	}
+
+	public synchronized boolean isGprsActivated() {
+		return gprs;
+	}
+
+	/**
+	 * The stand-in's GPRS connection is up or down at once, never on its way.
+	 */
+	public boolean isGPRSConnecting() {
+		return false;
 	}
 
 	/**
@@ -76,11 +109,15 @@ public class Phone {
 		if (signal < 0) return false;
 		connected = number;
 		System.out.println("[phone] calls " + number);
+		fire(Connection.CONNECTED);
 		return true;
 	}
 
 	public synchronized void hangUp() {
-		if (connected != null) System.out.println("[phone] hangs up " + connected);
+		if (connected != null) {
+			System.out.println("[phone] hangs up " + connected);
+			fire(Connection.DISCONNECTED);
+		}
 		connected = null;
 	}
 }

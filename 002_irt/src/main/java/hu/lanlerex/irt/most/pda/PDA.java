@@ -240,9 +240,9 @@ public class PDA extends BFrame implements MenuListener {
 				// Inverts the preset formula 15 * 2^index, so sel = log2(min / 15). For example,
 				// 60 minutes gives log2(4) = 2, which selects index 2; 45 minutes gives about
 				// 1.58, which is not whole, so the custom slot at index 4 is used and relabelled
-				// with the minute count.
+				// with the minute count; so are 240, 480, ... minutes, past the presets.
 				double sel = Math.log((double)min/15)/Math.log(2);
-				if (sel != (int)sel) {
+				if (sel != (int)sel || sel > 3) {
 					menu241.setSelectionIndex(4);
 					menu241.replaceItem(MessageFormat.format((min > 1 ? res.getString("sajat_beallitas_x_perc_utan") : res.getString("sajat_beallitas_1_perc_utan")), new Object[] { new Integer(min) } ), 4);
 				}
