@@ -270,7 +270,7 @@ class ApplicationsTest {
 	/**
 	 * Moves down the menu, whose item under the cursor was just said, to the item said as item.
 	 */
-	private static void moveTo(String item) {
+	static void moveTo(String item) {
 		for (int i = 0; i < 12; i++) {
 			if (next().equals(item)) return;
 			key(KeyEvent.VK_DOWN);
@@ -333,7 +333,7 @@ class ApplicationsTest {
 	/**
 	 * The next thing said.
 	 */
-	private static String next() {
+	static String next() {
 		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end) {
 			synchronized (PCProfileTest.said) {

@@ -55,6 +55,13 @@ class PCProfileTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		start(new String[0]);
+	}
+
+	/**
+	 * Starts the profile whose settings bundle args names, as most.Main does.
+	 */
+	static void start(String[] args) throws Exception {
 		final PrintStream out = System.out;
 		System.setOut(new PrintStream(new OutputStream() {
 			private final ByteArrayOutputStream line = new ByteArrayOutputStream();
@@ -66,15 +73,20 @@ class PCProfileTest {
 					return;
 				}
 				String s = new String(line.toByteArray(), StandardCharsets.UTF_8);
+				boolean saying = s.startsWith("say: '") || s.startsWith("saycomplete (");
+				if (saying && (!s.endsWith("'") || s.indexOf('\'') == s.length() - 1)) {
+					line.write(b); // the text goes on on the next line
+					return;
+				}
 				line.reset();
-				if (s.startsWith("say: '")) {
+				if (saying) {
 					synchronized (said) {
-						said.add(s.substring(6, s.length() - 1));
+						said.add(s.substring(s.indexOf('\'') + 1, s.length() - 1));
 					}
 				}
 			}
 		}, true, "UTF-8"));
-		Main.main(new String[0]);
+		Main.main(args);
 		canvas = Context.getFrameContainer().getFrame().getComponent(0);
 	}
 

@@ -101,6 +101,21 @@ public class Context {
 	}
 
 	/**
+	 * The folder for temporary files: the system's.
+	 */
+	public static File getTempDir() {
+		return new File(System.getProperty("java.io.tmpdir"));
+	}
+
+	/**
+	 * Makes sure the data connection is up before the network is used (on the handheld, its phone's
+	 * GPRS). This machine's network needs no dialling, so it is always up.
+	 */
+	public static boolean ensureConnect() {
+		return true;
+	}
+
+	/**
 	 * Whether path is on the storage card (under storageCardPath).
 	 */
 	public static boolean isStorageCard(String path) {

@@ -67,7 +67,7 @@ public class LogHandler extends AbstractPlugin implements MenuListener
         super( parent, "Logfájl kezelő", "MOST log fájlok kezelése" );
         System.out.println( "LogHandler ver. 1.1, 22 April 2008: Ensure GPRS, does not create phantom Storage Card (Context.isStorageCard()), sends email to logs@mail.example." );
         logger = Logger.getLogger( getClass() );
-        logDir = new File( "/storage/most2/log" );
+        logDir = new File( settings.getProperty( "logDir", "/storage/most2/log" ) );
         savePath = Context.getDocumentPath() + "/mentett_logok/";
     }
 

@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ResourceBundle;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
@@ -97,7 +98,7 @@ public class MEKClient extends AbstractPlugin {
         private static final double DOWNLOAD_SPEED = (double) 5000 / 3000;
         private LetoltThread downloadThread;
         private final NumberFormat numberFormat = NumberFormat.getPercentInstance();
-        private static final String MEK_LOCAL_CATALOG = "/most2/lib/plugins/mek_kat.xml";
+        private static final String MEK_LOCAL_CATALOG = new File(ResourceBundle.getBundle("resources.PDA").getString("most.pluginDir"), "mek_kat.xml").getAbsolutePath();
         /**
          * Written by the download thread and read by DL_STATE on the menu thread, hence volatile.
          */
@@ -410,7 +411,7 @@ public class MEKClient extends AbstractPlugin {
 
                             try {
                                 zip_stream =
-                                        new ZipInputStream(new URL("http://mek.oszk.hu/" + fajl.getUrl()).openStream());
+                                        new ZipInputStream(new URL(settings.getProperty("mekURL") + fajl.getUrl()).openStream());
                             } catch (IOException e) {
                                 MEKClient.this.logger.warn("MEKClient: can not open connection:"+fajl.getUrl(),e);
                                 // A file whose connection cannot be opened is skipped, and the
