@@ -127,9 +127,9 @@ class Services {
 		ServiceTemplate template = new ServiceTemplate(null, new Class[] {ComputeService.class}, null);
 		ServiceRegistrar registrar = registrar(lookupPort);
 		for (int i = 0; i < 300; i++) {
-			ServiceItem item = registrar.lookup(template, 1).items.length > 0 ? registrar.lookup(template, 1).items[0] : null;
-			if (item != null) {
-				return item;
+			ServiceItem[] items = registrar.lookup(template, 1).items;
+			if (items.length > 0) {
+				return items[0];
 			}
 			Thread.sleep(100);
 		}

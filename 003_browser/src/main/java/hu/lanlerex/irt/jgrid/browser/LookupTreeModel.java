@@ -176,7 +176,7 @@ public class LookupTreeModel extends DefaultTreeModel implements DiscoveryChange
    * For example, "public (2)" gives "public".
    */
   public String removeChildCount(String str) {
-    return str.split("\\(", 2)[0].trim();
+    return ServiceTreeModel.removeChildCount(str);
   }
 
   /**
