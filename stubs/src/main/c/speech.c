@@ -141,6 +141,14 @@ void speech_say(const char *text) {
 	pthread_mutex_unlock(&lock);
 }
 
+int speech_say_java(JNIEnv *env, jstring text) {
+	const char *s = (*env)->GetStringUTFChars(env, text, NULL);
+	if (!s) return -1;
+	speech_say(s);
+	(*env)->ReleaseStringUTFChars(env, text, s);
+	return 0;
+}
+
 void speech_stop(void) {
 	pthread_mutex_lock(&lock);
 	while (head) {

@@ -7,11 +7,15 @@
 #ifndef SPEECH_H
 #define SPEECH_H
 
+#include <jni.h>
+
 /* speed 0..9, pitch -1..1, volume -2..2, as the Java engines pass them */
 extern int speech_speed, speech_pitch, speech_volume;
 
 void speech_init(void);
 void speech_say(const char *text);
+/* speech_say of a Java string; -1 if it could not be read */
+int speech_say_java(JNIEnv *env, jstring text);
 void speech_stop(void);
 int speech_busy(void);
 void speech_wait(void);

@@ -13,11 +13,7 @@ JNIEXPORT jint JNICALL Java_hu_lanlerex_irt_most_tts_STTSEngine_init(JNIEnv *env
 }
 
 JNIEXPORT jint JNICALL Java_hu_lanlerex_irt_most_tts_STTSEngine_ttsSay(JNIEnv *env, jobject obj, jstring text, jlong len) {
-	const char *s = (*env)->GetStringUTFChars(env, text, NULL);
-	if (!s) return -1;
-	speech_say(s);
-	(*env)->ReleaseStringUTFChars(env, text, s);
-	return 0;
+	return speech_say_java(env, text);
 }
 
 JNIEXPORT jint JNICALL Java_hu_lanlerex_irt_most_tts_STTSEngine_ttsStop(JNIEnv *env, jobject obj) {

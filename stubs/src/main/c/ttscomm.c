@@ -9,14 +9,6 @@
 
 #include "speech.h"
 
-static int say(JNIEnv *env, jstring text) {
-	const char *s = (*env)->GetStringUTFChars(env, text, NULL);
-	if (!s) return -1;
-	speech_say(s);
-	(*env)->ReleaseStringUTFChars(env, text, s);
-	return 0;
-}
-
 static int substitute(JNIEnv *env, jstring file) {
 	const char *s = (*env)->GetStringUTFChars(env, file, NULL);
 	int ret;
@@ -34,7 +26,7 @@ JNIEXPORT jint JNICALL Java_hu_lanlerex_irt_most_tts_TTSEngine_init(JNIEnv *env,
 }
 
 JNIEXPORT jint JNICALL Java_hu_lanlerex_irt_most_tts_TTSEngine_ttsSay(JNIEnv *env, jobject obj, jstring text) {
-	return say(env, text);
+	return speech_say_java(env, text);
 }
 
 JNIEXPORT jint JNICALL Java_hu_lanlerex_irt_most_tts_TTSEngine_ttsStop(JNIEnv *env, jobject obj) {
@@ -89,11 +81,11 @@ JNIEXPORT jint JNICALL Java_hu_lanlerex_irt_most_tts_LoquendoTTS_Init(JNIEnv *en
 }
 
 JNIEXPORT void JNICALL Java_hu_lanlerex_irt_most_tts_LoquendoTTS_Say(JNIEnv *env, jobject obj, jstring text) {
-	say(env, text);
+	speech_say_java(env, text);
 }
 
 JNIEXPORT void JNICALL Java_hu_lanlerex_irt_most_tts_LoquendoTTS_SayComplete(JNIEnv *env, jobject obj, jstring text) {
-	if (say(env, text) == 0) speech_wait();
+	if (speech_say_java(env, text) == 0) speech_wait();
 }
 
 JNIEXPORT void JNICALL Java_hu_lanlerex_irt_most_tts_LoquendoTTS_Stop(JNIEnv *env, jobject obj) {

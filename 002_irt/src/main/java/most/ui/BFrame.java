@@ -90,6 +90,17 @@ public abstract class BFrame {
 
 	protected abstract void createMenu();
 
+	/**
+	 * Adds a menu item for each {label, description} pair, told to the listener when chosen.
+	 */
+	protected void addMenuItems(String[][] items, MenuListener listener) {
+		for (int i = 0; i < items.length; i++) {
+			MenuItem item = new MenuItem(items[i][0], items[i][1]);
+			item.addMenuListener(listener);
+			menu.addNode(item);
+		}
+	}
+
 	public void saveSettings() throws IOException {
 		OutputStream out = new FileOutputStream(settingsFile());
 		settings.store(out, name);

@@ -8,7 +8,6 @@ import most.State;
 import most.braille.BrailleEvent;
 import most.system.Context;
 import most.ui.BFrame;
-import most.ui.MenuItem;
 import most.ui.MenuListener;
 import most.ui.MenuNode;
 
@@ -76,11 +75,7 @@ public class Calculator {
 		}
 
 		protected void createMenu() {
-			for (int i = 0; i < ITEMS.length; i++) {
-				MenuItem item = new MenuItem(ITEMS[i][0], ITEMS[i][1]);
-				item.addMenuListener(this);
-				menu.addNode(item);
-			}
+			addMenuItems(ITEMS, this);
 		}
 
 		public void open() {

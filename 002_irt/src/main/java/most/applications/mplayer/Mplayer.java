@@ -6,7 +6,6 @@ import java.util.ResourceBundle;
 
 import most.system.Context;
 import most.ui.BFrame;
-import most.ui.MenuItem;
 import most.ui.MenuListener;
 import most.ui.MenuNode;
 
@@ -30,11 +29,7 @@ public class Mplayer extends BFrame implements MenuListener {
 
 	protected void createMenu() {
 		String[][] items = {{"OPEN", "Felvétel választása"}, {"PLAY", "Lejátszás, szünet"}, {"STOP", "Leállítás"}};
-		for (int i = 0; i < items.length; i++) {
-			MenuItem item = new MenuItem(items[i][0], items[i][1]);
-			item.addMenuListener(this);
-			menu.addNode(item);
-		}
+		addMenuItems(items, this);
 	}
 
 	public boolean isFileOPened() {

@@ -6,7 +6,6 @@ import java.util.ResourceBundle;
 
 import most.system.Context;
 import most.ui.BFrame;
-import most.ui.MenuItem;
 import most.ui.MenuListener;
 import most.ui.MenuNode;
 
@@ -34,11 +33,7 @@ public class Recorder_UI extends BFrame implements MenuListener {
 
 	protected void createMenu() {
 		String[][] items = {{"REC", "Új felvétel"}, {"PAUSE", "Szünet, folytatás"}, {"STOP", "Leállítás"}};
-		for (int i = 0; i < items.length; i++) {
-			MenuItem item = new MenuItem(items[i][0], items[i][1]);
-			item.addMenuListener(this);
-			menu.addNode(item);
-		}
+		addMenuItems(items, this);
 	}
 
 	public void itemSelected(Object item) {

@@ -11,7 +11,6 @@ import most.ui.BFrame;
 import most.ui.BList;
 import most.ui.BTextField;
 import most.ui.BTextInput;
-import most.ui.MenuItem;
 import most.ui.MenuListener;
 import most.ui.MenuNode;
 
@@ -40,11 +39,7 @@ public class NotePad extends BFrame implements MenuListener {
 	protected void createMenu() {
 		menu.addNode(text);
 		String[][] items = {{"SAVE", "Mentés"}, {"OPEN", "Megnyitás"}, {"NEW", "Új dokumentum"}};
-		for (int i = 0; i < items.length; i++) {
-			MenuItem item = new MenuItem(items[i][0], items[i][1]);
-			item.addMenuListener(this);
-			menu.addNode(item);
-		}
+		addMenuItems(items, this);
 	}
 
 	/**

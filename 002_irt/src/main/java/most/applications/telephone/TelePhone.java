@@ -9,7 +9,6 @@ import most.braille.BrailleEvent;
 import most.system.Context;
 import most.ui.BFrame;
 import most.ui.BList;
-import most.ui.MenuItem;
 import most.ui.MenuListener;
 import most.ui.MenuNode;
 
@@ -52,11 +51,7 @@ public class TelePhone {
 		protected void createMenu() {
 			String[][] items = {{"DIAL", "Hívás"}, {"HANGUP", "Hívás vége"}, {"SMS", "Üzenetek"},
 					{"CALLS", "Nem fogadott hívások"}, {"SIGNAL", "Térerő"}};
-			for (int i = 0; i < items.length; i++) {
-				MenuItem item = new MenuItem(items[i][0], items[i][1]);
-				item.addMenuListener(this);
-				menu.addNode(item);
-			}
+			addMenuItems(items, this);
 		}
 
 		public void open() {
