@@ -4,11 +4,6 @@ import java.rmi.Remote;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.security.auth.login.LoginContext;
-
-import jgrid.core.discovery.GridServiceDiscoveryManager;
-import jgrid.core.security.registration.RegistrationService;
-
 import net.jini.config.Configuration;
 import net.jini.config.ConfigurationProvider;
 import net.jini.core.discovery.LookupLocator;
@@ -108,18 +103,6 @@ public class ServiceContainer implements ServiceContext {
 	}
 
 
-	public GridServiceDiscoveryManager getGridServiceDiscoveryManager() {
-
-		return null;
-	}
-
-
-	public LoginContext getLoginContext() {
-
-		return null;
-	}
-
-
 	public Configuration getConfiguration() {
 
 		return config;
@@ -129,12 +112,6 @@ public class ServiceContainer implements ServiceContext {
 	public JoinManager getJoinManager() {
 
 		return joinManager;
-	}
-
-
-	public Entry[] getCurrentAttributes() {
-
-		return joinManager.getAttributes();
 	}
 
 
@@ -153,15 +130,5 @@ public class ServiceContainer implements ServiceContext {
 	public Remote getServerProxy() {
 
 		return serverProxy;
-	}
-
-
-	public RegistrationService getRegistrationService() {
-
-		return null;
-	}
-
-
-	public void addLogRecord(LogRecord record) {
 	}
 }

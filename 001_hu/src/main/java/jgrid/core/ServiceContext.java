@@ -2,13 +2,7 @@ package jgrid.core;
 
 import java.rmi.Remote;
 
-import javax.security.auth.login.LoginContext;
-
-import jgrid.core.discovery.GridServiceDiscoveryManager;
-import jgrid.core.security.registration.RegistrationService;
-
 import net.jini.config.Configuration;
-import net.jini.core.entry.Entry;
 import net.jini.core.lookup.ServiceID;
 import net.jini.id.Uuid;
 import net.jini.lookup.JoinManager;
@@ -18,19 +12,10 @@ import net.jini.lookup.JoinManager;
  */
 public interface ServiceContext {
 
-	GridServiceDiscoveryManager getGridServiceDiscoveryManager();
-
-
-	LoginContext getLoginContext();
-
-
 	Configuration getConfiguration();
 
 
 	JoinManager getJoinManager();
-
-
-	Entry[] getCurrentAttributes();
 
 
 	void shutdown();
@@ -46,10 +31,4 @@ public interface ServiceContext {
 	 * @return The exported backend.
 	 */
 	Remote getServerProxy();
-
-
-	RegistrationService getRegistrationService();
-
-
-	void addLogRecord(LogRecord record);
 }

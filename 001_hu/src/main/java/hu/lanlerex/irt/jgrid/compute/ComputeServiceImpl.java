@@ -2535,6 +2535,7 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
     serviceMonitor.start();
 
     logger.fine("Initiating local GRM monitor...");
+    new File(monitorOutputDir).mkdirs();
     grmMonitor = new JMonitor(monitorOutputDir, monitorHostname, monitorBufferSize, logger);
 
     logger.fine("Starting stream server at port " + streamPort);

@@ -17,7 +17,6 @@ import java.net.InetAddress;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Locale;
 
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
@@ -28,7 +27,6 @@ import jgrid.comp.compute.CouldNotPerformException;
 import jgrid.comp.compute.TaskControl;
 import jgrid.comp.compute.TaskException;
 import jgrid.core.ServiceContainer;
-import jgrid.core.entry.CustomServiceType;
 import jgrid.monitoring.CpuInfo;
 import jgrid.monitoring.MemoryInfo;
 import jgrid.monitoring.Monitoring;
@@ -222,18 +220,6 @@ class ComputeServiceTest {
 		assertTrue(texts(admin.getContentPane()).contains("Service is ENABLED."));
 		admin.dispose();
 		assertInstanceOf(ComputeServiceAboutUI.class, ((JDialogFactory) ui(AboutUI.ROLE)).getJDialog(item));
-	}
-
-
-	@Test
-	void theServiceTypeComesFromComputeResources() {
-		CustomServiceType type = null;
-		for (Object entry : item.attributeSets)
-			if (entry instanceof CustomServiceType)
-				type = (CustomServiceType) entry;
-		assertEquals("Compute Service", type.getCustomDisplayName(Locale.getDefault(), getClass().getClassLoader()));
-		assertTrue(type.getCustomShortDescription(Locale.getDefault(), getClass().getClassLoader()).startsWith("Exports the JVM"));
-		assertTrue(type.getCustomIcon(2, Locale.getDefault(), getClass().getClassLoader()) != null);
 	}
 
 

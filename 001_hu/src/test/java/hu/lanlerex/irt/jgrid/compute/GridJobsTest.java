@@ -141,6 +141,7 @@ class GridJobsTest {
 		}
 		assertTrue(trace.contains("tracedProcess"), trace);
 		assertTrue(trace.contains(" 1 0 0 2 345\n"), trace);
+		assertTrue(new File(dir.toFile(), "first/trace").list().length > 0);
 	}
 
 

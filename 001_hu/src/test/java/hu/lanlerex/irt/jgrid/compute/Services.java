@@ -98,7 +98,6 @@ class Services {
 
 	static String[] configArgs(File dir, int lookupPort, String... more) throws IOException {
 		String c = "hu.lanlerex.irt.jgrid.ComputeServiceImpl.";
-		new File(dir, "trace").mkdir();
 		List<String> args = new ArrayList<String>(Arrays.asList(path("config/compute.config"),
 				"jgrid.core.ServiceContainer.groups=new String[] {}",
 				"jgrid.core.ServiceContainer.locators=new net.jini.core.discovery.LookupLocator[] {"

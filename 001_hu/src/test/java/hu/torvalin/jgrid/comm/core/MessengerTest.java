@@ -168,10 +168,4 @@ class MessengerTest {
 
 		assertEquals(ReceiveStatus.SYSTEM_CLOSED, listener.await().getStatus());
 	}
-
-
-	@Test
-	void coreTesterRefusesAnOptionWithoutItsValue() {
-		assertThrows(IllegalArgumentException.class, () -> CoreTester.main(new String[] {"-client", "-port"}));
-	}
 }

@@ -36,158 +36,180 @@ import net.jini.id.Uuid;
  */
 public class TaskControlProxy implements TaskControl, InvocationHandler, Serializable {
 
-	private static final long serialVersionUID = 2L;
+    private static final long serialVersionUID = 2L;
 
-	final RemoteComputeService backend;
+    /** The service's exported backend. */
+    final RemoteComputeService backend;
 
-	final Uuid taskID;
+    /** The task's id in the service. */
+    final Uuid taskID;
 
-	final Uuid serviceUuid;
+    /** The id of the service that runs the task. */
+    final Uuid serviceUuid;
 
-	final Lease lease;
+    /** The task's lease. */
+    final Lease lease;
 
-	final List<ReceivePortIdentifier> receivePortIdentifiers = new ArrayList<ReceivePortIdentifier>();
+    /** The receive ports of the service's Ibis server; empty when calls go over RMI. */
+    final List<ReceivePortIdentifier> receivePortIdentifiers = new ArrayList<ReceivePortIdentifier>();
 
-	/**
-	 * The client's Ibis ports: the service answers to the receive port it got first.
-	 */
-	private transient SendPort ibisSend;
+    /**
+     * The client's Ibis ports: the service answers to the receive port it got first.
+     */
+    private transient SendPort ibisSend;
 
-	private transient ReceivePort ibisReply;
+    private transient ReceivePort ibisReply;
 
+    /**
+     * Provides the control of one task.
+     *
+     * @param serverProxy The exported <code>RemoteComputeService</code> backend
+     * @param taskID the task's id
+     * @param serviceUuid the service's id
+     * @param lease the task's lease
+     */
+    public TaskControlProxy(Remote serverProxy, Uuid taskID, Uuid serviceUuid, Lease lease) {
+        this.backend = (RemoteComputeService) serverProxy;
+        this.taskID = taskID;
+        this.serviceUuid = serviceUuid;
+        this.lease = lease;
+    }
 
-	public TaskControlProxy(Remote serverProxy, Uuid taskID, Uuid serviceUuid, Lease lease) {
+    /**
+     * Adds a receive port of the service's Ibis server: calls to the task then go as Ibis messages.
+     */
+    public void addReceivePortIdentifier(ReceivePortIdentifier id) {
+        receivePortIdentifiers.add(id);
+    }
 
-		this.backend = (RemoteComputeService) serverProxy;
-		this.taskID = taskID;
-		this.serviceUuid = serviceUuid;
-		this.lease = lease;
-	}
+    /**
+     * Runs <code>TaskControl</code> and <code>Object</code> calls here and sends the others to the
+     * task; an exception of the task's method is thrown as it is.
+     *
+     * @see InvocationHandler#invoke(Object, Method, Object[])
+     */
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        Class declaring = method.getDeclaringClass();
+        if (declaring == Object.class) {
+            if (method.getName().equals("equals")) {
+                return Boolean.valueOf(proxy == args[0]);
+            }
+            if (method.getName().equals("hashCode")) {
+                return Integer.valueOf(taskID.hashCode());
+            }
+            return "TaskControlProxy[" + taskID + "]";
+        }
+        if (declaring.isAssignableFrom(TaskControl.class)) {
+            try {
+                return method.invoke(this, args);
+            }
+            catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }
+        Object result;
+        try {
+            if (receivePortIdentifiers.isEmpty()) {
+                return backend.invokeTask(taskID, method.getName(), method.getParameterTypes(), args);
+            }
+            result = invokeIbis(method, args);
+        }
+        catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+        if (result instanceof InvocationTargetException) {
+            throw ((InvocationTargetException) result).getCause();
+        }
+        if (result instanceof Throwable) {
+            throw (Throwable) result;
+        }
+        return result;
+    }
 
+    /**
+     * Sends the call to the service's Ibis server (the receive port for the answer, the task id
+     * least significant bits first, the method and its arguments) and reads back the result.
+     */
+    private synchronized Object invokeIbis(Method method, Object[] args) throws IOException, ClassNotFoundException {
+        if (ibisSend == null) {
+            try {
+                PortType type = Ibis.createIbis(new StaticProperties(), null).createPortType("RPC port", new StaticProperties());
+                ibisReply = type.createReceivePort("client_" + taskID, null);
+                ibisReply.enableConnections();
+                ibisSend = type.createSendPort("client_" + taskID);
+                ibisSend.connect(receivePortIdentifiers.get(0));
+            }
+            catch (IbisException e) {
+                throw new IOException(e.getMessage(), e);
+            }
+        }
+        WriteMessage call = ibisSend.newMessage();
+        call.writeObject(ibisReply.identifier());
+        call.writeLong(taskID.getLeastSignificantBits());
+        call.writeLong(taskID.getMostSignificantBits());
+        call.writeString(method.getName());
+        call.writeObject(method.getParameterTypes());
+        call.writeObject(args);
+        call.finish();
+        ReadMessage answer = ibisReply.receive();
+        Object result = answer.readObject();
+        answer.finish();
+        return result;
+    }
 
-	public void addReceivePortIdentifier(ReceivePortIdentifier id) {
+    /**
+     * @see TaskControl#cancel()
+     */
+    public void cancel() throws RemoteException {
+        backend.cancelTask(taskID);
+    }
 
-		receivePortIdentifiers.add(id);
-	}
+    /**
+     * @see TaskControl#suspend()
+     */
+    public void suspend() throws RemoteException {
+        backend.suspend(taskID);
+    }
 
+    /**
+     * @see TaskControl#resume()
+     */
+    public void resume() throws RemoteException {
+        backend.resume(taskID);
+    }
 
-	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+    /**
+     * @see TaskControl#checkpoint()
+     */
+    public Serializable checkpoint() throws RemoteException {
+        return backend.checkpoint(taskID);
+    }
 
-		Class declaring = method.getDeclaringClass();
-		if (declaring == Object.class) {
-			if (method.getName().equals("equals")) {
-				return Boolean.valueOf(proxy == args[0]);
-			}
-			if (method.getName().equals("hashCode")) {
-				return Integer.valueOf(taskID.hashCode());
-			}
-			return "TaskControlProxy[" + taskID + "]";
-		}
-		if (declaring.isAssignableFrom(TaskControl.class)) {
-			try {
-				return method.invoke(this, args);
-			}
-			catch (InvocationTargetException e) {
-				throw e.getCause();
-			}
-		}
-		Object result;
-		try {
-			if (receivePortIdentifiers.isEmpty()) {
-				return backend.invokeTask(taskID, method.getName(), method.getParameterTypes(), args);
-			}
-			result = invokeIbis(method, args);
-		}
-		catch (InvocationTargetException e) {
-			throw e.getCause();
-		}
-		if (result instanceof InvocationTargetException) {
-			throw ((InvocationTargetException) result).getCause();
-		}
-		if (result instanceof Throwable) {
-			throw (Throwable) result;
-		}
-		return result;
-	}
+    /**
+     * @see TaskControl#restore()
+     */
+    public void restore() throws RemoteException {
+        backend.restore(taskID);
+    }
 
+    /**
+     * @return the task's lease
+     */
+    public Lease getLease() {
+        return lease;
+    }
 
-	/**
-	 * Sends the call to the service's Ibis server (the receive port for the answer, the task id
-	 * least significant bits first, the method and its arguments) and reads back the result.
-	 */
-	private synchronized Object invokeIbis(Method method, Object[] args) throws IOException, ClassNotFoundException {
+    /**
+     * @see TaskControl#registerListener(RemoteEventListener)
+     */
+    public EventRegistration registerListener(RemoteEventListener listener) throws CouldNotPerformException, RemoteException {
+        return backend.registerListener(taskID, listener);
+    }
 
-		if (ibisSend == null) {
-			try {
-				PortType type = Ibis.createIbis(new StaticProperties(), null).createPortType("RPC port", new StaticProperties());
-				ibisReply = type.createReceivePort("client_" + taskID, null);
-				ibisReply.enableConnections();
-				ibisSend = type.createSendPort("client_" + taskID);
-				ibisSend.connect(receivePortIdentifiers.get(0));
-			}
-			catch (IbisException e) {
-				throw new IOException(e.getMessage(), e);
-			}
-		}
-		WriteMessage call = ibisSend.newMessage();
-		call.writeObject(ibisReply.identifier());
-		call.writeLong(taskID.getLeastSignificantBits());
-		call.writeLong(taskID.getMostSignificantBits());
-		call.writeString(method.getName());
-		call.writeObject(method.getParameterTypes());
-		call.writeObject(args);
-		call.finish();
-		ReadMessage answer = ibisReply.receive();
-		Object result = answer.readObject();
-		answer.finish();
-		return result;
-	}
-
-
-	public void cancel() throws RemoteException {
-
-		backend.cancelTask(taskID);
-	}
-
-
-	public void suspend() throws RemoteException {
-
-		backend.suspend(taskID);
-	}
-
-
-	public void resume() throws RemoteException {
-
-		backend.resume(taskID);
-	}
-
-
-	public Serializable checkpoint() throws RemoteException {
-
-		return backend.checkpoint(taskID);
-	}
-
-
-	public void restore() throws RemoteException {
-
-		backend.restore(taskID);
-	}
-
-
-	public Lease getLease() {
-
-		return lease;
-	}
-
-
-	public EventRegistration registerListener(RemoteEventListener listener) throws CouldNotPerformException, RemoteException {
-
-		return backend.registerListener(taskID, listener);
-	}
-
-
-	public InputStream getTraceFile() throws IOException {
-
-		return backend.getTraceFile(taskID);
-	}
+    /**
+     * @see TaskControl#getTraceFile()
+     */
+    public InputStream getTraceFile() throws IOException {
+        return backend.getTraceFile(taskID);
+    }
 }
