@@ -53,11 +53,10 @@ public class TaskControlProxy implements TaskControl, InvocationHandler, Seriali
     /** The receive ports of the service's Ibis server; empty when calls go over RMI. */
     final List<ReceivePortIdentifier> receivePortIdentifiers = new ArrayList<ReceivePortIdentifier>();
 
-    /**
-     * The client's Ibis ports: the service answers to the receive port it got first.
-     */
+    /** The client's Ibis send port, connected to the receive port the service gave first. */
     private transient SendPort ibisSend;
 
+    /** The client's Ibis receive port, where the service answers. */
     private transient ReceivePort ibisReply;
 
     /**
