@@ -22,12 +22,11 @@ public class TestFrame extends BFrame {
 		menu.addNode(exit);
 		
 		BTextField text = new BTextField("a", "Szöveg", context);
-		// The file is read from the root of the class path, where it ships (in UTF-8). If reading
-		// fails, only the trace is printed,
+		// The file is read from the filesystem root. If reading fails, only the trace is printed,
 		// setText is skipped and the field is still added.
 		File f = new File("/test.txt");
 		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("/test.txt"), "UTF-8"));
+			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
 			// The file length only sizes the buffer. Reading goes line by line, and each line gets
 			// a trailing newline.
 			StringBuffer b = new StringBuffer((int) f.length());
