@@ -411,7 +411,7 @@ public class MEKClient extends AbstractPlugin {
 
                             try {
                                 zip_stream =
-                                        new ZipInputStream(new URL(settings.getProperty("mekURL") + fajl.getUrl()).openStream());
+                                        new ZipInputStream(new URL(settings.getProperty("mekURL", "http://mek.oszk.hu/") + fajl.getUrl()).openStream());
                             } catch (IOException e) {
                                 MEKClient.this.logger.warn("MEKClient: can not open connection:"+fajl.getUrl(),e);
                                 // A file whose connection cannot be opened is skipped, and the
