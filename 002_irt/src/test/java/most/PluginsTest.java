@@ -23,6 +23,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import most.library.LibraryServer;
+import most.system.Context;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -94,7 +95,16 @@ class PluginsTest {
 	void theSearchSaysTheHitsOfTheCatalogOrThatThereAreNone() {
 		open(false);
 		said("Keresési paraméterek megadása.");
+		// with a phone that is off, its GPRS can't come up: the search stops where it is
+		Context.getPhone().setPowered(false);
 		searchTitle("x", new int[] {1, 3, 4, 6});
+		said("Keresés megkezdődött.");
+		key(KeyEvent.VK_DOWN);
+		assertEquals("Szerző.", next());
+		Context.getPhone().setPowered(true);
+		key(KeyEvent.VK_UP);
+		said("Keresés indítása.");
+		type('\n');
 		said("Nincs találat!");
 		key(KeyEvent.VK_LEFT);
 		said("Keresési paraméterek megadása.");

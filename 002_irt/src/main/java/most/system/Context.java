@@ -108,11 +108,12 @@ public class Context {
 	}
 
 	/**
-	 * Makes sure the data connection is up before the network is used (on the handheld, its phone's
-	 * GPRS). This machine's network needs no dialling, so it is always up.
+	 * Makes sure the data connection is up before the network is used: where the profile has a
+	 * phone (the handheld's), its GPRS is brought up, which fails while the phone is off; without a
+	 * phone, this machine's network needs no dialling and is up.
 	 */
-	public static boolean ensureConnect() {
-		return true;
+	public static synchronized boolean ensureConnect() {
+		return phone == null || phone.connectGPRS();
 	}
 
 	/**

@@ -58,7 +58,19 @@ public class Phone {
 		return powered;
 	}
 
+	public synchronized void setPowered(boolean on) {
+		powered = on;
+	}
+
 	public synchronized boolean isGprsActivated() {
+		return gprs;
+	}
+
+	/**
+	 * Brings the GPRS connection up, which the phone can't while its radio is off.
+	 */
+	public synchronized boolean connectGPRS() {
+		gprs = powered;
 		return gprs;
 	}
 
