@@ -162,6 +162,7 @@ class PluginsTest {
 		key(KeyEvent.VK_DOWN);
 		type('\n');
 		said("Fájlok törölve.");
+		said("Mentett logfájlok törlése., mégsem.");
 		assertEquals(0, SAVED.list().length);
 		home(1, LOGS);
 	}

@@ -158,6 +158,8 @@ public class LogHandler extends AbstractPlugin implements MenuListener
         	// The cast holds because DEL_SAVED is the BCheckBox built in createMenu.
         	if( ( ( BCheckBox )node ).getState() )
         	{
+	            // uncheck the BCheckBox:
+	            ( ( BCheckBox )node ).setState( false );
 	            // Unlike saving, this lists every entry in the save folder with no filter.
 	            File[] files = new File( savePath ).listFiles();
 	            if( files == null || files.length == 0 )
@@ -213,8 +215,6 @@ public class LogHandler extends AbstractPlugin implements MenuListener
         		// The selected option is "Cancel".
 	            jumpTo( node.getParent() );
         	}
-        	// uncheck the BCheckBox:
-        	( ( BCheckBox )node ).setState( false );
         }
         
         else if( node.getLabel().equals( "EMAIL_CURR" ) )
