@@ -2,6 +2,7 @@ package most;
 
 import static java.awt.event.KeyEvent.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -111,12 +113,14 @@ class PDAProfileTest {
 	@Test
 	@Order(2)
 	void job3SettingsAreSpokenSavedAndRestored() throws Exception {
-		power.setAC(true);
-		power.setBatteryLevel(60);
+		// written together, the charger is plugged in before the low battery would be warned of
+		Files.write(new File("power.properties").toPath(), "battery=15\nac=true\n".getBytes(StandardCharsets.UTF_8));
+		waitFor(() -> power.getPowerStatus() == 1, "the charger");
+		synchronized (said) { assertFalse(said.toString().contains("lemerül")); }
 		key(VK_DOWN, VK_RIGHT, VK_DOWN, VK_RIGHT, VK_UP, VK_UP, VK_UP);
 		said("Kettes hangerő");
 		key(VK_RIGHT, VK_LEFT, VK_DOWN, VK_RIGHT);
-		said("Hálózati tápellátás, töltöttség 60 százalék.");
+		said("Hálózati tápellátás, töltöttség 15 százalék.");
 		key(VK_DOWN, VK_RIGHT, VK_RIGHT, VK_UP, VK_RIGHT);
 		waitFor(() -> State.state == 1, "writing");
 		write(3, 4, 5, 6);

@@ -51,8 +51,8 @@ public class PocketPCPowerManagement {
 		} catch (IOException ex) {
 			return;
 		}
-		if (p.getProperty("battery") != null) setBatteryLevel(Integer.parseInt(p.getProperty("battery").trim()));
 		if (p.getProperty("ac") != null) setAC(Boolean.parseBoolean(p.getProperty("ac").trim()));
+		if (p.getProperty("battery") != null) setBatteryLevel(Integer.parseInt(p.getProperty("battery").trim()));
 		if (p.getProperty("on") != null) setOn(Boolean.parseBoolean(p.getProperty("on").trim()));
 	}
 
