@@ -27,12 +27,8 @@ public class Clock extends BFrame implements MenuListener {
 	}
 
 	protected void createMenu() {
-		MenuItem time = new MenuItem("TIME", "Idő");
-		MenuItem date = new MenuItem("DATE", "Dátum");
-		time.addMenuListener(this);
-		date.addMenuListener(this);
-		menu.addNode(time);
-		menu.addNode(date);
+		String[][] items = {{"TIME", "Idő"}, {"DATE", "Dátum"}};
+		addMenuItems(items, this);
 	}
 
 	public void open() {

@@ -1,7 +1,6 @@
 package most.applications.mplayer;
 
 import most.ui.BFrame;
-import most.ui.MenuItem;
 import most.ui.MenuListener;
 import most.ui.MenuNode;
 
@@ -21,12 +20,8 @@ public class Dictaphone extends BFrame implements MenuListener {
 	}
 
 	protected void createMenu() {
-		MenuItem rec = new MenuItem("REC", "Hangfelvétel");
-		MenuItem play = new MenuItem("PLAY", "Felvételek meghallgatása");
-		rec.addMenuListener(this);
-		play.addMenuListener(this);
-		menu.addNode(rec);
-		menu.addNode(play);
+		String[][] items = {{"REC", "Hangfelvétel"}, {"PLAY", "Felvételek meghallgatása"}};
+		addMenuItems(items, this);
 	}
 
 	public void itemSelected(Object item) {

@@ -3,7 +3,6 @@ package most.applications.test;
 import most.system.Context;
 import most.ui.BFrame;
 import most.ui.BTextField;
-import most.ui.MenuItem;
 import most.ui.MenuListener;
 import most.ui.MenuNode;
 
@@ -17,14 +16,10 @@ public class TestClient extends BFrame implements MenuListener {
 	}
 
 	protected void createMenu() {
-		MenuItem speech = new MenuItem("SPEECH", "Beszéd próba");
-		MenuItem sound = new MenuItem("SOUND", "Hang próba");
+		String[][] items = {{"SPEECH", "Beszéd próba"}, {"SOUND", "Hang próba"}};
+		addMenuItems(items, this);
 		BTextField write = new BTextField("WRITE", "Írás próba", context);
-		speech.addMenuListener(this);
-		sound.addMenuListener(this);
 		write.setSayContent(true);
-		menu.addNode(speech);
-		menu.addNode(sound);
 		menu.addNode(write);
 	}
 
