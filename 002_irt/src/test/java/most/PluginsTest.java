@@ -58,8 +58,8 @@ class PluginsTest {
 		Files.write(new File("log/test.log").toPath(), "kept out\n".getBytes(StandardCharsets.UTF_8));
 		// the library's server, at the address of the plugin's setting, serves the zip of the
 		// catalog's file petofi/janos_vitez.zip
-		File folder = Files.createTempDirectory("library").toFile();
-		new File(folder, "petofi").mkdir();
+		File folder = new File("library");
+		new File(folder, "petofi").mkdirs();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "petofi/janos_vitez.zip")))) {
 			zip.putNextEntry(new ZipEntry("janos_vitez.txt"));
 			zip.write(TEXT.getBytes(StandardCharsets.UTF_8));
