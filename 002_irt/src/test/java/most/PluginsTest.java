@@ -23,6 +23,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import most.library.LibraryServer;
+import most.system.Context;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -57,8 +58,8 @@ class PluginsTest {
 		Files.write(new File("log/test.log").toPath(), "kept out\n".getBytes(StandardCharsets.UTF_8));
 		// the library's server, at the address of the plugin's setting, serves the zip of the
 		// catalog's file petofi/janos_vitez.zip
-		File folder = Files.createTempDirectory("library").toFile();
-		new File(folder, "petofi").mkdir();
+		File folder = new File("library");
+		new File(folder, "petofi").mkdirs();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "petofi/janos_vitez.zip")))) {
 			zip.putNextEntry(new ZipEntry("janos_vitez.txt"));
 			zip.write(TEXT.getBytes(StandardCharsets.UTF_8));
@@ -94,7 +95,16 @@ class PluginsTest {
 	void theSearchSaysTheHitsOfTheCatalogOrThatThereAreNone() {
 		open(false);
 		said("Keresési paraméterek megadása.");
+		// with a phone that is off, its GPRS can't come up: the search stops where it is
+		Context.getPhone().setPowered(false);
 		searchTitle("x", new int[] {1, 3, 4, 6});
+		said("Keresés megkezdődött.");
+		key(KeyEvent.VK_DOWN);
+		assertEquals("Szerző.", next());
+		Context.getPhone().setPowered(true);
+		key(KeyEvent.VK_UP);
+		said("Keresés indítása.");
+		type('\n');
 		said("Nincs találat!");
 		key(KeyEvent.VK_LEFT);
 		said("Keresési paraméterek megadása.");
@@ -152,6 +162,7 @@ class PluginsTest {
 		key(KeyEvent.VK_DOWN);
 		type('\n');
 		said("Fájlok törölve.");
+		said("Mentett logfájlok törlése., mégsem.");
 		assertEquals(0, SAVED.list().length);
 		home(1, LOGS);
 	}
