@@ -19,6 +19,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 
@@ -221,7 +223,13 @@ class ComputeServiceTest {
 		ComputeAdminJFrame admin = (ComputeAdminJFrame) ((JFrameFactory) ui(AdminUI.ROLE)).getJFrame(item);
 		assertTrue(texts(admin.getContentPane()).contains("Service is ENABLED."));
 		admin.dispose();
-		assertInstanceOf(ComputeServiceAboutUI.class, ((JDialogFactory) ui(AboutUI.ROLE)).getJDialog(item));
+		JDialog about = ((JDialogFactory) ui(AboutUI.ROLE)).getJDialog(item);
+		assertInstanceOf(ComputeServiceAboutUI.class, about);
+		assertTrue(texts(about.getContentPane()).startsWith("Compute Service\nExports the JVM"));
+		for (Component c : about.getContentPane().getComponents())
+			if (c instanceof JButton)
+				((JButton) c).doClick();
+		assertFalse(about.isDisplayable());
 	}
 
 
