@@ -44,6 +44,7 @@ public class LookupTreeModel extends DefaultTreeModel implements DiscoveryChange
     private final String host;
     private final int port;
     private final int from;
+    private final boolean trusted;
 
     RegistrarObject(ServiceRegistrar registrar) throws IOException {
       this.registrar = registrar;
@@ -59,6 +60,7 @@ public class LookupTreeModel extends DefaultTreeModel implements DiscoveryChange
           attributes = ((JoinAdmin) admin).getLookupAttributes();
       }
       item = new ServiceItem(registrar.getServiceID(), registrar, attributes);
+      trusted = TrustChecker.isTrusted(item);
     }
 
     public ServiceItem getServiceItem() {
@@ -66,7 +68,7 @@ public class LookupTreeModel extends DefaultTreeModel implements DiscoveryChange
     }
 
     public boolean isTrusted() {
-      return true;
+      return trusted;
     }
 
     public void discard() {

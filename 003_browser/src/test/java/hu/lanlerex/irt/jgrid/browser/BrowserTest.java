@@ -216,10 +216,10 @@ class BrowserTest {
 		});
 		assertEquals("jini://localhost:" + lookup.port, frame.getLocatorComboBox().getEditor().getItem());
 		assertNotNull(await(() -> frame.lookupTreePanel.lookupTreeModel.getRegistrar("localhost", lookup.port)));
-		// a lookup service in no group is shown under <NO GROUPS>
+		// a lookup service in no group is shown under <NO GROUPS>, over plain TCP untrusted
 		boolean listed = false;
 		for (Object o : frame.lookupTreePanel.lookupTreeModel.getServiceNodeList("<NO GROUPS>"))
-			listed |= ((LookupTreeModel.RegistrarObject) o).getPort() == lookup.port;
+			listed |= ((LookupTreeModel.RegistrarObject) o).getPort() == lookup.port && !((ServiceNodeObject) o).isTrusted();
 		assertTrue(listed);
 		assertNotNull(await(() -> testService()));
 		// the test service has no admin: it is shown in the group of its kind
