@@ -320,15 +320,14 @@ public class ViewData implements Serializable {
 	}
 
     /**
-     * Matches if this view's range is RANGE_BOTH or equals the argument. A query for RANGE_BOTH
-     * therefore matches only views whose own range is RANGE_BOTH; for example, a RANGE_LOCAL view
-     * returns false.
+     * Matches if this view's range or the argument is RANGE_BOTH, or the two are equal: a service
+     * found both locally and wide-area is in the range of every view.
      */
     public boolean isInRange(int range){
         if (range!=RANGE_LOCAL && range!=RANGE_WIDEAREA && range!=RANGE_BOTH)
             throw new IllegalArgumentException("Invalid range value: "+range);
         
-        if (this.range==RANGE_BOTH || (this.range==range))
+        if (this.range==RANGE_BOTH || range==RANGE_BOTH || (this.range==range))
             return true;
         else
             return false;

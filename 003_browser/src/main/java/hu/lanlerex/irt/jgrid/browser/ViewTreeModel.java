@@ -424,14 +424,15 @@ public class ViewTreeModel extends DefaultTreeModel implements
 		this.trustChecker = trustChecker;
 		this.gapAccessModule = gapAccessModule;
 
-		// The model registers itself with the trust checker as a listener, but only when one is
-		// given.
-		if (trustChecker != null)
-			trustChecker.addListener(this);
-
 		/** Load the data if the trust checker or the gap access module is not null */
 		if ((trustChecker != null) || (gapAccessModule != null))
 			loadData();
+
+		// The model registers itself with the trust checker as a listener, but only when one is
+		// given. The views are loaded first, so the services already known, which the checker
+		// passes on at once, reach them.
+		if (trustChecker != null)
+			trustChecker.addListener(this);
 
 	}
 

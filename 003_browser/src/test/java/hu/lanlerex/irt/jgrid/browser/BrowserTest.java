@@ -346,13 +346,23 @@ class BrowserTest {
 		assertNotNull(await(() -> context.getServicesByView("Named").length == 1));
 		assertEquals(serviceID, context.getServicesByView("Named")[0].serviceID);
 		assertTrue(Arrays.asList(context.getViewNames()).contains("Named"));
+		// found by the GAP module too, the service stays in the local view
+		for (Object o : model.getServiceNodeList((String) null))
+			((ViewTreeModel.ServiceObject) o).setDiscoveryOrigin(ViewTreeModel.ServiceObject.RANGE_BOTH);
+		SwingUtilities.invokeAndWait(() -> model.viewChanged(view));
+		assertEquals(1, context.getServicesByView("Named").length);
 
+		// restored, the view lists the service already known at once
 		model.saveData();
-		ViewTreeModel saved = new ViewTreeModel(new TrustChecker(null, null), null);
+		TrustChecker known = new TrustChecker(null, null);
+		known.serviceAdded(new ServiceDiscoveryEvent(this, null, testService().getServiceItem()));
+		ViewTreeModel saved = new ViewTreeModel(known, null);
+		SwingUtilities.invokeAndWait(() -> {
+		});
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < saved.getChildCount(saved.getRoot()); i++)
-			names.add(saved.getChild(saved.getRoot(), i).toString());
-		assertTrue(names.contains("Named"), names.toString());
+			names.add(saved.getChild(saved.getRoot(), i) + " " + saved.getChildCount(saved.getChild(saved.getRoot(), i)));
+		assertTrue(names.contains("Named 1"), names.toString());
 
 		SwingUtilities.invokeAndWait(() -> model.removeView(view));
 		assertEquals(0, context.getServicesByView("Named").length);
