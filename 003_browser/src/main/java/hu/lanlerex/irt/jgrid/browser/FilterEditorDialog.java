@@ -625,9 +625,11 @@ public class FilterEditorDialog extends JDialog
 
         if (isStringField)
         {
-          // A filter that is already the matching kind is changed in place through setFilter.
-          // filter stays null, so the node and the parent's list keep the same object.
-          if (currentSelectedFilter instanceof StringFilter)
+          // A filter that is already the matching kind, with the same ignore-case, is changed in
+          // place through setFilter. filter stays null, so the node and the parent's list keep the
+          // same object. Otherwise a new filter replaces it below.
+          if (currentSelectedFilter instanceof StringFilter
+              && ((StringFilter) currentSelectedFilter).isIgnoreCase() == cbIgnoreCase.isSelected())
           {
             if (isInterval)
               ((StringFilter) currentSelectedFilter).setFilter(op, val1, val2);

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
 import jgrid.core.filter.CompositeFilter;
 import jgrid.core.filter.NumericValueFilter;
 import jgrid.core.filter.StringFilter;
@@ -77,6 +80,16 @@ class ViewFilterTest {
 		assertFalse(view(of(new StringFilter(Name.class, "name", "COMPUTE", 1, false))).accept(item("compute", 1)));
 		assertTrue(view(of(new StringFilter(Name.class, "name", "b", "d", 6, false))).accept(item("c", 1)));
 		assertFalse(view(of(new StringFilter(Name.class, "name", "b", "d", 7, false))).accept(item("d", 1)));
+
+		// edited in the filter editor to ignore case, the filter matches
+		CompositeFilter edited = of(new StringFilter(Name.class, "name", "COMPUTE", 1, false));
+		FilterEditorDialog editor = new FilterEditorDialog();
+		editor.setRootFilterData(new ServiceItemFilterData(edited, "edited"));
+		editor.filterTree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) editor.filterTreeModel.getChild(editor.filterTreeModel.getRoot(), 0)).getPath()));
+		editor.cbIgnoreCase.setSelected(true);
+		editor.btnApply_actionPerformed(null);
+		editor.dispose();
+		assertTrue(view(edited).accept(item("compute", 1)));
 	}
 
 
