@@ -20,7 +20,6 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import net.jini.config.Configuration;
-import net.jini.config.ConfigurationException;
 import net.jini.core.lookup.ServiceItem;
 import net.jini.security.BasicProxyPreparer;
 import net.jini.security.ProxyPreparer;
@@ -28,20 +27,16 @@ import net.jini.security.ProxyPreparer;
 /**
  * Logs a user in to the grid through an AuthenticationService: asks for the user name and
  * password, has the service check them and adds the principals it answers to the Subject; logout
- * takes them away. Entries of component jgrid.core.security.auth.JGridLoginModule:
- * authServicePreparer (ProxyPreparer for the service's proxy, default a BasicProxyPreparer) and
- * callbackHandler (CallbackHandler that is given a NameCallback and a PasswordCallback, default a
- * dialog).
+ * takes them away. The service's proxy is prepared by a BasicProxyPreparer; the name and the
+ * password are asked in a dialog.
  */
 public class JGridLoginModule {
 
-	private static final String COMPONENT = "jgrid.core.security.auth.JGridLoginModule";
-
 	private final Subject subject;
 
-	private final ProxyPreparer preparer;
+	private final ProxyPreparer preparer = new BasicProxyPreparer();
 
-	private final CallbackHandler handler;
+	private final CallbackHandler handler = new DialogHandler();
 
 	private AuthenticationService authService;
 
@@ -49,20 +44,12 @@ public class JGridLoginModule {
 
 
 	/**
-	 * @throws IllegalArgumentException If an entry of the configuration is wrong.
+	 * @param config The caller's configuration, which the module reads nothing from (it may be
+	 *        null).
 	 */
 	public JGridLoginModule(Configuration config, Subject subject) {
 
 		this.subject = subject;
-		try {
-			preparer = (ProxyPreparer) config.getEntry(COMPONENT, "authServicePreparer",
-					ProxyPreparer.class, new BasicProxyPreparer());
-			handler = (CallbackHandler) config.getEntry(COMPONENT, "callbackHandler",
-					CallbackHandler.class, new DialogHandler());
-		}
-		catch (ConfigurationException e) {
-			throw new IllegalArgumentException(e);
-		}
 	}
 
 

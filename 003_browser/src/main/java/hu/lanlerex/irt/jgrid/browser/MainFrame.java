@@ -110,6 +110,7 @@ import net.jini.admin.JoinAdmin;
 import net.jini.config.Configuration;
 import net.jini.config.ConfigurationException;
 import net.jini.config.ConfigurationProvider;
+import net.jini.config.EmptyConfiguration;
 import net.jini.core.discovery.LookupLocator;
 import net.jini.core.entry.Entry;
 import net.jini.core.event.RemoteEventListener;
@@ -180,7 +181,8 @@ public class MainFrame extends JFrame implements TreeModelListener {
     protected static File ConfigFile;
     public final static String COMPONENT = "hu.lanlerex.irt.jgrid.browser.Browser";
     static Logger logger = Logger.getLogger(COMPONENT);
-    static Configuration browserConfiguration = null;
+    // stays empty when main can't read the configuration file
+    static Configuration browserConfiguration = EmptyConfiguration.INSTANCE;
     private static Subject mainSubject = null;
 
     static MainFrame instance;
