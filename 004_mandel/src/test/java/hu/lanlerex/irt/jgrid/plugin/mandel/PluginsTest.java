@@ -333,10 +333,11 @@ class PluginsTest {
 
 
 	/**
-	 * Types the line into the console once its shell reads, then Enter.
+	 * Types the line into the console once its shell reads (its prompt or the question of exit),
+	 * then Enter.
 	 */
 	static void type(Window console, JTextArea area, String line) throws Exception {
-		assertNotNull(await(() -> (Boolean) field(console, "reading") && area.getText().endsWith("grid> ")));
+		assertNotNull(await(() -> (Boolean) field(console, "reading") && area.getText().matches("(?s).*(grid> |exit\\.\\.\\.)")));
 		Thread.sleep(100);
 		SwingUtilities.invokeAndWait(() -> {
 			for (char ch : line.toCharArray())
@@ -432,16 +433,23 @@ class PluginsTest {
 
 	@Test
 	@Order(6)
-	void theHelloShellAnswersAndClosingItsConsoleStopsIt() throws Exception {
+	void theHelloShellAnswersAndExitOrClosingItsConsoleStopsIt() throws Exception {
 		Plugin hello = choose("HelloPlugin", "Start");
 		Window console = window("HelloWorld Plugin Console");
 		JTextArea area = find(console, JTextArea.class).get(0);
 		for (String line : List.of("hello", "list comp", "list xyz", "ver"))
 			type(console, area, line);
-		assertNotNull(await(() -> area.getText().endsWith("grid> ver\ngrid> ")));
+		assertNotNull(await(() -> area.getText().endsWith("grid> ver\nJGrid Operating System v1.0\ngrid> ")));
 		String text = area.getText();
 		assertTrue(text.contains("grid> hello\nGreetings to you too!\ngrid> list comp\nService list:\n"), text);
 		assertTrue(text.contains("        Compute Service\ngrid> list xyz\nService list:\ngrid> ver\n"), text);
+
+		// after exit the plugin is stopped and starts again
+		type(console, area, "exit");
+		type(console, area, "");
+		assertNotNull(await(() -> hello.getState() == Plugin.STOPPED && !console.isShowing()));
+		choose("HelloPlugin", "Start");
+		assertNotNull(await(() -> console.isShowing() && area.getText().endsWith("READY.\ngrid> ")));
 
 		SwingUtilities.invokeAndWait(() -> console.dispatchEvent(new WindowEvent(console, WindowEvent.WINDOW_CLOSING)));
 		assertEquals(Plugin.STOPPED, hello.getState());

@@ -72,7 +72,7 @@ public class HelloPlugin extends AbstractPlugin {
         
         // Okay, let's do something very dumb here. A Shell.
         try {
-            out.println("JGrid Operating System v1.0");
+            ver();
             // freeMemory is in bytes, e.g. 2097152 bytes prints as 2048KB.
             out.println((Runtime.getRuntime().freeMemory()/1024)+"KB free, "+
                 browserContext.getAvailableServices().length+" services available");
@@ -108,8 +108,10 @@ public class HelloPlugin extends AbstractPlugin {
                 else if (s.toLowerCase().startsWith("clear") )
                     clear();
                 else if (s.toLowerCase().startsWith("exit")) {
-                    // bye waits for one more line before the shell ends.
+                    // bye waits for one more line before the shell ends; the plugin stops, so
+                    // it can be started again.
                     bye();
+                    stop();
                     break;
                 }
                 else
@@ -168,6 +170,7 @@ public class HelloPlugin extends AbstractPlugin {
     }
 
     private void ver() {
+        out.println("JGrid Operating System v1.0");
     }
 
     private void error(String s) {
