@@ -122,9 +122,8 @@ public class NetworkTrafficModel  implements Runnable {
         // Each packet counts its payload plus 58 header bytes, so a 100-byte datagram adds 158 to
         // Data.
         Data += inPacket.getLength() + UDP_HEADER_LENGTH;
-        // The long division truncates to whole seconds before conversion, so 2500 ms gives 2.0.
-        // Within the first second the divisor is 0, so bandwidth becomes Infinity.
-        double elapsedtime = (currDate - StartTime) / 1000;
+        // Elapsed time in fractions of a second, so 2500 ms gives 2.5.
+        double elapsedtime = (currDate - StartTime) / 1000.0;
         double bandwidth = Data / elapsedtime;
         if (bandwidth > max_bandwidth) max_bandwidth = bandwidth;
         if (bandwidth < min_bandwidth) min_bandwidth = bandwidth;
@@ -170,9 +169,8 @@ public class NetworkTrafficModel  implements Runnable {
         }
         System.out.print(inPacket.getAddress().toString() + sep);
         Data += inPacket.getLength() + UDP_HEADER_LENGTH;
-        // Same truncation to whole seconds as in decodePacket: 2500 ms gives 2.0, and the first
-        // second gives 0.
-        double elapsedtime = (currDate - StartTime) / 1000;
+        // Elapsed time in fractions of a second, as in decodePacket.
+        double elapsedtime = (currDate - StartTime) / 1000.0;
         double bandwidth = Data / elapsedtime;
         if (bandwidth > max_bandwidth) max_bandwidth = bandwidth;
         if (bandwidth < min_bandwidth) min_bandwidth = bandwidth;
