@@ -18,6 +18,8 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 
@@ -219,7 +221,13 @@ class ComputeServiceTest {
 		ComputeAdminJFrame admin = (ComputeAdminJFrame) ((JFrameFactory) ui(AdminUI.ROLE)).getJFrame(item);
 		assertTrue(texts(admin.getContentPane()).contains("Service is ENABLED."));
 		admin.dispose();
-		assertInstanceOf(ComputeServiceAboutUI.class, ((JDialogFactory) ui(AboutUI.ROLE)).getJDialog(item));
+		JDialog about = ((JDialogFactory) ui(AboutUI.ROLE)).getJDialog(item);
+		assertInstanceOf(ComputeServiceAboutUI.class, about);
+		assertTrue(texts(about.getContentPane()).startsWith("Compute Service\nExports the JVM"));
+		for (Component c : about.getContentPane().getComponents())
+			if (c instanceof JButton)
+				((JButton) c).doClick();
+		assertFalse(about.isDisplayable());
 	}
 
 
