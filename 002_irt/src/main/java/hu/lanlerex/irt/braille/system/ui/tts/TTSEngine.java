@@ -16,8 +16,8 @@ public class TTSEngine implements TextToSpeech {
   private static int TTS_LIMIT = 64;
   private SayThread ttsThread = null;
   private volatile int stopIt = 0;
-  private boolean threadFinished = false;
-  private boolean reading = false;
+  private volatile boolean threadFinished = false;
+  private volatile boolean reading = false;
   private ReadThread readThread = null;
 
   /**
@@ -128,12 +128,17 @@ public class TTSEngine implements TextToSpeech {
   }
 
   /**
-   * text must not be null, because compareTo would throw. reading is set before the thread starts,
-   * so a join() called right after this still waits.
+   * text must not be null, because compareTo would throw. A reading still going on is stopped and
+   * waited for first. reading is set before the thread starts, so a join() called right after this
+   * still waits.
    */
   public void readText(String text){
-    if (ttsThread != null && ttsThread.isAlive() && readThread.isAlive()) {
+    if (readThread != null && readThread.isAlive()) {
       stop();
+      try {
+        readThread.join();
+      }
+      catch(InterruptedException ex){}
     }
     if (ttsThread != null) {
       while (!threadFinished) {}
