@@ -25,22 +25,25 @@ public class LoquendoTTS implements TextToSpeech {
 		private void resnot() {
 			tts.logger.debug("loqtts dispatcher res available");
 			synchronized(tts.resLock) {
+				tts.reqmet = -1;
 				tts.resLock.notify();
 			}
 		}
 		public void run() {
 			while(!isInterrupted()) {
+				// Tells the constructor the dispatcher is running. A notify with no waiter is
+				// simply lost. Taken before lock, never inside it, as callMethod takes resLock
+				// before lock.
+				synchronized(tts.resLock) {
+					tts.resLock.notify();
+				}
 				synchronized(tts.lock) {
 					try {
 						tts.logger.debug("loqtts dispatcher waiting on lock");
-						// Tells the constructor the dispatcher is about to wait. A notify with no
-						// waiter is simply lost.
-						synchronized(tts.resLock) {
-							tts.resLock.notify();
-						}
 						// Waiting releases lock, which lets callMethod set reqmet and param and
-						// then notify.
-						tts.lock.wait();
+						// then notify. A request set before this thread got here is already in
+						// reqmet, and is taken without waiting.
+						while(tts.reqmet == -1) tts.lock.wait();
 					} catch (InterruptedException ex) {
 						return;
 					}
@@ -166,7 +169,8 @@ public class LoquendoTTS implements TextToSpeech {
 	private static final byte stop = 1, setvol = 2, setspeed = 3, setpitch = 4, say = 5, sayc = 6;
 	private static final byte join = 7, getvol = 8, getspeed = 9, getptich = 10, ass = 11, dss = 12, init = 13;
 	/**
-	 * -1 matches no case, so a wakeup before any request only logs an error.
+	 * The pending request; -1 while there is none. The dispatcher sets it back to -1 when it posts
+	 * the result.
 	 */
 	private byte reqmet = -1;
 	private Object result, param;
@@ -175,9 +179,10 @@ public class LoquendoTTS implements TextToSpeech {
 	 * An interrupt restores the flag and construction continues.
 	 */
 	public LoquendoTTS() {
-		new TTSThread(this).start();
 		logger.debug("LoquendoTTS constructor calling Init()");
 		synchronized(resLock) {
+			// Started while resLock is held, so its ready notify cannot come before the wait.
+			new TTSThread(this).start();
 			try {
 				resLock.wait();
 			} catch(InterruptedException ex) {
@@ -189,10 +194,10 @@ public class LoquendoTTS implements TextToSpeech {
 	}
 	/**
 	 * resLock is held from handover until wait, so the dispatcher's resnot, which needs resLock,
-	 * cannot fire before this thread waits. A stored Exception comes back wrapped in
-	 * RuntimeException.
+	 * cannot fire before this thread waits; the wait lasts until resnot has cleared reqmet. One
+	 * caller at a time. A stored Exception comes back wrapped in RuntimeException.
 	 */
-	private Object callMethod(byte method, Object[] args) {
+	private synchronized Object callMethod(byte method, Object[] args) {
 		logger.debug("loqtts callmethod");
 		synchronized(resLock) {
 			logger.debug("loqtts callmethod reslock acquired");
@@ -207,7 +212,7 @@ public class LoquendoTTS implements TextToSpeech {
 			}
 			try {
 				logger.debug("loqtts callmethod waiting for result");
-				resLock.wait();
+				while(reqmet != -1) resLock.wait();
 			} catch(InterruptedException ex) {
 				Thread.currentThread().interrupt();
 			}
