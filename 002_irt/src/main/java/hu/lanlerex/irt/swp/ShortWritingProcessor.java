@@ -243,15 +243,15 @@ public class ShortWritingProcessor implements most.swp.ShortWritingProcessor
 		String currentLine;
 		while ((currentLine = readLine()).charAt(0) != '#')
 		{
-			// count the characters in between
-			charCheck += currentLine.length();
+			// count the characters in between, with one line break each
+			charCheck += currentLine.length() + 1;
 			
 			if (currentLine.charAt(0) != ':') numOfRules++;
 		}
 		} catch (IOException ex) { }
 		finally
 		{
-			if (charCheck > INPUTBUFF) System.out.println("Too many rules! Enlarge input buffer!");
+			if (charCheck > INPUTBUFF-50) System.out.println("Too many rules! Enlarge input buffer!");
 		}
 		
 		rules = new Rule[numOfRules];
@@ -327,7 +327,8 @@ public class ShortWritingProcessor implements most.swp.ShortWritingProcessor
 	}
 	
 	/**
-	 * Normalize a word, that is replace all characters by it's base character.
+	 * Normalize a word, that is replace all characters by it's base character. A character the
+	 * input transforms do not list stays as it is.
 	 * @param word the word to normalize.
 	 * @return the normalized string.
 	 */
@@ -343,7 +344,7 @@ public class ShortWritingProcessor implements most.swp.ShortWritingProcessor
 		{
 			currentChar = word.charAt(index);
 			
-			normalWord.append( (String)convertLookup.get(currentChar+"") );
+			normalWord.append( (String)convertLookup.getOrDefault(currentChar+"",currentChar+"") );
 		}
 		
 		return normalWord.toString();
@@ -486,14 +487,14 @@ public class ShortWritingProcessor implements most.swp.ShortWritingProcessor
 	/**
 	 * Counts the leading chars whose option bit at wild.getBit() is set. Returns -1 if that count
 	 * is below minCount. A wildcard without "more" is capped at minCount. For example, minCount 1
-	 * with three matching chars returns 1.
+	 * with three matching chars returns 1. A char with no input transform ends the run.
 	 */
 	private int isMatching(String word, Wildcard wild)
 	{
 		int index = 0;
 		boolean matched = false;
 
-		while ((word.length() > index) && (inputTransform[Integer.parseInt((String)optionLookup.get(word.charAt(index)+""))].getOption(wild.getBit())) ) index++;
+		while ((word.length() > index) && optionLookup.containsKey(word.charAt(index)+"") && (inputTransform[Integer.parseInt((String)optionLookup.get(word.charAt(index)+""))].getOption(wild.getBit())) ) index++;
 		
 		if (index >= wild.getMinCount())
 		{

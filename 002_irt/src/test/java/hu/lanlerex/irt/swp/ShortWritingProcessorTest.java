@@ -36,6 +36,20 @@ class ShortWritingProcessorTest {
 	}
 
 	@Test
+	void aLetterTheRulesDoNotListStaysAsItIs() {
+		check(factory.createProcessor("swp/", Boolean.TRUE, Locale.getDefault()),
+			"tõ", "tõ", "hõ", "hogyõ");
+	}
+
+	@Test
+	void theOtherCopyReadsTheRulesInTheirCharsetAndKeepsUnlistedLetters() {
+		hu.lanlerex.irt.braille.system.ui.swp.ShortWritingProcessor p =
+			new hu.lanlerex.irt.braille.system.ui.swp.ShortWritingProcessor("swp/magyar.con");
+		assertEquals("űr", p.process("Űr"));
+		assertEquals("hogyõ", p.process("hõ"));
+	}
+
+	@Test
 	void theSimpleRulesHaveOnlyTheSingleLetters() {
 		check(factory.createProcessor("swp/", Boolean.FALSE, Locale.getDefault()),
 			"h", "hogy", "n", "nem", "ks", "ks", "mt", "mt", "l", "l");

@@ -1,9 +1,11 @@
 package hu.lanlerex.irt.braille.system.ui.swp;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.Hashtable;
 
 /**
@@ -80,7 +82,7 @@ public class ShortWritingProcessor {
         int validLines = 0;
 
         try {
-            conReader = new BufferedReader(new FileReader(conFile), INPUTBUFF);
+            conReader = new BufferedReader(new InputStreamReader(new FileInputStream(conFile), Charset.forName("windows-1250")), INPUTBUFF);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         }
@@ -124,8 +126,8 @@ public class ShortWritingProcessor {
         // Try ASCII to decimal
         byte [] ascii = new byte[1];
 
-        // Converting the byte to a String uses the platform default charset, which decides the
-        // character for codes above 127. If two codes share a transformation character,
+        // The byte is converted to a String in windows-1250, the charset the file is read in, which
+        // decides the character for codes above 127. If two codes share a transformation character,
         // optionLookup keeps the higher code.
         for (int value=0; value<256; value++) {
             ascii[0] = (byte) value;
@@ -133,7 +135,7 @@ public class ShortWritingProcessor {
             if (inputTransform[value] != null) {
 
                convertLookup.put(
-                        new String(new String(ascii).charAt(0) + ""), 
+                        new String(new String(ascii, Charset.forName("windows-1250")).charAt(0) + ""), 
                         inputTransform[value].getTransformation() + "");
                optionLookup.put(
                         inputTransform[value].getTransformation() + "", 
@@ -274,9 +276,9 @@ public class ShortWritingProcessor {
         try {
 
             // The first pass only counts non-comment lines up to the '#' line, so the rules array
-            // can be sized. charCheck sums line lengths without line breaks.
+            // can be sized. charCheck sums line lengths with one line break each.
             while ((currentLine = readLine()).charAt(0) != '#') {
-                charCheck += currentLine.length();
+                charCheck += currentLine.length() + 1;
                 // skip comments
                 if (currentLine.charAt(0) != ':') {
                     numOfRules++;
@@ -284,7 +286,7 @@ public class ShortWritingProcessor {
             }
         } catch (IOException ex) {
         } finally {
-            if (charCheck > INPUTBUFF) {
+            if (charCheck > INPUTBUFF - 50) {
                 System.out.println("Too many rules! Enlarge input buffer!");
             }
         }
@@ -366,7 +368,7 @@ public class ShortWritingProcessor {
 
 
     /**
-     * Maps each character through convertLookup.
+     * Maps each character through convertLookup; one it has no entry for stays as it is.
      */
     private String normalizeWord (String word) {
 
@@ -377,7 +379,7 @@ public class ShortWritingProcessor {
 
             // find char transformation from Converter
             char currentChar = word.charAt(index);
-            normalWord.append((String) convertLookup.get(currentChar + ""));
+            normalWord.append(convertLookup.getOrDefault(currentChar + "", currentChar + ""));
         }
         return normalWord.toString();
     } // End of normalizeWord()
@@ -524,11 +526,11 @@ public class ShortWritingProcessor {
     private int isMatching (String word, Wildcard wild) {
         // Counts the leading run of characters whose input transform has the wildcard's option bit
         // set. For example, with minCount 1 and a run of 3, a '+' wildcard returns 3, an exact one
-        // returns 1, and a run of 0 returns -1.
+        // returns 1, and a run of 0 returns -1. A character with no input transform ends the run.
         int index = 0;
         boolean matched = false;
 
-        while (word.length() > index &&
+        while (word.length() > index && optionLookup.containsKey(word.charAt(index) + "") &&
                 (inputTransform[Integer.parseInt((String) optionLookup.get(
                                             word.charAt(index) + ""))].
                                             getOption(wild.getBit()) == true)) {
