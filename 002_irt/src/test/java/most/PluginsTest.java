@@ -132,6 +132,24 @@ class PluginsTest {
 
 	@Test
 	@Order(4)
+	void aDownloadWhoseFileTheLibraryHasNotSaysSo() throws Exception {
+		open(false);
+		said("Keresési paraméterek megadása.");
+		searchTitle("vit", new int[] {1, 2, 3, 6}, new int[] {2, 4}, new int[] {2, 3, 4, 5});
+		said("János vitéz szerző: Petőfi Sándor.");
+		Files.delete(new File("library/petofi/janos_vitez.zip").toPath());
+		type('\n');
+		said("Fájl mérete: 40Kb.");
+		key(KeyEvent.VK_DOWN);
+		key(KeyEvent.VK_DOWN);
+		said("Letöltés indítása.");
+		type('\n');
+		said("Hiba a letöltés közben!");
+		home(4, library);
+	}
+
+	@Test
+	@Order(5)
 	void theLogsAreSavedMailedAndTheSavedOnesDeleted() throws Exception {
 		open(true);
 		said("Aktuális logfájl mentése.");

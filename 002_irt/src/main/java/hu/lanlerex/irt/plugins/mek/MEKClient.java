@@ -360,8 +360,9 @@ public class MEKClient extends AbstractPlugin {
             }
             if (node_.getLabel().equals("START_DL")) {
                 // One download at a time. The flag is set before the thread starts so a second
-                // START_DL is refused at once.
-                if (downloadActive) {
+                // START_DL is refused at once; so is one while a cancelled download's thread has
+                // not yet stopped.
+                if (downloadActive || (dlThread != null && dlThread.isAlive())) {
                     try {
                         Context.getTTSEngine()
                             .sayComplete("Letöltés folyamatban, nem lehet új letöltést indítani.");
@@ -390,6 +391,7 @@ public class MEKClient extends AbstractPlugin {
                         // returns the same Fajl as the current one.
                         int i = -1;
                         int sz = hit.getFajllista().size();
+                        boolean failed = false;
                         // downloadActive is checked before each file and before each buffer.
                         // DL_CANCEL only clears it, and this thread notices at the next check.
                         while (it.hasNext() && downloadActive) {
@@ -416,6 +418,7 @@ public class MEKClient extends AbstractPlugin {
                                 MEKClient.this.logger.warn("MEKClient: can not open connection:"+fajl.getUrl(),e);
                                 // A file whose connection cannot be opened is skipped, and the
                                 // remaining files are still tried.
+                                failed = true;
                                 continue;
                             }
                             logger.debug("MEKClient: started download thread: " +
@@ -528,10 +531,11 @@ public class MEKClient extends AbstractPlugin {
                             }
                         }
                         try {
-                            // The completion message is spoken only if the run was not cancelled.
-                            // The flag is cleared afterwards in both cases.
+                            // The completion message is spoken only if the run was not cancelled,
+                            // an error instead if a file could not be fetched. The flag is cleared
+                            // afterwards in both cases.
                             if (MEKClient.this.downloadActive)
-                                Context.getTTSEngine().sayComplete("Letöltés befejezve.");
+                                Context.getTTSEngine().sayComplete(failed ? "Hiba a letöltés közben!" : "Letöltés befejezve.");
                         } catch (InterruptedException ex) {
                             interrupt();
                         }
