@@ -97,6 +97,9 @@ public class PCTextToSpeech implements TextToSpeech
      * Same as sayComplete(text, true), so any speech in progress is cancelled.
      */
     public void sayComplete(String textTosay) throws InterruptedException {
+        if (textTosay == null)
+          return;
+
         System.out.println("saycomplete (true): '" + textTosay + "'");
 
         engine.sayComplete(textTosay, true);

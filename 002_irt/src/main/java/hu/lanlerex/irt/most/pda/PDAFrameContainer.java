@@ -182,6 +182,7 @@ public class PDAFrameContainer implements FrameContainer {
         frame.addKeyListener(pwoff);
         canvas.addKeyListener(pwoff);
         Context.getPhone().addPhoneEventListener(pwoff);
+        pwr.addListener(pwoff);
 
         J9HKeyListener hListener = new J9HKeyListener();
         // Registers exactly the hard key codes 193..198, which J9HKeyListener maps to F1..F6.
