@@ -60,7 +60,10 @@ public class MandelTask implements Task {
         }
 
         y = minY;
-        while (y <= maxY) {
+        int row = 0;
+        // The inclusive bound can likewise yield rowheight+1 rows. The row guard keeps rowheight
+        // rows, the strip the caller draws from its offset down.
+        while (y <= maxY && (row++) < rowheight) {
             x = minX;
             int col = 0;
             // The inclusive bound plus accumulated floating steps can yield width+1 samples. The

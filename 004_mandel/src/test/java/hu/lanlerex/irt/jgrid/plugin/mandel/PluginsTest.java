@@ -307,8 +307,8 @@ class PluginsTest {
 
 
 	/**
-	 * Each strip of the drawn image is the result of MandelTask.execute for that strip (the first
-	 * line of a strip may be the line a strip's result has beyond its height, if drawn later).
+	 * Each strip of the drawn image is the result of MandelTask.execute for that strip, which has
+	 * the strip's lines and no more.
 	 */
 	static void assertStripsDrawn(Window gui) throws Exception {
 		Object demo = field(gui, "parent");
@@ -317,17 +317,13 @@ class PluginsTest {
 		int n = (int) field(demo, "rownum"), rh = (int) field(demo, "rowheight");
 		double minX = (double) field(demo, "minX"), minY = (double) field(demo, "minY");
 		double maxX = (double) field(demo, "maxX"), maxY = (double) field(demo, "maxY"), dy = (maxY - minY) / h;
-		int[] previous = null;
 		for (int r = 1; r <= n; r++) {
 			int rows = r < n ? rh : h - (n - 1) * rh;
 			double bottom = r < n ? minY + (r - 1) * rh * dy : maxY - rows * dy;
 			int[] pixels = (int[]) field(mandelTask(demo, r, w, rows, minX, bottom, maxX, r < n ? bottom + rows * dy : maxY).execute(), "rgbArray");
-			for (int k = 0; k < rows * w; k++) {
-				int drawn = image.getRGB(k % w, (r - 1) * rh + k / w);
-				boolean extra = k < w && previous != null && previous.length > rh * w && drawn == previous[rh * w + k];
-				assertTrue(drawn == pixels[k] || extra, "strip " + r + " pixel " + k);
-			}
-			previous = pixels;
+			assertEquals(rows * w, pixels.length, "strip " + r);
+			for (int k = 0; k < rows * w; k++)
+				assertEquals(pixels[k], image.getRGB(k % w, (r - 1) * rh + k / w), "strip " + r + " pixel " + k);
 		}
 	}
 
@@ -388,6 +384,8 @@ class PluginsTest {
 		});
 		SwingUtilities.invokeAndWait(() -> button(sizes, "Small").doClick());
 		Window gui = window("Mandelbrot demo for JGrid");
+		// the canvas's first paint makes the image the strips are drawn in
+		assertNotNull(await(() -> field(gui, "CanvasImage")));
 		SwingUtilities.invokeAndWait(() -> button(gui, "Start").doClick());
 
 		assertNotNull(await(() -> status(gui).getText().startsWith("Local execution finished")), status(gui).getText());
