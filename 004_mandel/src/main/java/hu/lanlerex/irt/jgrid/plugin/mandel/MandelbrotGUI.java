@@ -507,12 +507,13 @@ public class MandelbrotGUI extends JFrame {
 	    newX1 = leftX + xx*stepX;
 	    newY1 = leftY + yy*stepY;
 	    
-	    X1 = xx;
-	    Y1 = yy;
+	    X1 = X2 = xx;
+	    Y1 = Y2 = yy;
         }
         
         protected void myMouseReleased(MouseEvent e) {
-	    // The end corner is taken from the last drag event, not from this release event.
+	    // The end corner is taken from the last drag event, not from this release event; a click
+	    // without a drag leaves it at the press, which selects no area.
 	    int xx = X2;
 	    int yy = Y2;
 	    

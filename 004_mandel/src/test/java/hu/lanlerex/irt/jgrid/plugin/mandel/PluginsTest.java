@@ -17,6 +17,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -431,6 +432,24 @@ class PluginsTest {
 
 	@Test
 	@Order(6)
+	void aClickWithoutADragSelectsNoArea() throws Exception {
+		Window gui = window("Mandelbrot demo for JGrid");
+		Component canvas = (Component) field(gui, "CanvasPanel");
+		SwingUtilities.invokeAndWait(() -> {
+			for (int[] e : new int[][] {{MouseEvent.MOUSE_PRESSED, 100, 100}, {MouseEvent.MOUSE_DRAGGED, 200, 180}, {MouseEvent.MOUSE_RELEASED, 200, 180}})
+				canvas.dispatchEvent(new MouseEvent(canvas, e[0], 0, MouseEvent.BUTTON1_DOWN_MASK, e[1], e[2], 1, false, MouseEvent.BUTTON1));
+		});
+		assertTrue(button(gui, "Zoom In").isEnabled());
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+				canvas.dispatchEvent(new MouseEvent(canvas, id, 0, MouseEvent.BUTTON1_DOWN_MASK, 300, 250, 1, false, MouseEvent.BUTTON1));
+		});
+		assertFalse(button(gui, "Zoom In").isEnabled());
+	}
+
+
+	@Test
+	@Order(7)
 	void theHelloShellAnswersAndExitOrClosingItsConsoleStopsIt() throws Exception {
 		Plugin hello = choose("HelloPlugin", "Start");
 		Window console = window("HelloWorld Plugin Console");
