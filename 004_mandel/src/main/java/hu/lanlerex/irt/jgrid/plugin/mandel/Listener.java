@@ -86,10 +86,13 @@ public class Listener implements RemoteEventListener, Serializable {
             // Rows are numbered from 1. Row 3 with rowheight 40 is drawn at y = 80.
             this.instance.MandelGUI.updateImage(mrs.getResult(), (mrs.getRowNum() - 1) * this.instance.rowheight);
             
-            MandelbrotDemo.ResultCnt--; // decrement the number of pending
-            // results
-            if (MandelbrotDemo.ResultCnt > 0) {
-                return; // nothing else to do here
+            // Results arrive on several threads at once: the decrement and its test are one step.
+            synchronized (MandelbrotDemo.class) {
+                MandelbrotDemo.ResultCnt--; // decrement the number of pending
+                // results
+                if (MandelbrotDemo.ResultCnt > 0) {
+                    return; // nothing else to do here
+                }
             }
             this.instance.Tfinish = System.currentTimeMillis();
             this.instance.timer.stopTimer();
