@@ -47,7 +47,7 @@ public class MandelbrotDemo extends AbstractPlugin {
   protected java.lang.Exception TaskException=null;
   protected int rownum=20,rowheight,lastrowheight;
   protected Vector ServiceQueue = new Vector();
-  protected HashMap WorkerQueue = new HashMap();
+  protected Map WorkerQueue = Collections.synchronizedMap(new HashMap());
   protected volatile boolean ResultReceived=false;
   protected int width;
   protected int height;
@@ -467,22 +467,27 @@ public class MandelbrotDemo extends AbstractPlugin {
     }
 
     /**
-     * Runs on the timer thread while holding the timer's monitor, so the resend dispatch also runs
-     * on this thread.
+     * Runs on the timer thread, so the resend dispatch also runs on this thread, but outside the
+     * timer's monitor: the drawer can start or pause the timer while the resend waits for a free
+     * service.
      */
     private void triggerAction()
     {
       Set s = WorkerQueue.keySet();
-      MandelTask tasks[] = new MandelTask[s.size()];
+      MandelTask tasks[];
 
-      int index = 0;
-      for (Iterator it = s.iterator(); it.hasNext(); ) {
-        WorkerObject worker = (WorkerObject)WorkerQueue.get(it.next());
-        tasks[index++] = worker.task;
-        System.out.println("Row "+worker.task.rownum+" remained uncomputed.");
+      // The dispatchers, the listener and the drawer change the map meanwhile.
+      synchronized (WorkerQueue) {
+        tasks = new MandelTask[s.size()];
+        int index = 0;
+        for (Iterator it = s.iterator(); it.hasNext(); ) {
+          WorkerObject worker = (WorkerObject)WorkerQueue.get(it.next());
+          tasks[index++] = worker.task;
+          System.out.println("Row "+worker.task.rownum+" remained uncomputed.");
+        }
       }
 
-      if (s.size()>0)
+      if (tasks.length>0)
         myRemoteMandelDrawer.drawRemoteMandelDirectWithThreads(tasks);
 
       counter = 0;
@@ -493,9 +498,9 @@ public class MandelbrotDemo extends AbstractPlugin {
       while (true)
       {
         // Sleeps until startTimer calls notifyAll.
-        if (state == STOPED)
+        synchronized(this)
         {
-          synchronized(this)
+          if (state == STOPED)
           {
             try { wait(); }
             catch (InterruptedException e)
@@ -508,10 +513,13 @@ public class MandelbrotDemo extends AbstractPlugin {
           synchronized (this)
           {
             counter++;
+          }
 
-            if (counter >= treshold)
-              triggerAction();
+          if (counter >= treshold)
+            triggerAction();
 
+          synchronized (this)
+          {
             try { wait(1000); }
             catch (InterruptedException e) { return; }
           }
