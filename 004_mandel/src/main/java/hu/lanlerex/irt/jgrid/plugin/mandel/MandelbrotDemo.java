@@ -250,7 +250,7 @@ public class MandelbrotDemo extends AbstractPlugin {
     }
 
     protected void drawRemoteMandelDirectWithThreads(MandelTask tasks[]) {
-      int i=0; MandelTask task=null; boolean last=false;
+      int i=0,rows; MandelTask task=null; boolean last=false;
       double dx,dy;
       dx = (maxX-minX)/(double)width;
       dy = (maxY-minY)/(double)height;
@@ -321,11 +321,12 @@ public class MandelbrotDemo extends AbstractPlugin {
           // example, height 410 and rownum 20 give rowheight 20 and lastrowheight 410-19*20 = 30.
           rowheight=(int)((double)height/(double)rownum);
           lastrowheight=height-(rownum-1)*rowheight;
+          rows=rownum;
     } else {
-      rownum = tasks.length;
+      rows = tasks.length;
     }
 
-        ProgressBar.setMaximum(rownum);
+        ProgressBar.setMaximum(rows);
         ProgressBar.setStringPainted(true);
         ProgressBar.setValue(0);
 
@@ -344,7 +345,7 @@ public class MandelbrotDemo extends AbstractPlugin {
       timer.startTimer();
     }
 
-        while (i<rownum) {
+        while (i<rows) {
           i++;
           dispatch:
           while (true) {
@@ -353,7 +354,7 @@ public class MandelbrotDemo extends AbstractPlugin {
         // Has no effect while the timer is already running.
         timer.startTimer();
 
-        if (i==rownum) last=true;
+        if (i==rows) last=true;
               if (!resend) {
                 if (last) {
                   // The last row is anchored at maxY and reaches lastrowheight*dy downward, so it
@@ -401,9 +402,13 @@ public class MandelbrotDemo extends AbstractPlugin {
             }
           }
           ProgressBar.setValue(i);
-          // last is set only when i reaches rownum.
+          // last is set only when i reaches rows.
           if (last) break;
         }
+      } catch (InterruptedException e) {
+        // stopped while waiting for a free service: the thread's run ends on the kept interrupt
+        Thread.currentThread().interrupt();
+        return;
       } catch (Exception Exception) {
         Exception.printStackTrace();
         System.out.println(Exception.getMessage());

@@ -25,7 +25,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -34,6 +36,7 @@ import java.nio.file.StandardCopyOption;
 import java.rmi.server.RMIClassLoader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.jar.JarEntry;
@@ -47,12 +50,17 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import jgrid.comp.compute.ComputeService;
 import jgrid.comp.compute.Task;
 
 import net.jini.core.discovery.LookupLocator;
+import net.jini.core.event.RemoteEvent;
+import net.jini.core.event.RemoteEventListener;
+import net.jini.core.lookup.ServiceID;
+import net.jini.core.lookup.ServiceItem;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -450,6 +458,40 @@ class PluginsTest {
 
 	@Test
 	@Order(7)
+	void aResendDuringARunKeepsItsStripsAndStopEndsTheDrawerWaitingForAService() throws Exception {
+		Window gui = window("Mandelbrot demo for JGrid");
+		Object demo = field(gui, "parent");
+		Thread drawer = (Thread) field(demo, "myRemoteMandelDrawer");
+		// the only service takes strip 1 and never answers: the run waits for a free service
+		ClassLoader plugin = demo.getClass().getClassLoader();
+		ComputeService silent = (ComputeService) plugin.loadClass(PluginsTest.class.getPackageName() + ".DummyComputeService").getConstructor().newInstance();
+		Map services = (Map) field(demo, "computeServices");
+		services.clear();
+		services.put(new ServiceID(0, 1), new ServiceItem(null, silent, null));
+		JTextField partitions = (JTextField) field(demo, "RowNumField");
+		SwingUtilities.invokeAndWait(() -> {
+			partitions.setText("3");
+			button(gui, "Redraw").doClick();
+		});
+		assertNotNull(await(() -> status(gui).getText().startsWith("Sending rows") && drawer.getState() == Thread.State.WAITING));
+
+		// the timer resends strip 1, then an answer frees the service: the run sends strip 2 and waits again
+		Object tasks = Array.newInstance(plugin.loadClass(PluginsTest.class.getPackageName() + ".MandelTask"), 1);
+		Array.set(tasks, 0, mandelTask(demo, 1, 4, 4, -2.0, -2.0, 2.0, 2.0));
+		Method resend = drawer.getClass().getDeclaredMethod("drawRemoteMandelDirectWithThreads", tasks.getClass());
+		resend.setAccessible(true);
+		resend.invoke(drawer, tasks);
+		((RemoteEventListener) field(demo, "eventListener")).notify(new RemoteEvent(silent, 7879, 0, null));
+		assertNotNull(await(() -> !(boolean) field(demo, "ResultReceived") && drawer.getState() == Thread.State.WAITING));
+		assertEquals("Error in execution.", status(gui).getText());
+
+		choose("Mandelbrot Demo", "Stop");
+		assertNotNull(await(() -> !drawer.isAlive()));
+	}
+
+
+	@Test
+	@Order(8)
 	void theHelloShellAnswersAndExitOrClosingItsConsoleStopsIt() throws Exception {
 		Plugin hello = choose("HelloPlugin", "Start");
 		Window console = window("HelloWorld Plugin Console");
