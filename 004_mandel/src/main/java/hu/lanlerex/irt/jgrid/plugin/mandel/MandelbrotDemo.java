@@ -47,7 +47,7 @@ public class MandelbrotDemo extends AbstractPlugin {
   protected java.lang.Exception TaskException=null;
   protected int rownum=20,rowheight,lastrowheight;
   protected Vector ServiceQueue = new Vector();
-  protected HashMap WorkerQueue = new HashMap();
+  protected Map WorkerQueue = Collections.synchronizedMap(new HashMap());
   protected volatile boolean ResultReceived=false;
   protected int width;
   protected int height;
@@ -250,7 +250,7 @@ public class MandelbrotDemo extends AbstractPlugin {
     }
 
     protected void drawRemoteMandelDirectWithThreads(MandelTask tasks[]) {
-      int i=0; MandelTask task=null; boolean last=false;
+      int i=0,rows; MandelTask task=null; boolean last=false;
       double dx,dy;
       dx = (maxX-minX)/(double)width;
       dy = (maxY-minY)/(double)height;
@@ -321,11 +321,12 @@ public class MandelbrotDemo extends AbstractPlugin {
           // example, height 410 and rownum 20 give rowheight 20 and lastrowheight 410-19*20 = 30.
           rowheight=(int)((double)height/(double)rownum);
           lastrowheight=height-(rownum-1)*rowheight;
+          rows=rownum;
     } else {
-      rownum = tasks.length;
+      rows = tasks.length;
     }
 
-        ProgressBar.setMaximum(rownum);
+        ProgressBar.setMaximum(rows);
         ProgressBar.setStringPainted(true);
         ProgressBar.setValue(0);
 
@@ -344,7 +345,7 @@ public class MandelbrotDemo extends AbstractPlugin {
       timer.startTimer();
     }
 
-        while (i<rownum) {
+        while (i<rows) {
           i++;
           dispatch:
           while (true) {
@@ -353,7 +354,7 @@ public class MandelbrotDemo extends AbstractPlugin {
         // Has no effect while the timer is already running.
         timer.startTimer();
 
-        if (i==rownum) last=true;
+        if (i==rows) last=true;
               if (!resend) {
                 if (last) {
                   // The last row is anchored at maxY and reaches lastrowheight*dy downward, so it
@@ -401,9 +402,13 @@ public class MandelbrotDemo extends AbstractPlugin {
             }
           }
           ProgressBar.setValue(i);
-          // last is set only when i reaches rownum.
+          // last is set only when i reaches rows.
           if (last) break;
         }
+      } catch (InterruptedException e) {
+        // stopped while waiting for a free service: the thread's run ends on the kept interrupt
+        Thread.currentThread().interrupt();
+        return;
       } catch (Exception Exception) {
         Exception.printStackTrace();
         System.out.println(Exception.getMessage());
@@ -467,22 +472,27 @@ public class MandelbrotDemo extends AbstractPlugin {
     }
 
     /**
-     * Runs on the timer thread while holding the timer's monitor, so the resend dispatch also runs
-     * on this thread.
+     * Runs on the timer thread, so the resend dispatch also runs on this thread, but outside the
+     * timer's monitor: the drawer can start or pause the timer while the resend waits for a free
+     * service.
      */
     private void triggerAction()
     {
       Set s = WorkerQueue.keySet();
-      MandelTask tasks[] = new MandelTask[s.size()];
+      MandelTask tasks[];
 
-      int index = 0;
-      for (Iterator it = s.iterator(); it.hasNext(); ) {
-        WorkerObject worker = (WorkerObject)WorkerQueue.get(it.next());
-        tasks[index++] = worker.task;
-        System.out.println("Row "+worker.task.rownum+" remained uncomputed.");
+      // The dispatchers, the listener and the drawer change the map meanwhile.
+      synchronized (WorkerQueue) {
+        tasks = new MandelTask[s.size()];
+        int index = 0;
+        for (Iterator it = s.iterator(); it.hasNext(); ) {
+          WorkerObject worker = (WorkerObject)WorkerQueue.get(it.next());
+          tasks[index++] = worker.task;
+          System.out.println("Row "+worker.task.rownum+" remained uncomputed.");
+        }
       }
 
-      if (s.size()>0)
+      if (tasks.length>0)
         myRemoteMandelDrawer.drawRemoteMandelDirectWithThreads(tasks);
 
       counter = 0;
@@ -493,9 +503,9 @@ public class MandelbrotDemo extends AbstractPlugin {
       while (true)
       {
         // Sleeps until startTimer calls notifyAll.
-        if (state == STOPED)
+        synchronized(this)
         {
-          synchronized(this)
+          if (state == STOPED)
           {
             try { wait(); }
             catch (InterruptedException e)
@@ -508,10 +518,13 @@ public class MandelbrotDemo extends AbstractPlugin {
           synchronized (this)
           {
             counter++;
+          }
 
-            if (counter >= treshold)
-              triggerAction();
+          if (counter >= treshold)
+            triggerAction();
 
+          synchronized (this)
+          {
             try { wait(1000); }
             catch (InterruptedException e) { return; }
           }

@@ -17,6 +17,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -24,7 +25,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -33,6 +36,7 @@ import java.nio.file.StandardCopyOption;
 import java.rmi.server.RMIClassLoader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.jar.JarEntry;
@@ -46,12 +50,17 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import jgrid.comp.compute.ComputeService;
 import jgrid.comp.compute.Task;
 
 import net.jini.core.discovery.LookupLocator;
+import net.jini.core.event.RemoteEvent;
+import net.jini.core.event.RemoteEventListener;
+import net.jini.core.lookup.ServiceID;
+import net.jini.core.lookup.ServiceItem;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -307,8 +316,8 @@ class PluginsTest {
 
 
 	/**
-	 * Each strip of the drawn image is the result of MandelTask.execute for that strip (the first
-	 * line of a strip may be the line a strip's result has beyond its height, if drawn later).
+	 * Each strip of the drawn image is the result of MandelTask.execute for that strip, which has
+	 * the strip's lines and no more.
 	 */
 	static void assertStripsDrawn(Window gui) throws Exception {
 		Object demo = field(gui, "parent");
@@ -317,17 +326,13 @@ class PluginsTest {
 		int n = (int) field(demo, "rownum"), rh = (int) field(demo, "rowheight");
 		double minX = (double) field(demo, "minX"), minY = (double) field(demo, "minY");
 		double maxX = (double) field(demo, "maxX"), maxY = (double) field(demo, "maxY"), dy = (maxY - minY) / h;
-		int[] previous = null;
 		for (int r = 1; r <= n; r++) {
 			int rows = r < n ? rh : h - (n - 1) * rh;
 			double bottom = r < n ? minY + (r - 1) * rh * dy : maxY - rows * dy;
 			int[] pixels = (int[]) field(mandelTask(demo, r, w, rows, minX, bottom, maxX, r < n ? bottom + rows * dy : maxY).execute(), "rgbArray");
-			for (int k = 0; k < rows * w; k++) {
-				int drawn = image.getRGB(k % w, (r - 1) * rh + k / w);
-				boolean extra = k < w && previous != null && previous.length > rh * w && drawn == previous[rh * w + k];
-				assertTrue(drawn == pixels[k] || extra, "strip " + r + " pixel " + k);
-			}
-			previous = pixels;
+			assertEquals(rows * w, pixels.length, "strip " + r);
+			for (int k = 0; k < rows * w; k++)
+				assertEquals(pixels[k], image.getRGB(k % w, (r - 1) * rh + k / w), "strip " + r + " pixel " + k);
 		}
 	}
 
@@ -388,6 +393,8 @@ class PluginsTest {
 		});
 		SwingUtilities.invokeAndWait(() -> button(sizes, "Small").doClick());
 		Window gui = window("Mandelbrot demo for JGrid");
+		// the canvas's first paint makes the image the strips are drawn in
+		assertNotNull(await(() -> field(gui, "CanvasImage")));
 		SwingUtilities.invokeAndWait(() -> button(gui, "Start").doClick());
 
 		assertNotNull(await(() -> status(gui).getText().startsWith("Local execution finished")), status(gui).getText());
@@ -433,6 +440,58 @@ class PluginsTest {
 
 	@Test
 	@Order(6)
+	void aClickWithoutADragSelectsNoArea() throws Exception {
+		Window gui = window("Mandelbrot demo for JGrid");
+		Component canvas = (Component) field(gui, "CanvasPanel");
+		SwingUtilities.invokeAndWait(() -> {
+			for (int[] e : new int[][] {{MouseEvent.MOUSE_PRESSED, 100, 100}, {MouseEvent.MOUSE_DRAGGED, 200, 180}, {MouseEvent.MOUSE_RELEASED, 200, 180}})
+				canvas.dispatchEvent(new MouseEvent(canvas, e[0], 0, MouseEvent.BUTTON1_DOWN_MASK, e[1], e[2], 1, false, MouseEvent.BUTTON1));
+		});
+		assertTrue(button(gui, "Zoom In").isEnabled());
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+				canvas.dispatchEvent(new MouseEvent(canvas, id, 0, MouseEvent.BUTTON1_DOWN_MASK, 300, 250, 1, false, MouseEvent.BUTTON1));
+		});
+		assertFalse(button(gui, "Zoom In").isEnabled());
+	}
+
+
+	@Test
+	@Order(7)
+	void aResendDuringARunKeepsItsStripsAndStopEndsTheDrawerWaitingForAService() throws Exception {
+		Window gui = window("Mandelbrot demo for JGrid");
+		Object demo = field(gui, "parent");
+		Thread drawer = (Thread) field(demo, "myRemoteMandelDrawer");
+		// the only service takes strip 1 and never answers: the run waits for a free service
+		ClassLoader plugin = demo.getClass().getClassLoader();
+		ComputeService silent = (ComputeService) plugin.loadClass(PluginsTest.class.getPackageName() + ".DummyComputeService").getConstructor().newInstance();
+		Map services = (Map) field(demo, "computeServices");
+		services.clear();
+		services.put(new ServiceID(0, 1), new ServiceItem(null, silent, null));
+		JTextField partitions = (JTextField) field(demo, "RowNumField");
+		SwingUtilities.invokeAndWait(() -> {
+			partitions.setText("3");
+			button(gui, "Redraw").doClick();
+		});
+		assertNotNull(await(() -> status(gui).getText().startsWith("Sending rows") && drawer.getState() == Thread.State.WAITING));
+
+		// the timer resends strip 1, then an answer frees the service: the run sends strip 2 and waits again
+		Object tasks = Array.newInstance(plugin.loadClass(PluginsTest.class.getPackageName() + ".MandelTask"), 1);
+		Array.set(tasks, 0, mandelTask(demo, 1, 4, 4, -2.0, -2.0, 2.0, 2.0));
+		Method resend = drawer.getClass().getDeclaredMethod("drawRemoteMandelDirectWithThreads", tasks.getClass());
+		resend.setAccessible(true);
+		resend.invoke(drawer, tasks);
+		((RemoteEventListener) field(demo, "eventListener")).notify(new RemoteEvent(silent, 7879, 0, null));
+		assertNotNull(await(() -> !(boolean) field(demo, "ResultReceived") && drawer.getState() == Thread.State.WAITING));
+		assertEquals("Error in execution.", status(gui).getText());
+
+		choose("Mandelbrot Demo", "Stop");
+		assertNotNull(await(() -> !drawer.isAlive()));
+	}
+
+
+	@Test
+	@Order(8)
 	void theHelloShellAnswersAndExitOrClosingItsConsoleStopsIt() throws Exception {
 		Plugin hello = choose("HelloPlugin", "Start");
 		Window console = window("HelloWorld Plugin Console");
