@@ -128,6 +128,8 @@ public class Acceptor extends RunnableManagedComponent
       // acceptSelector is null when Selector.open() in openSockets never completed.
       if (this.acceptSelector != null)
         this.acceptSelector.close();
+      for (Iterator i = this.connections.iterator(); i.hasNext(); )
+        ((ServerSocketChannel)i.next()).close();
     }
     catch (IOException localIOException)
     {

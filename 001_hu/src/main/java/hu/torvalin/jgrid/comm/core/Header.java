@@ -45,18 +45,17 @@ public class Header implements PrimitiveDataSize {
 	 */
 	Header(ByteBuffer header, TaskAddressFactory factory)
 			throws NotEnoughDataException {
-		// Checks against the largest possible header, not the actual one. With a maximum address
-		// length of 16, 36 bytes must remain even when the encoded addresses are shorter.
-		if (header.remaining() < Header.getMaxLength(factory)) {
+		// The read order must match toByteBuffer(): sender, recipient, then a 4-byte big-endian
+		// length. Each address throws NotEnoughDataException itself when its bytes are not all
+		// there, so a header shorter than the largest possible one is parsed as soon as it is in.
+		this.sender = factory.fromByteBuffer(header);
+		this.recipient = factory.fromByteBuffer(header);
+		if (header.remaining() < SIZE_OF_INT) {
 			throw new NotEnoughDataException("Too few data in buffer. Expected: "
-					+ Header.getMaxLength(factory)
+					+ SIZE_OF_INT
 					+ ", received: "
 					+ header.remaining());
 		}
-		// The read order must match toByteBuffer(): sender, recipient, then a 4-byte big-endian
-		// length.
-		this.sender = factory.fromByteBuffer(header);
-		this.recipient = factory.fromByteBuffer(header);
 		this.length = header.getInt();
 	}
 

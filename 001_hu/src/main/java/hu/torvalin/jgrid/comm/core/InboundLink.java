@@ -98,7 +98,9 @@ public class InboundLink extends Link {
             if ( log.isLoggable( Level.FINEST)) {
                 log.log( Level.FINEST, "Received header", new Object[] { this, result});
             }
-            headerBuffer = null;
+            // Bytes read past the header belong to the body (or the next message): they are kept
+            // at the start of the buffer for the next receive.
+            headerBuffer.compact();
             currentHeader = result;
             return result;
         } catch ( NotEnoughDataException ned) {
@@ -119,12 +121,21 @@ public class InboundLink extends Link {
     public boolean receive( Header messageHeader, ByteBuffer message) throws BufferTooShortException, IOException {
         updateTimeStamp();
         if ( body == null) {
-            body = message;
+            body = message.duplicate();
             position = message.position();
             if ( message.remaining() < messageHeader.getLength()) {
                 throw new BufferTooShortException( "Buffer too short. Expected: " + messageHeader.getLength() +
                         ", got: " + message.remaining());
             }
+            // A larger buffer is filled only up to the message's length, so the next message stays unread.
+            body.limit( position + messageHeader.getLength());
+        }
+        if ( headerBuffer != null) {
+            headerBuffer.flip();
+            while ( headerBuffer.hasRemaining() && body.hasRemaining()) {
+                body.put( headerBuffer.get());
+            }
+            headerBuffer.compact();
         }
         int retval = channel.read( body);
         if ( retval == -1) {

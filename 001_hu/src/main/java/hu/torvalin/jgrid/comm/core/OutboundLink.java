@@ -37,9 +37,7 @@ public class OutboundLink extends Link {
 	public synchronized void reConnect() throws IOException, InterruptedException {
 		checkState();
 
-		if(state != 1) {
-			channel.close();
-        }
+		channel.close();
 		channel = SocketChannel.open();
 		if (channel.connect(remoteNode)) {
 			// Immediate connection.
@@ -108,11 +106,11 @@ public class OutboundLink extends Link {
 		if(log.isLoggable(Level.FINEST)) {
 			log.log(Level.FINEST, "Sending message", new Object[] { h, message });
         }
-		// Allocated once at the maximum header length and reused by later sends.
-		if (headerBuffer == null) {
+		// Allocated at this header's length and reused by later sends while their headers fit.
+		if (headerBuffer == null || headerBuffer.capacity() < h.getMaxLength()) {
 			headerBuffer = ByteBuffer.allocateDirect(h.getMaxLength());
 		} else {
-			headerBuffer.flip();
+			headerBuffer.clear();
         }
 		channel.write(h.toByteBuffer(headerBuffer));
 		// Send message

@@ -2,17 +2,21 @@ package hu.torvalin.jgrid.comm.core;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import hu.torvalin.jgrid.comm.core.test.CTTaskAddress;
 import hu.torvalin.jgrid.comm.core.test.CTTaskAddressFactory;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
@@ -152,6 +156,70 @@ class MessengerTest {
 	}
 
 
+	/** Addresses of up to 8 bytes, as a factory of longer addresses reads them. */
+	static class WideAddresses extends CTTaskAddressFactory {
+		public int getMaxLength() {
+			return 8;
+		}
+	}
+
+
+	@Test
+	void aMessageShorterThanTheLongestHeaderArrivesWhole() throws Exception {
+		stopMessenger(messenger);
+		port = freePort();
+		messenger = startMessenger(port, WideAddresses.class.getName());
+		SimpleListener listener = listen();
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.getOutputStream().write(frame(RECEIVER, (byte) 4, (byte) 5, (byte) 6));
+			assertArrayEquals(new byte[] {4, 5, 6}, body(listener.await()));
+		}
+	}
+
+
+	@Test
+	void aLargerBufferTakesOnlyItsOwnMessage() throws Exception {
+		SimpleListener listener = listen();
+		ByteBuffer wire = ByteBuffer.allocate(27);
+		wire.put(frame(RECEIVER, (byte) 1, (byte) 2)).put(frame(new CTTaskAddress(3), (byte) 3));
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.getOutputStream().write(wire.array());
+			assertArrayEquals(new byte[] {1, 2}, body(listener.await()));
+		}
+	}
+
+
+	@Test
+	void anOutboundLinkClosesItsFirstChannelAndSendsLongerHeaders() throws Exception {
+		TaskAddress wide = new TaskAddress() {
+			public void toByteBuffer(ByteBuffer buffer) {
+				buffer.putLong(7);
+			}
+
+			public int getSize() {
+				return 8;
+			}
+		};
+		try (ServerSocket server = new ServerSocket(0)) {
+			OutboundLink link = new OutboundLink(server.getLocalSocketAddress());
+			SocketChannel unused = link.getChannel();
+			link.reConnect();
+			assertFalse(unused.isOpen());
+
+			link.send(wide, RECEIVER, ByteBuffer.wrap(new byte[] {1}));
+			link.send(SENDER, RECEIVER, ByteBuffer.wrap(new byte[] {2}));
+			link.send(wide, RECEIVER, ByteBuffer.wrap(new byte[] {3}));
+			byte[] received = new byte[17 + 13 + 17];
+			try (Socket socket = server.accept()) {
+				new DataInputStream(socket.getInputStream()).readFully(received);
+			}
+			link.close();
+			assertArrayEquals(ByteBuffer.allocate(received.length).putLong(7).putInt(2).putInt(1).put((byte) 1)
+					.put(frame(RECEIVER, (byte) 2)).putLong(7).putInt(2).putInt(1).put((byte) 3).array(), received);
+		}
+	}
+
+
 	@Test
 	void sendWithNobodyListeningFailsAfterItsRetries() throws Exception {
 		InetSocketAddress nobody = new InetSocketAddress("127.0.0.1", freePort());
@@ -161,11 +229,20 @@ class MessengerTest {
 
 
 	@Test
-	void shutdownTellsTheListenersThatTheSystemClosed() {
+	void shutdownTellsTheListenersThatTheSystemClosedAndFreesThePort() throws Exception {
 		SimpleListener listener = listen();
 		stopMessenger(messenger);
 		messenger = null;
 
 		assertEquals(ReceiveStatus.SYSTEM_CLOSED, listener.await().getStatus());
+		// the acceptor closes its server sockets on its own thread
+		while (true) {
+			try (ServerSocket again = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) {
+				return;
+			}
+			catch (IOException notYet) {
+				Thread.sleep(20);
+			}
+		}
 	}
 }
