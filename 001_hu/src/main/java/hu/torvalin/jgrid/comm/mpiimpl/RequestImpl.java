@@ -6,7 +6,7 @@ import jgrid.comp.compute.comm.mpi.Status;
 
 class RequestImpl extends Request implements InboxListener {
 
-	StatusImpl status;
+	volatile StatusImpl status;
 
 	MPIImpl mpi;
 
