@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hu.torvalin.jgrid.comm.core.test.Context;
+import hu.torvalin.jgrid.comm.core.test.CountNotifier;
+import hu.torvalin.jgrid.comm.core.test.HelloWorld;
+import hu.torvalin.jgrid.comm.core.test.Task;
 import hu.torvalin.jgrid.comm.mpiimpl.MPIImpl;
 import hu.torvalin.jgrid.comm.mpiimpl.MPITaskAddress;
 import hu.torvalin.jgrid.comm.mpiimpl.MPITaskAddressFactory;
@@ -126,6 +130,22 @@ class MPITest {
 		assertTrue(status.Test_cancelled());
 		assertEquals(0, status.Get_count(ranks[1].BYTE));
 		assertEquals(false, ranks[1].Initialized());
+	}
+
+
+	@Test
+	void helloWorldReachesEveryRank() throws Exception {
+		CountNotifier done = new CountNotifier(ranks.length);
+		HelloWorld[] tasks = new HelloWorld[ranks.length];
+		for (int i = 0; i < ranks.length; i++) {
+			tasks[i] = new HelloWorld("rank" + i, done);
+			tasks[i].setExecutionContext(new Context(ranks[i]));
+			new Thread(tasks[i]).start();
+		}
+		done.await();
+		for (HelloWorld task : tasks) {
+			assertEquals(Task.OK, task.getStatus());
+		}
 	}
 
 

@@ -22,12 +22,13 @@ public class HelloWorld extends AbstractTask {
 		int rank = mpi.COMM_WORLD.Rank();
 		System.out.println("HelloWorld: Hello, I'm " + rank);
 
-		// Rank 0 sends only to rank 1, tag 0; every other rank expects one message from rank 0.
+		// Rank 0 sends to every other rank, tag 0; every other rank expects one message from rank 0.
 		if(rank == 0){
 			// Two bytes per char: the 12 chars of "Hello world!" become 24 bytes.
 			byte[] bbuf = Util.encode("Hello world!");
 			System.out.println("HelloWorld(" + rank + "): sending message");
-			mpi.COMM_WORLD.Send(bbuf, 0, bbuf.length, mpi.BYTE, 1, 0);
+			for (int dest = 1; dest < mpi.COMM_WORLD.Size(); dest++)
+				mpi.COMM_WORLD.Send(bbuf, 0, bbuf.length, mpi.BYTE, dest, 0);
 			System.out.println("HelloWorld(" + rank + "): done");
 		} else {
 			// 1024 bytes hold up to 512 decoded chars.
