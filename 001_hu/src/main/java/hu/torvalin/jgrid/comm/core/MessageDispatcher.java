@@ -201,7 +201,7 @@ public class MessageDispatcher extends ManagedComponent {
     }
     
     void addLink( InboundLink link) {
-        int index = link.hashCode() % threadPool.length;
+        int index = Math.floorMod( link.hashCode(), threadPool.length);
         if ( log.isLoggable( Level.FINEST)) {
             log.log( Level.FINEST, "Adding link", new Object[] { link, new Integer( index)});
         }

@@ -31,7 +31,7 @@ public class Util {
 	public static void printDump(PrintStream pw, byte[] buf, int offset, int count) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < count; i++) {
-			sb.append("0x").append(buf[offset + i]).append(" ");
+			sb.append("0x").append(Integer.toHexString(buf[offset + i] & 0xff)).append(" ");
 		}
 		pw.println(sb.toString());
 	}
