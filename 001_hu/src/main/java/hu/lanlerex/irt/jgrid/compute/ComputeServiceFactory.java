@@ -26,6 +26,7 @@ public class ComputeServiceFactory
     private static final String COMPONENT = "hu.lanlerex.irt.jgrid.compute.ComputeServiceFactory";
     private static final Logger logger = Logger.getLogger(COMPONENT);
     private static final HashMap<Uuid, ComputeServiceImpl> services = new HashMap<Uuid, ComputeServiceImpl>();
+    private static final HashMap<Uuid, Exporter> exporters = new HashMap<Uuid, Exporter>();
     
     
     
@@ -54,8 +55,14 @@ public class ComputeServiceFactory
         Remote serviceProxy = ((Exporter)o).export(service);        
         ServiceContext serviceContext = new LocalServiceContext(id, serviceProxy, config);
         service.setServiceContext(serviceContext);
-        service.init();
+        try {
+            service.init();
+        } catch (Exception e) {
+            ((Exporter)o).unexport(true);
+            throw e;
+        }
         services.put(id, service);
+        exporters.put(id, (Exporter)o);
         
         return new LocaleComputeServiceProxy(service, id);
     }
@@ -72,6 +79,9 @@ public class ComputeServiceFactory
         ComputeServiceImpl impl = services.remove(id);
         if (impl != null)
             impl.shutdown();
+        Exporter exporter = exporters.remove(id);
+        if (exporter != null)
+            exporter.unexport(true);
     }
 
 }

@@ -29,7 +29,9 @@ class LocalComputeServiceTest {
 
 	@Test
 	void aLocalServiceRunsTasksUntilItIsDestroyed() throws Exception {
-		Configuration config = Services.config(dir.toFile(), 0);
+		int exportPort = Services.freePort();
+		Configuration config = Services.config(dir.toFile(), 0, "hu.lanlerex.irt.jgrid.compute.ComputeServiceFactory.serviceExporter="
+				+ "new BasicJeriExporter(TcpServerEndpoint.getInstance(" + exportPort + "), new BasicILFactory())");
 		int streamPort = (Integer) config.getEntry("hu.lanlerex.irt.jgrid.ComputeServiceImpl", "streamPort", int.class);
 		ComputeService service = ComputeServiceFactory.createLocaleService(config);
 
@@ -45,10 +47,12 @@ class LocalComputeServiceTest {
 		((TaskControl) spawned).cancel();
 
 		ComputeServiceFactory.destroyLocaleService(service);
-		// the service's stream port is free again once its listener has left accept()
+		// the service's stream port is free again once its listener has left accept(), and its
+		// export port once it is unexported
 		for (int i = 0; ; i++) {
 			try {
 				new ServerSocket(streamPort).close();
+				new ServerSocket(exportPort).close();
 				break;
 			}
 			catch (BindException e) {
