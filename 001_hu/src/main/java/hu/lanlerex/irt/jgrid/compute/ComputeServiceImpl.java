@@ -1267,6 +1267,8 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
             }
           }
         }
+        // calls queued before the cancel still run, so that their callers get their results
+        for (Runnable command; (command = (Runnable) buffer.poll(0)) != null; ) command.run();
       } catch (InterruptedException e) {
       } finally {
         hostContext.close();
@@ -2712,6 +2714,7 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
 
   private synchronized void removeTaskAdapter(Uuid taskID) {
     if (TaskToAdapterMapping.containsKey(taskID)) TaskToAdapterMapping.remove(taskID);
+    if (ibisServer != null) ibisServer.closeSendPort(taskID);
     synchronized (taskRemoved) {
       taskRemoved.notifyAll();
     }

@@ -66,13 +66,16 @@ class IbisServer
         {
             try
             {
-                SendPort sendport = sendPorts.get(taskId); 
-                // if sendport is not created then we should create it
-                if (sendport == null) {                    
-                    sendport = rpcPorttype.createSendPort(taskId.toString());
-                    sendport.connect(clientRecvId);
-                    sendPorts.put(taskId, sendport);
-                }                                    
+                SendPort sendport;
+                synchronized (sendPorts) {
+                    sendport = sendPorts.get(taskId); 
+                    // if sendport is not created then we should create it
+                    if (sendport == null) {                    
+                        sendport = rpcPorttype.createSendPort(taskId.toString());
+                        sendport.connect(clientRecvId);
+                        sendPorts.put(taskId, sendport);
+                    }                                    
+                }
                 Object result = null;
                 try {
                     result = parent.invokeTask(taskId, name, ifs, args);
@@ -228,12 +231,34 @@ class IbisServer
         logger.fine("IbisServer closed ports");        
     }
         
+    /**
+     * Closes the send port of a task that has ended.
+     */
+    void closeSendPort(Uuid taskId)
+    {
+        try {
+            SendPort sendport;
+            synchronized (sendPorts) {
+                sendport = sendPorts.remove(taskId);
+            }
+            if (sendport != null)
+                sendport.close();
+        } catch (IOException e) {
+            logger.log(Level.WARNING, "Cannot close Ibis ports.", e);
+        }
+    }
+        
     public void shutdown()
     {
         try {
             synchronized( rpcUpcall ) {
                 finish = true;
                 rpcUpcall.notifyAll();
+            }
+            synchronized (sendPorts) {
+                for (SendPort sendport : sendPorts.values())
+                    sendport.close();
+                sendPorts.clear();
             }
             ibis.end();
         } catch (Exception e) {
