@@ -50,10 +50,26 @@ public class CondorJobProcessingAdapter
             Process pid = Runtime.getRuntime().exec(executable);
             InputStream is = pid.getInputStream();
             OutputStream out = pid.getOutputStream();
-            InputStream err = pid.getErrorStream();
+            final InputStream err = pid.getErrorStream();
 
+            // the error stream is read at the same time, so that neither pipe fills up and blocks the job
+            Thread errCopier = new Thread()
+            {
+                public void run()
+                {
+                    try
+                    {
+                        copyStreamToFile(err, new File(resultdir, "job.err"));
+                    } catch (IOException ex)
+                    {
+                        System.out.println("JobProcessingAdapter error: "
+                                + ex.getMessage());
+                    }
+                }
+            };
+            errCopier.start();
             copyStreamToFile(is, new File(resultdir, "job.out"));
-            copyStreamToFile(err, new File(resultdir, "job.err"));
+            errCopier.join();
 
             is.close();
             out.close();
