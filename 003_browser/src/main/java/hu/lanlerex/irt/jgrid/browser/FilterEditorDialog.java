@@ -532,7 +532,7 @@ public class FilterEditorDialog extends JDialog
             if (isInterval)
             {
               // new Integer throws NumberFormatException for text that is not a whole number, such
-              // as "" or "1.5". Only the three reflection exceptions below are caught.
+              // as "" or "1.5". It is shown below as the reflection exceptions are.
               filter = new NumericValueFilter(Class.forName(attrName),
                                               attrField, new Integer(val1), new Integer(val2), op);
             } else
@@ -551,6 +551,9 @@ public class FilterEditorDialog extends JDialog
         } catch (NoSuchFieldException ex)
         {
           JExceptionPane.showExceptionDialog(this, "No such field", "The given attribute has no field named " + tfAttributeField.getText(), ex);
+        } catch (NumberFormatException ex)
+        {
+          JExceptionPane.showExceptionDialog(this, "Invalid number", "The values of a numeric filter must be whole numbers", ex);
         }
 
         // filter stays null when one of the exceptions above was shown, and then the node and the
@@ -560,17 +563,21 @@ public class FilterEditorDialog extends JDialog
           currentSelectedNode.setUserObject(new FilterNodeObject(filter));
           filterTreeModel.nodeChanged(currentSelectedNode);
 
-          // replace the previous filter in the parent's filter list
+          // replace the previous filter in the parent's filter list, or the root's filter
           if (currentParentFilter != null)
           {
             ((CompositeFilter) currentParentFilter).getFilterList().remove(currentSelectedFilter);
             ((CompositeFilter) currentParentFilter).add(filter);
-          }
+          } else
+            rootFilterData.setFilter(filter);
 
           // The old reference is still needed by the remove above, so it is replaced only
           // afterwards.
           currentSelectedFilter = filter;
 
+          // The children's filters left with the composite, so their nodes go too.
+          while (currentSelectedNode.getChildCount() > 0)
+            filterTreeModel.removeNodeFromParent((DefaultMutableTreeNode) currentSelectedNode.getChildAt(0));
         }
       }
     } else
@@ -623,12 +630,18 @@ public class FilterEditorDialog extends JDialog
         String val2 = tfValue2.getText();
         int op = comboOperator.getSelectedIndex() + 1;
 
+        // A filter keeps its attribute class and field for good, so an edit of either needs a new
+        // filter.
+        boolean sameField = currentSelectedFilter instanceof FilterBase
+            && ((FilterBase) currentSelectedFilter).getAttributeClass().getName().equals(attrName)
+            && ((FilterBase) currentSelectedFilter).getFieldName().equals(attrField);
+
         if (isStringField)
         {
-          // A filter that is already the matching kind, with the same ignore-case, is changed in
-          // place through setFilter. filter stays null, so the node and the parent's list keep the
-          // same object. Otherwise a new filter replaces it below.
-          if (currentSelectedFilter instanceof StringFilter
+          // A filter that is already the matching kind, with the same attribute class, field and
+          // ignore-case, is changed in place through setFilter. filter stays null, so the node and
+          // the parent's list keep the same object. Otherwise a new filter replaces it below.
+          if (sameField && currentSelectedFilter instanceof StringFilter
               && ((StringFilter) currentSelectedFilter).isIgnoreCase() == cbIgnoreCase.isSelected())
           {
             if (isInterval)
@@ -651,23 +664,29 @@ public class FilterEditorDialog extends JDialog
           }
         } else if (isNumericField)
         {
-          if (currentSelectedFilter instanceof NumericValueFilter)
+          try
           {
-            if (isInterval)
-              ((NumericValueFilter) currentSelectedFilter).setFilter(op, new Integer(val1), new Integer(val2));
-            else
-              ((NumericValueFilter) currentSelectedFilter).setFilter(op, new Integer(val1));
-          } else
-          {
-            try
+            if (sameField && currentSelectedFilter instanceof NumericValueFilter)
             {
               if (isInterval)
-                filter = new NumericValueFilter(Class.forName(attrName), attrField, new Integer(val1), new Integer(val2), op);
+                ((NumericValueFilter) currentSelectedFilter).setFilter(op, new Integer(val1), new Integer(val2));
               else
-                filter = new NumericValueFilter(Class.forName(attrName), attrField, new Integer(val1), op);
-            } catch (ClassNotFoundException ex)
+                ((NumericValueFilter) currentSelectedFilter).setFilter(op, new Integer(val1));
+            } else
             {
+              try
+              {
+                if (isInterval)
+                  filter = new NumericValueFilter(Class.forName(attrName), attrField, new Integer(val1), new Integer(val2), op);
+                else
+                  filter = new NumericValueFilter(Class.forName(attrName), attrField, new Integer(val1), op);
+              } catch (ClassNotFoundException ex)
+              {
+              }
             }
+          } catch (NumberFormatException ex)
+          {
+            JExceptionPane.showExceptionDialog(this, "Invalid number", "The values of a numeric filter must be whole numbers", ex);
           }
         }
 
@@ -685,6 +704,8 @@ public class FilterEditorDialog extends JDialog
         currentSelectedFilter = filter;
         if (currentParentFilter != null)
           ((CompositeFilter) currentParentFilter).add(filter);
+        else
+          rootFilterData.setFilter(filter);
 
       }
     }
@@ -708,7 +729,7 @@ public class FilterEditorDialog extends JDialog
     {
       parentNode = (DefaultMutableTreeNode) path.getLastPathComponent();
       // This walks up from the selected node to the nearest node holding a CompositeFilter, so the
-      // new filter goes under a composite.
+      // new filter goes under a composite. With none, as under a root value filter, nothing is added.
       while (parentNode != null && !(((FilterNodeObject) parentNode.getUserObject()).getFilter() instanceof CompositeFilter))
       {
         parentNode = (DefaultMutableTreeNode) parentNode.getParent();
@@ -721,9 +742,9 @@ public class FilterEditorDialog extends JDialog
         {
           ((CompositeFilter) parentFilter).add(newFilter);
         }
+        filterTreeModel.addNode(parentNode, newFilter);
       }
     }
-    filterTreeModel.addNode(parentNode, newFilter);
   }
 
   /**
@@ -801,7 +822,7 @@ public class FilterEditorDialog extends JDialog
   void btnRemove_actionPerformed(ActionEvent e)
   {
     // Any other selected node has a parent, and currentParentFilter holds it as a CompositeFilter.
-    if (currentSelectedNode == filterTreeModel.getRoot())
+    if (currentSelectedNode == null || currentSelectedNode == filterTreeModel.getRoot())
       return;
     // the root element cannot be removed
     ((CompositeFilter) currentParentFilter).getFilterList().remove(currentSelectedFilter);

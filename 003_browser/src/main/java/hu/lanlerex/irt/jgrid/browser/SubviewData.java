@@ -130,13 +130,11 @@ public class SubviewData implements Serializable {
       Entry entry = (Entry) iter.next();
       boolean found = false;
       for (int i = 0; i < item.attributeSets.length; i++) {
-        // Each template must meet at least one item attribute whose class is the template's class
-        // or a superclass of it. Every such attribute must match by Jini template rules, where
-        // null template fields match anything.
-        if (item.attributeSets[i].getClass().isAssignableFrom(entry.getClass())) {
-          found = true;
-          if (!LookupAttributes.matches(entry, item.attributeSets[i]))
-            return false;
+        // Each template must match at least one item attribute whose class is the template's class
+        // or a subclass of it, by Jini template rules, where null template fields match anything.
+        if (entry.getClass().isAssignableFrom(item.attributeSets[i].getClass())) {
+          if (LookupAttributes.matches(entry, item.attributeSets[i]))
+            found = true;
         }
       }
       if (!found)

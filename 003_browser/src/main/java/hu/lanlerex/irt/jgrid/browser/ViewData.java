@@ -125,8 +125,8 @@ public class ViewData implements Serializable {
             Vector filters = data.getFilterData();
             Iterator iter = filters.iterator();
             while (iter.hasNext()) {
-                ServiceItemFilter item = (ServiceItemFilter)iter.next();
-                result.add(item);
+                ServiceItemFilterData item = (ServiceItemFilterData)iter.next();
+                result.add(item.getFilter());
             }
         } else {
 			if (opMode==AND)

@@ -226,8 +226,7 @@ public class ViewEditDialog extends JDialog {
                   ((ViewData)parent.getUserObject()).
                       addBranch( (SubviewData)child);
               }
-              insertNodeInto(childNode, parent,
-                             parent.getChildCount());
+              parent.insert(childNode, parent.getChildCount());
               nodesWereInserted(parent,
                                 new int[] {parent.getIndex(childNode)});
               return childNode;
@@ -1150,10 +1149,14 @@ public class ViewEditDialog extends JDialog {
         // This relies on a selection path existing. The button is disabled for the root and
         // enabled only after a node is selected.
         if (result == JOptionPane.YES_OPTION) {
+            TreePath parentPath = viewTree.getSelectionPath().getParentPath();
             ((SubviewTreeModel)viewTree.getModel()).
                 removeServiceNodeFromTree((
                     DefaultMutableTreeNode)viewTree.getSelectionPath().
                     getLastPathComponent());
+            // The parent is selected then, so the editors and buttons follow it.
+            viewTree.setSelectionPath(parentPath);
+            handleViewEditTreeEvent((DefaultMutableTreeNode)parentPath.getLastPathComponent());
         }
     }
 

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import jgrid.core.filter.CompositeFilter;
@@ -17,6 +19,7 @@ import net.jini.core.lookup.ServiceItem;
 import net.jini.entry.AbstractEntry;
 import net.jini.lookup.ServiceItemFilter;
 import net.jini.lookup.entry.Name;
+import net.jini.lookup.entry.ServiceInfo;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +41,21 @@ class ViewFilterTest {
 
 		Cores(int cores) {
 			this.cores = Integer.valueOf(cores);
+		}
+	}
+
+
+	/**
+	 * A kind of name.
+	 */
+	public static class Label extends Name {
+		private static final long serialVersionUID = 1L;
+
+		public Label() {
+		}
+
+		Label(String name) {
+			super(name);
 		}
 	}
 
@@ -127,5 +145,94 @@ class ViewFilterTest {
 		assertFalse(view.getCoveringFilter().check(item("compute", 1)));
 		assertTrue(view.accept(item("compute", 4)));
 		assertFalse(view.accept(item("other", 4)));
+		// a subclass of the template's attribute matches it, as in the lookup service
+		assertTrue(view.accept(new ServiceItem(new ServiceID(1, 4), "service", new Entry[] {new Name("other"), new Label("compute"), new Cores(4)})));
+		// a view's single part covers by its filters too
+		assertFalse(new ViewData(part).getCoveringFilter().check(item("compute", 1)));
+	}
+
+
+	static void select(FilterEditorDialog editor, TreeNode node) {
+		editor.filterTree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) node).getPath()));
+	}
+
+
+	static void setValueFilter(FilterEditorDialog editor, Class type, String field, String value) {
+		editor.comboFilterType.setSelectedIndex(1);
+		editor.tfAttributeType.setText(type.getName());
+		editor.tfAttributeField.setText(field);
+		editor.tfValue1.setText(value);
+		editor.btnApply_actionPerformed(null);
+	}
+
+
+	@Test
+	void theFilterEditorKeepsItsTreeAndItsFiltersInStep() {
+		CompositeFilter or = new CompositeFilter(2);
+		or.add(new StringFilter(Name.class, "name", "a", 1, false));
+		CompositeFilter root = of(or);
+		ServiceItemFilterData data = new ServiceItemFilterData(root, "f");
+		FilterEditorDialog editor = new FilterEditorDialog();
+		editor.setRootFilterData(data);
+		DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) editor.filterTreeModel.getRoot();
+		// Remove with no node selected
+		editor.btnRemove_actionPerformed(null);
+		assertEquals(1, rootNode.getChildCount());
+
+		// a composite turned into a value filter loses its children
+		select(editor, rootNode.getChildAt(0));
+		setValueFilter(editor, Name.class, "name", "b");
+		assertEquals(0, rootNode.getChildAt(0).getChildCount());
+		// its attribute class and field edited
+		setValueFilter(editor, ServiceInfo.class, "model", "b");
+		assertTrue(view(root).accept(new ServiceItem(new ServiceID(1, 1), "service", new Entry[] {new ServiceInfo(null, null, null, null, "b", null)})));
+
+		// the root turned into a value filter
+		select(editor, rootNode);
+		setValueFilter(editor, Name.class, "name", "x");
+		assertTrue(data.getFilter().check(item("x", 1)));
+		// Add with no node selected finds no composite to add to
+		editor.filterTree.clearSelection();
+		editor.btnAdd_actionPerformed(null);
+		assertEquals(0, editor.filterTreeModel.getChildCount(editor.filterTreeModel.getRoot()));
+		editor.dispose();
+	}
+
+
+	@Test
+	void aNumericValueThatIsNoNumberIsReportedAndTheSelectionMovesOn() throws Exception {
+		CompositeFilter root = of(new NumericValueFilter(Cores.class, "cores", Integer.valueOf(2), 5));
+		root.add(new StringFilter(Name.class, "name", "a", 1, false));
+		FilterEditorDialog editor = new FilterEditorDialog();
+		editor.setRootFilterData(new ServiceItemFilterData(root, "f"));
+		TreeNode rootNode = (TreeNode) editor.filterTreeModel.getRoot();
+		select(editor, rootNode.getChildAt(0));
+		editor.tfValue1.setText("two");
+		SwingUtilities.invokeLater(() -> select(editor, rootNode.getChildAt(1)));
+		BrowserTest.answerDialog(null, "OK");
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals("a", editor.tfValue1.getText());
+		editor.dispose();
+	}
+
+
+	@Test
+	void theViewEditorShowsAnAddedPartOnceAndSelectsTheParentOfARemovedOne() throws Exception {
+		ViewData view = new ViewData(ViewData.OR);
+		view.addBranch(new SubviewData("first"));
+		ViewEditDialog[] editor = new ViewEditDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			editor[0] = new ViewEditDialog(view);
+			editor[0].btnAddExpression_actionPerformed(null);
+		});
+		assertEquals(3, editor[0].viewTree.getRowCount());
+		SwingUtilities.invokeLater(() -> editor[0].btnRemoveViewPart_actionPerformed(null));
+		BrowserTest.answerDialog(null, "Yes");
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertFalse(editor[0].btnRemoveViewPart.isEnabled());
+		assertFalse(editor[0].btnTypeAdd.isEnabled());
+		editor[0].dispose();
 	}
 }
