@@ -18,11 +18,12 @@ public class BrowserLogHandler extends Handler
 	}
 
 	/**
-	 * The message is used as a MessageFormat pattern with the record's parameters. Level, logger
-	 * name and time are not passed on.
+	 * The message is used as a MessageFormat pattern with the record's parameters; a record without
+	 * parameters is passed on as it is. Level, logger name and time are not passed on.
 	 */
 	public void publish(LogRecord record) {
-		logPane.logMessage(MessageFormat.format(record.getMessage(), record.getParameters()));
+		Object[] params = record.getParameters();
+		logPane.logMessage(params == null || params.length == 0 ? record.getMessage() : MessageFormat.format(record.getMessage(), params));
 	}
 
 	public void close()

@@ -101,8 +101,8 @@ public class LogTabbedPane extends JTabbedPane implements LoggerPanel {
     // Until redirectStreams runs, each print goes both to a memory buffer and to the original
     // stream.
     PrintStream out = new BufferedPrintStream(stdout, outBuffer);
-    PrintStream err = new BufferedPrintStream(stdout, errBuffer);
-    // it will be the same as stdout after exchanging
+    PrintStream err = new BufferedPrintStream(stderr, errBuffer);
+    // each echoes to its own original stream until the exchange
     System.setOut(out);
     System.setErr(err);
   }
@@ -154,7 +154,7 @@ public class LogTabbedPane extends JTabbedPane implements LoggerPanel {
                 "The file already exists. Do you want to overwrite it?",
                 "File exists",
                 JOptionPane.YES_NO_OPTION);
-            if (confirm == JOptionPane.NO_OPTION) {
+            if (confirm != JOptionPane.YES_OPTION) {
               return;
             }
           }
@@ -164,6 +164,8 @@ public class LogTabbedPane extends JTabbedPane implements LoggerPanel {
             fw.write(source.getText());
             fw.close();
           } catch (IOException ioe) {
+            JOptionPane.showMessageDialog(source, "The log could not be saved: " + ioe.getMessage(),
+                "Save Log", JOptionPane.ERROR_MESSAGE);
           }
           ;
         }

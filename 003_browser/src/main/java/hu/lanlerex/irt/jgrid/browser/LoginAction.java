@@ -164,6 +164,7 @@ public class LoginAction extends AbstractAction {
           prepareLogin(asSet);
         } catch (LoginException ex) {
           JExceptionPane.showExceptionDialog(MainFrame.instance, ex);
+          this.setEnabled(true);
         }
       }
     }

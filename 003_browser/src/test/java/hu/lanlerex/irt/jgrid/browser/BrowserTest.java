@@ -8,13 +8,32 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hu.lanlerex.irt.jgrid.browser.plugin.BrowserContext;
+import hu.lanlerex.irt.jgrid.browser.plugin.Console;
+import hu.lanlerex.irt.jgrid.browser.plugin.Plugin;
+import hu.lanlerex.irt.jgrid.browser.plugin.hello.HelloPlugin;
+import hu.lanlerex.irt.jgrid.browser.plugin.impl.ConsoleFrame;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseListener;
+import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.PrintStream;
 import java.io.Serializable;
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.MarshalledObject;
 import java.util.ArrayList;
@@ -23,13 +42,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import jgrid.core.ServiceContainer;
@@ -445,5 +469,112 @@ class BrowserTest {
 		});
 		assertNotNull(await(() -> frame.lookupTreePanel.lookupTreeModel.getRegistrar("localhost", lookup.port) == null));
 		assertNotNull(await(() -> testService() == null));
+	}
+
+
+	/**
+	 * Saves the log pane's text through its popup menu to the file, as chosen in the file chooser.
+	 */
+	static void saveLog(LogTabbedPane.PopupMenu menu, File file) throws Exception {
+		SwingUtilities.invokeLater(() -> menu.actionPerformed(new ActionEvent(menu, 0, "saveLog")));
+		JFileChooser chooser = await(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && !find(w, JFileChooser.class).isEmpty())
+					return find(w, JFileChooser.class).get(0);
+			return null;
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+
+	@Test
+	@Order(21)
+	void theLogPaneShowsAPlainMessageAsItIsAndSavesOnlyWhereItMayAndReportsAFailure() throws Exception {
+		JTextPane log = find(LogTabbedPane.getInstance(), JTextPane.class).get(LogTabbedPane.BROWSER);
+		new BrowserLogHandler(LogTabbedPane.getInstance()).publish(new LogRecord(Level.INFO, "Can't parse {x"));
+		assertNotNull(await(() -> log.getText().contains("Can't parse {x")));
+
+		LogTabbedPane.PopupMenu menu = null;
+		for (MouseListener l : log.getMouseListeners())
+			if (l instanceof LogTabbedPane.LogMouseAdapter)
+				menu = ((LogTabbedPane.LogMouseAdapter) l).menu;
+		menu.setInvoker(log);
+		File saved = new File(home.toFile(), "saved.log");
+		Files.writeString(saved.toPath(), "old");
+		// the overwrite question closed unanswered
+		saveLog(menu, saved);
+		Window question = await(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && button(w, "Yes") != null)
+					return w;
+			return null;
+		});
+		SwingUtilities.invokeAndWait(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+		// a file that can't be made
+		saveLog(menu, new File(home.toFile(), "none/saved.log"));
+		answerDialog(null, "OK");
+		assertEquals("old", Files.readString(saved.toPath()));
+	}
+
+
+	@Test
+	@Order(22)
+	void aPasteOfNoTextAddsNothingToTheConsoleLine() throws Exception {
+		ConsoleFrame console = new ConsoleFrame(null);
+		JTextArea area = find(console.getContentPane(), JTextArea.class).get(0);
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[0];
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return false;
+			}
+
+			public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+				throw new UnsupportedFlavorException(flavor);
+			}
+		}, null);
+		String[] line = new String[1];
+		Thread reader = new Thread(() -> {
+			try {
+				line[0] = console.getInput().readLine();
+			} catch (Exception e) {
+			}
+		});
+		reader.start();
+		assertNotNull(await(() -> reader.getState() == Thread.State.WAITING));
+		SwingUtilities.invokeAndWait(() -> {
+			area.paste();
+			for (KeyListener l : area.getKeyListeners())
+				if (l.getClass().getEnclosingClass() == ConsoleFrame.class)
+					for (char c : "a\n".toCharArray())
+						l.keyTyped(new KeyEvent(area, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+		});
+		reader.join(5000);
+		assertEquals("a", line[0]);
+		console.dispose();
+	}
+
+
+	@Test
+	@Order(23)
+	void theHelloShellStopsAtTheEndOfItsInput() throws Exception {
+		ByteArrayOutputStream shown = new ByteArrayOutputStream();
+		Console console = (Console) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Console.class},
+				(p, m, a) -> m.getName().equals("getInput") ? new BufferedReader(new StringReader("hello\n"))
+						: m.getName().equals("getOutput") ? new PrintStream(shown, true) : null);
+		BrowserContext context = (BrowserContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {BrowserContext.class},
+				(p, m, a) -> m.getName().equals("createConsole") ? console
+						: m.getName().equals("getLoggerPanel") ? LogTabbedPane.getInstance()
+						: m.getName().equals("getAvailableServices") ? new ServiceItem[0] : null);
+		HelloPlugin hello = new HelloPlugin();
+		hello.init(context);
+		hello.start();
+		assertTrue(shown.toString().contains("Greetings to you too!"));
+		assertEquals(Plugin.STOPPED, hello.getState());
 	}
 }

@@ -78,11 +78,16 @@ public class HelloPlugin extends AbstractPlugin {
                 browserContext.getAvailableServices().length+" services available");
             out.println("READY.");
             
-            // This loop runs on the thread that called start, so start returns only on exit or
-            // after doStop clears running and the pending readLine returns.
+            // This loop runs on the thread that called start, so start returns only on exit, at the
+            // end of the input, or after doStop clears running and the pending readLine returns.
             for(;running;) {
                 out.print("grid> ");
                 String s = in.readLine();
+                // At the end of the input the shell stops as on exit.
+                if (s == null) {
+                    stop();
+                    break;
+                }
                 // A line of only spaces splits to an empty array and is skipped. An empty line
                 // gives one empty element and reaches the equals("") branch.
                 String cmd[] = s.split(" +");

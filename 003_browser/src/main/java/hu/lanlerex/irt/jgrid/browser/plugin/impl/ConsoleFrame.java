@@ -71,11 +71,11 @@ public class ConsoleFrame extends JFrame {
 			try {
 				s = (String) (clipData.getTransferData(DataFlavor.stringFlavor));
 			} catch (Exception ee) {
-				s = ee.toString();
+				s = "";
 			}
 
 			// Keeps inbuffer in step with the text that super.paste() inserts at the caret. If the
-			// clipboard has no string flavor, the exception text is inserted into inbuffer.
+			// clipboard is empty or has no string flavor, neither inserts anything.
 			inbuffer.insert(bufpos, s);
 
 			bufpos += s.length();
