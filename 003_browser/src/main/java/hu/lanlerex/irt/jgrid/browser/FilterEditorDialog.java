@@ -749,10 +749,14 @@ public class FilterEditorDialog extends JDialog
 
   /**
    * filterdata must not be null. The tree is rebuilt from its filter, and the name field is filled
-   * from its description.
+   * from its description. A selection left from the previous filter, as when the dialog was closed
+   * by its window, is dropped with its tree.
    */
   public void setRootFilterData(ServiceItemFilterData filterdata)
   {
+    currentParentFilter = null;
+    currentSelectedFilter = null;
+    currentSelectedNode = null;
     rootFilterData = filterdata;
     filterTreeModel.setRootFilter(filterdata.getFilter());
     tfFilterName.setText(filterdata.getDescription());

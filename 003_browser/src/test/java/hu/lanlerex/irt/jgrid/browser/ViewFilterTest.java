@@ -172,12 +172,16 @@ class ViewFilterTest {
 		or.add(new StringFilter(Name.class, "name", "a", 1, false));
 		CompositeFilter root = of(or);
 		ServiceItemFilterData data = new ServiceItemFilterData(root, "f");
+		CompositeFilter closed = of(new StringFilter(Name.class, "name", "c", 1, false));
 		FilterEditorDialog editor = new FilterEditorDialog();
+		editor.setRootFilterData(new ServiceItemFilterData(closed, "closed"));
+		select(editor, ((TreeNode) editor.filterTreeModel.getRoot()).getChildAt(0));
+		// opened again after a close by its window, Remove with no node selected
 		editor.setRootFilterData(data);
 		DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) editor.filterTreeModel.getRoot();
-		// Remove with no node selected
 		editor.btnRemove_actionPerformed(null);
 		assertEquals(1, rootNode.getChildCount());
+		assertEquals(1, closed.getFilterList().size());
 
 		// a composite turned into a value filter loses its children
 		select(editor, rootNode.getChildAt(0));
