@@ -2560,12 +2560,14 @@ public class MainFrame extends JFrame implements TreeModelListener {
                         && descriptor.toolkit.equals(TOOLKIT)) {
                     found = true;
                     if (descriptor.attributes != null) {
-                        // Only the first attribute is examined, and it is cast to UIFactoryTypes.
+                        // The first UIFactoryTypes among the attributes gives the factory type.
                         // A descriptor without attributes defaults to JFrameFactory.
                         Object[] attrs = descriptor.attributes.toArray();
                         UIFactoryTypes type = null;
-                        if (attrs.length > 0) {
-                            type = (UIFactoryTypes) attrs[0];
+                        for (int a = 0; a < attrs.length && type == null; a++) {
+                            if (attrs[a] instanceof UIFactoryTypes) {
+                                type = (UIFactoryTypes) attrs[a];
+                            }
                         }
                         if (type == null) {
                             JOptionPane.showMessageDialog(this,

@@ -396,6 +396,7 @@ public class ServiceAdminDialog extends JDialog {
                 new String[] { "Cannot contact with remote service: ", ex.getMessage() },
                 "Remote Exception", JOptionPane.ERROR_MESSAGE);
             this.close();
+            return;
         }
 
         /* Create the list model (used by the lookup group list) */
@@ -918,8 +919,9 @@ public class ServiceAdminDialog extends JDialog {
             /* Check whether the LookupLocator was successfully generated or not */
             if (locator == null) {
                 // Bad input is reported by overwriting the host field, so the user has to retype
-                // the host before trying again.
+                // the host before trying again. The old locator, removed above, is given back.
                 LocatorHost.setText("Invalid Locator!");
+                jini_join_admin.addLookupLocators(locators);
                 return;
             }
 
@@ -929,6 +931,10 @@ public class ServiceAdminDialog extends JDialog {
             locatorListModel.Change();
         }
         catch (RemoteException e) {
+            JOptionPane.showMessageDialog(this,
+                new String[] { "Cannot contact with remote service: ", e.getMessage() },
+                "Remote Exception", JOptionPane.ERROR_MESSAGE);
+            locatorListModel.Change();
         }
     }
 
@@ -946,6 +952,9 @@ public class ServiceAdminDialog extends JDialog {
             }
         }
         catch (RemoteException e) {
+            JOptionPane.showMessageDialog(this,
+                new String[] { "Cannot contact with remote service: ", e.getMessage() },
+                "Remote Exception", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -989,6 +998,9 @@ public class ServiceAdminDialog extends JDialog {
             locatorListModel.Change();
         }
         catch (RemoteException e) {
+            JOptionPane.showMessageDialog(this,
+                new String[] { "Cannot contact with remote service: ", e.getMessage() },
+                "Remote Exception", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -1025,6 +1037,9 @@ public class ServiceAdminDialog extends JDialog {
             }
         }
         catch (RemoteException e) {
+            JOptionPane.showMessageDialog(this,
+                new String[] { "Cannot contact with remote service: ", e.getMessage() },
+                "Remote Exception", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -1054,6 +1069,9 @@ public class ServiceAdminDialog extends JDialog {
             GroupName.setText("");
         }
         catch (RemoteException e) {
+            JOptionPane.showMessageDialog(this,
+                new String[] { "Cannot contact with remote service: ", e.getMessage() },
+                "Remote Exception", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -1104,5 +1122,15 @@ public class ServiceAdminDialog extends JDialog {
         // The dialog is hidden first, and then its window resources are released.
         setVisible(false);
         dispose();
+    }
+
+    /**
+     * Shows the dialog, unless it was closed while it was built because the service could not be
+     * reached.
+     */
+    public void show() {
+        if (jini_join_admin != null) {
+            super.show();
+        }
     }
 }

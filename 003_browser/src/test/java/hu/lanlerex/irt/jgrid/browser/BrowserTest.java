@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hu.lanlerex.irt.jgrid.browser.event.AgregateEventListener;
 import hu.lanlerex.irt.jgrid.browser.plugin.BrowserContext;
 
 import java.awt.Component;
@@ -15,18 +17,26 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.rmi.MarshalledObject;
+import java.rmi.RemoteException;
+import java.rmi.server.ExportException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -38,8 +48,11 @@ import jgrid.core.discovery.PeriodicLookup;
 
 import net.jini.admin.Administrable;
 import net.jini.admin.JoinAdmin;
+import net.jini.config.Configuration;
 import net.jini.config.ConfigurationProvider;
+import net.jini.core.discovery.LookupLocator;
 import net.jini.core.entry.Entry;
+import net.jini.core.event.RemoteEvent;
 import net.jini.core.lease.Lease;
 import net.jini.core.lookup.ServiceID;
 import net.jini.core.lookup.ServiceItem;
@@ -50,6 +63,7 @@ import net.jini.lookup.ServiceDiscoveryEvent;
 import net.jini.lookup.entry.Name;
 import net.jini.lookup.entry.UIDescriptor;
 import net.jini.lookup.ui.MainUI;
+import net.jini.lookup.ui.attribute.Locales;
 import net.jini.lookup.ui.attribute.UIFactoryTypes;
 import net.jini.lookup.ui.factory.JFrameFactory;
 
@@ -105,8 +119,9 @@ class BrowserTest {
 	void start() throws Exception {
 		System.setProperty("user.home", home.toString());
 		lookup = new LookupService(home.toFile());
+		// its factory types come second among its attributes (the descriptor orders them by hash)
 		UIDescriptor ui = new UIDescriptor(MainUI.ROLE, JFrameFactory.TOOLKIT,
-				Collections.singleton(new UIFactoryTypes(Collections.singleton(JFrameFactory.TYPE_NAME))),
+				new HashSet(Arrays.asList(new Locales(Collections.singleton(Locale.GERMAN)), new UIFactoryTypes(Collections.singleton(JFrameFactory.TYPE_NAME)))),
 				new MarshalledObject(new TestUIFactory()));
 		serviceID = lookup.registrar().register(
 				new ServiceItem(null, new TestService(), new Entry[] {new Name("Test Service"), ui}), Lease.FOREVER).getServiceID();
@@ -433,6 +448,84 @@ class BrowserTest {
 			find(dialog, JPasswordField.class).get(0).setText(password);
 			button(dialog, "OK").doClick();
 		});
+	}
+
+
+	@Test
+	@Order(11)
+	void theEventListenerOfPluginsIsExportedAgainAfterAFailedExport() throws Exception {
+		Field instance = AgregateEventListener.class.getDeclaredField("instance");
+		Field exporter = AgregateEventListener.class.getDeclaredField("exporter");
+		instance.setAccessible(true);
+		exporter.setAccessible(true);
+		Object shared = instance.get(null), sharedExporter = exporter.get(null);
+		instance.set(null, null);
+		exporter.set(null, null);
+		try (ServerSocket busy = new ServerSocket(0)) {
+			Configuration config = ConfigurationProvider.getInstance(new String[] {"-",
+					"hu.lanlerex.irt.jgrid.browser.event.AgregateEventListener.exporter=new net.jini.jeri.BasicJeriExporter("
+							+ "net.jini.jeri.tcp.TcpServerEndpoint.getInstance(" + busy.getLocalPort() + "), new net.jini.jeri.BasicILFactory())"});
+			assertThrows(ExportException.class, () -> AgregateEventListener.getInstance(config));
+			busy.close();
+			List<RemoteEvent> got = new ArrayList<RemoteEvent>();
+			AgregateEventListener events = AgregateEventListener.getInstance(config);
+			events.register(got::add).notify(new RemoteEvent("test", 1, 1, null));
+			assertEquals(1, got.size());
+			events.terminate(true);
+		} finally {
+			instance.set(null, shared);
+			exporter.set(null, sharedExporter);
+		}
+	}
+
+
+	@Test
+	@Order(12)
+	void theAdminDialogTellsOfRemoteFailuresAndKeepsALocatorItCannotReplace() throws Exception {
+		List<LookupLocator> locators = new ArrayList<LookupLocator>(Arrays.asList(new LookupLocator("localhost", 4161)));
+		String[] failing = {"getAdmin"};
+		Object service = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Administrable.class, JoinAdmin.class}, (proxy, m, args) -> {
+			if (m.getName().equals(failing[0]))
+				throw new RemoteException("unreachable");
+			if (m.getName().equals("getAdmin"))
+				return proxy;
+			if (m.getName().equals("getLookupLocators"))
+				return locators.toArray(new LookupLocator[0]);
+			if (m.getName().equals("addLookupLocators"))
+				locators.addAll(Arrays.asList((LookupLocator[]) args[0]));
+			if (m.getName().equals("removeLookupLocators"))
+				locators.removeAll(Arrays.asList((LookupLocator[]) args[0]));
+			return m.getName().equals("getLookupGroups") ? new String[0] : null;
+		});
+		ServiceNodeObject node = frame.serviceTreePanel.serviceTreeModel.new ServiceObject(new ServiceItem(new ServiceID(7, 7), service, new Entry[0]));
+		// an admin that can't be reached: its error is shown and the dialog does not open
+		ServiceAdminDialog[] dialog = new ServiceAdminDialog[1];
+		SwingUtilities.invokeLater(() -> (dialog[0] = new ServiceAdminDialog(node, frame, false)).setVisible(true));
+		answerDialog(null, "OK");
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertNotNull(dialog[0]);
+		assertFalse(dialog[0].isShowing());
+
+		// Modify with a port that is no number keeps the locator
+		failing[0] = null;
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new ServiceAdminDialog(node, frame, false));
+		Container panel = button(dialog[0], "Modify").getParent();
+		String[] typed = {"x"};
+		Runnable modify = () -> {
+			find(panel, JList.class).get(0).setSelectedIndex(0);
+			find(panel, JTextField.class).get(0).setText("localhost");
+			find(panel, JTextField.class).get(1).setText(typed[0]);
+			button(panel, "Modify").doClick();
+		};
+		SwingUtilities.invokeAndWait(modify);
+		assertEquals(Arrays.asList(new LookupLocator("localhost", 4161)), locators);
+		// a Modify that the service refuses is told
+		failing[0] = "addLookupLocators";
+		typed[0] = "4162";
+		SwingUtilities.invokeLater(modify);
+		answerDialog(null, "OK");
+		SwingUtilities.invokeAndWait(dialog[0]::dispose);
 	}
 
 

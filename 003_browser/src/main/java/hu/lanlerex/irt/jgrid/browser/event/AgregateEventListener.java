@@ -4,11 +4,11 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.server.ExportException;
 import java.security.AccessController;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jgrid.core.proxy.ConstrainableProxyFactory;
 import jgrid.core.proxy.ProxyVerifier;
@@ -50,15 +50,16 @@ public class AgregateEventListener implements JGridRemoteEventListener, ServerPr
 	{
 		this.terminated = false;
 		
-		this.listenerMap = new HashMap();
-		// Recorded as the shared instance, which getInstance returns on every later call.
-		instance = this;
+		this.listenerMap = new ConcurrentHashMap();
 		
 		trustID = UuidFactory.generate();
 		
 		// Uses the static exporter chosen in getInstance. The resulting stub is what every
 		// handed-out proxy calls back on.
 		this.backend = exporter.export(this);
+		// Recorded as the shared instance, which getInstance returns on every later call, only
+		// once it is exported: after a failed export the next getInstance tries again.
+		instance = this;
 	}
 	
 	/**
@@ -124,7 +125,7 @@ public class AgregateEventListener implements JGridRemoteEventListener, ServerPr
 	 * property, else a TCP exporter on a system-chosen port (0). Configuration errors fall through
 	 * to the next choice.
 	 */
-	public static AgregateEventListener getInstance(Configuration config) throws ExportException
+	public static synchronized AgregateEventListener getInstance(Configuration config) throws ExportException
 	{
 		if(AgregateEventListener.instance != null){
 			return AgregateEventListener.instance;
