@@ -235,7 +235,7 @@ public class ServiceTreeModel extends DefaultTreeModel implements ServiceDiscove
     ServiceObject currentObject = null;
     ServiceItem item = (ServiceItem) ev.getPostEventServiceItem();
     logTabbedPane.logMessage("service changed: " + item.getClass().getName());
-    currentObject = new ServiceObject(item);
+    currentObject = new ServiceObject(item, ev instanceof TrustChecker.TrustedServiceDiscoveryEvent);
     String[] groups = currentObject.getGroups();
     if (groups == null)
       groups = new String[]{"<ANY GROUPS>"};
@@ -256,29 +256,37 @@ public class ServiceTreeModel extends DefaultTreeModel implements ServiceDiscove
 
     // Each existing node is either kept or removed. If its group is still listed, the node is
     // updated in place and the group is dropped from the new list so it isn't added twice.
-    // Otherwise the node is removed. For example, old groups {a, b} and new groups {b, c}: the
-    // node in b is updated, a's node is removed, and only c is added below.
-    ArrayList oldnodearray = (ArrayList) NodesByServices.get(currentObject);
-    if (oldnodearray != null) {
-      for (int i = 0; i < oldnodearray.size(); i++) {
-        DefaultMutableTreeNode oldnode = (DefaultMutableTreeNode) oldnodearray.get(i);
-        if (oldnode.getParent() != null) {
-          // Group labels read "name (n)", so the count is stripped before comparing with the plain
-          // names in newgrouparray.
-          String oldgroup = removeChildCount((String) ((DefaultMutableTreeNode) oldnode.getParent()).getUserObject());
-          if (newgrouparray.contains(oldgroup)) {
-            oldnode.setUserObject(currentObject);
-            newgrouparray.remove(oldgroup);
-            logTabbedPane.logMessage("Service updated in group: " + oldgroup);
-          } else {
-            removeServiceNodeFromTree(oldnode);
-            logTabbedPane.logMessage("Service removed from group: " + oldgroup);
+    // Otherwise the node is removed, from the tree and from the service's node list. For example,
+    // old groups {a, b} and new groups {b, c}: the node in b is updated, a's node is removed, and
+    // only c is added below. Like the insertion in serviceAdded, this runs on the event thread,
+    // after the tasks queued before it.
+    final ServiceObject changedObject = currentObject;
+    SwingUtilities.invokeLater(
+      new Runnable() {
+        public void run() {
+          ArrayList oldnodearray = (ArrayList) NodesByServices.get(changedObject);
+          if (oldnodearray != null) {
+            for (int i = 0; i < oldnodearray.size(); i++) {
+              DefaultMutableTreeNode oldnode = (DefaultMutableTreeNode) oldnodearray.get(i);
+              if (oldnode.getParent() != null) {
+                // Group labels read "name (n)", so the count is stripped before comparing with
+                // the plain names in newgrouparray.
+                String oldgroup = removeChildCount((String) ((DefaultMutableTreeNode) oldnode.getParent()).getUserObject());
+                if (newgrouparray.contains(oldgroup)) {
+                  oldnode.setUserObject(changedObject);
+                  newgrouparray.remove(oldgroup);
+                  logTabbedPane.logMessage("Service updated in group: " + oldgroup);
+                } else {
+                  removeServiceNodeFromTree(oldnode);
+                  oldnodearray.remove(i--);
+                  logTabbedPane.logMessage("Service removed from group: " + oldgroup);
+                }
+              }
+            }
           }
+          addServiceObjectToTree(changedObject, (String[]) newgrouparray.toArray(new String[0]));
         }
-      }
-    }
-    groups = (String[]) newgrouparray.toArray(new String[0]);
-    addServiceObjectToTree(currentObject, groups);
+      });
   }
 
   /**

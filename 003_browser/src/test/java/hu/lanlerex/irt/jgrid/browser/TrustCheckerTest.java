@@ -9,11 +9,16 @@ import hu.lanlerex.irt.jgrid.browser.monitor.MonitoringThread;
 
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
+import net.jini.admin.Administrable;
+import net.jini.admin.JoinAdmin;
 import net.jini.core.constraint.InvocationConstraints;
 import net.jini.core.entry.Entry;
 import net.jini.core.lookup.ServiceID;
@@ -89,6 +94,39 @@ class TrustCheckerTest {
 		assertEquals(2, services.size());
 		assertTrue(((ServiceNodeObject) services.get(0)).isTrusted());
 		assertFalse(((ServiceNodeObject) services.get(1)).isTrusted());
+	}
+
+
+	@Test
+	void aServiceThatChangesItsGroupMovesThereTrustedAndLeavesTheTreeWhenRemoved() throws Exception {
+		String[][] groups = {{"a"}};
+		Object proxy = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Administrable.class, JoinAdmin.class},
+				(p, m, args) -> m.getName().equals("getAdmin") ? p : m.getName().equals("getLookupGroups") ? groups[0] : null);
+		ServiceItem before = item(1, proxy, "moving"), after = item(1, proxy, "moved");
+		ServiceTreeModel model = new ServiceTreeModel(null);
+		// the change comes while the event thread is busy, before the service's insertion has run
+		CountDownLatch busy = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		model.serviceAdded(new TrustChecker.TrustedServiceDiscoveryEvent(this, null, before));
+		groups[0] = new String[] {"b"};
+		model.serviceChanged(new TrustChecker.TrustedServiceDiscoveryEvent(this, before, after));
+		busy.countDown();
+		SwingUtilities.invokeAndWait(() -> {
+		});
+
+		assertEquals(1, model.getChildCount(model.getRoot()));
+		DefaultMutableTreeNode group = (DefaultMutableTreeNode) model.getChild(model.getRoot(), 0);
+		assertEquals("b (1)", group.toString());
+		assertTrue(((ServiceNodeObject) ((DefaultMutableTreeNode) group.getChildAt(0)).getUserObject()).isTrusted());
+		model.serviceRemoved(new ServiceDiscoveryEvent(this, after, null));
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals(0, model.getChildCount(model.getRoot()));
 	}
 
 
