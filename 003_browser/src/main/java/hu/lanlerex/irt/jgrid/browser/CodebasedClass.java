@@ -97,7 +97,7 @@ class CodebasedClass implements Serializable {
        }
      } else {
        try {
-         loadedClass = Class.forName(className, true, this.getClass().getClassLoader());
+         loadedClass = Class.forName(className, true, loader != null ? loader : this.getClass().getClassLoader());
          loaded = true;
        } catch (ClassNotFoundException ex) {
        }

@@ -737,18 +737,18 @@ public class ViewTreeModel extends DefaultTreeModel implements
 		currentObject = new ServiceObject(item, ServiceObject.RANGE_WIDEAREA,
 				ev instanceof TrustChecker.TrustedServiceDiscoveryEvent);
 
-		// contains() matches by serviceID. When the stored entry is already wide-area or both, the
-		// new object is used, and map lookups still reach the stored entries through the same ID.
+		// contains() matches by serviceID. A service already stored is added under the view as the
+		// stored entry, so every node of the service holds the one object in ServiceObjects.
 		if (!ServiceObjects.contains(currentObject))
 			ServiceObjects.add(currentObject);
 		else {
 			// if the just-discovered service was previously discovered locally
 			ServiceObject storedSO = (ServiceObject) (((ServiceObjects
 					.get(ServiceObjects.indexOf(currentObject)))));
+			currentObject = storedSO;
 			if (storedSO.getDiscoveryOrigin() == ServiceObject.RANGE_LOCAL) {
 				// simply adds the just-discovered node to the views that it
 				// matches
-				currentObject = storedSO;
 				currentObject.setDiscoveryOrigin(ServiceObject.RANGE_BOTH);
 			}
 		}

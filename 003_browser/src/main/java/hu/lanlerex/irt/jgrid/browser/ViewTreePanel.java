@@ -1206,10 +1206,10 @@ public class ViewTreePanel extends JPanel implements TreeModelListener
 
     public boolean isAvailable(DefaultMutableTreeNode node) 
     {
-        // level 1: view nodes
+        // level 1: view nodes, available if the view is
         if(node.getLevel() == 1) 
         {
-            return true;
+            return ((ViewData)node.getUserObject()).isAvailable();
         }
         
         // level 2: service nodes, available if their view is

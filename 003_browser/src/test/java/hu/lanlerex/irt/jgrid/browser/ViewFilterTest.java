@@ -2,19 +2,29 @@ package hu.lanlerex.irt.jgrid.browser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Map;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import jgrid.core.discovery.GapAccessModule;
 import jgrid.core.filter.CompositeFilter;
 import jgrid.core.filter.NumericValueFilter;
 import jgrid.core.filter.StringFilter;
 
+import net.jini.config.ConfigurationProvider;
 import net.jini.core.entry.Entry;
 import net.jini.core.lookup.ServiceID;
 import net.jini.core.lookup.ServiceItem;
 import net.jini.entry.AbstractEntry;
+import net.jini.lookup.ServiceDiscoveryEvent;
+import net.jini.lookup.ServiceDiscoveryListener;
 import net.jini.lookup.ServiceItemFilter;
 import net.jini.lookup.entry.Name;
 
@@ -127,5 +137,42 @@ class ViewFilterTest {
 		assertFalse(view.getCoveringFilter().check(item("compute", 1)));
 		assertTrue(view.accept(item("compute", 4)));
 		assertFalse(view.accept(item("other", 4)));
+	}
+
+
+	@Test
+	void aServiceFoundByTheLookupsOfTwoViewsLeavesTheOneThatNoLongerMatchesIt() throws Exception {
+		ViewTreeModel model = new ViewTreeModel(null, new GapAccessModule(ConfigurationProvider.getInstance(new String[] {"-"})));
+		SubviewData part = new SubviewData("named");
+		part.addAttribute(new Name("a"));
+		ViewData first = new ViewData(ViewData.OR), second = new ViewData(ViewData.OR);
+		first.addBranch(part);
+		second.addBranch(part);
+		first.setRange(ViewData.RANGE_WIDEAREA);
+		second.setRange(ViewData.RANGE_WIDEAREA);
+		model.addView(first);
+		model.addView(second);
+		Field field = ViewTreeModel.class.getDeclaredField("periodicLookupListenersByView");
+		field.setAccessible(true);
+		Map lookups = (Map) field.get(model);
+		for (ViewData view : new ViewData[] {first, second})
+			((ServiceDiscoveryListener) lookups.get(view)).serviceAdded(new ServiceDiscoveryEvent(this, null, item("a", 1)));
+		assertEquals(1, model.getServiceNodeList(second).size());
+
+		SubviewData other = new SubviewData("other");
+		other.addAttribute(new Name("b"));
+		second.removeBranch(part);
+		second.addBranch(other);
+		model.viewChanged(second);
+		assertEquals(0, model.getServiceNodeList(second).size());
+		assertEquals(1, model.getServiceNodeList(first).size());
+	}
+
+
+	@Test
+	void aServiceTypeIsLoadedByTheClassLoaderItIsGiven() throws Exception {
+		ClassLoader own = new URLClassLoader(new URL[] {BrowserTest.class.getProtectionDomain().getCodeSource().getLocation()}, null);
+		CodebasedClass type = new CodebasedClass(BrowserTest.TestService.class.getName(), own, true);
+		assertSame(own, type.getLoadedClass().getClassLoader());
 	}
 }
