@@ -355,6 +355,15 @@ public class HierarchyManager {
 
             changed=changed||!toremove.isEmpty()||!toadd.isEmpty();
 
+            //Drop the children that are gone, and their edges from the graph
+            current.children.removeAll(toremove);
+            Iterator remIter=toremove.iterator();
+            while (remIter.hasNext()) {
+                Object[] edges=DefaultGraphModel.getEdgesBetween(myModel,currentcell,graphCellByNode.get(new Node(null,(ServiceID)remIter.next())),true);
+                for (int i=0;i<edges.length;i++) connexions.disconnect(edges[i]);
+                myModel.remove(edges);
+            }
+
             if (!toadd.isEmpty()) {
                 Iterator iter=toadd.iterator();
                 while (iter.hasNext()) {
@@ -394,8 +403,12 @@ public class HierarchyManager {
             }
         } else {
             // RetainAll with an empty vector clears the list and returns true only if it held
-            // entries.
-            changed=current.children.retainAll(new Vector());
+            // entries; a new node stays changed either way. The edges to the former children go
+            // with them.
+            Object[] edges=DefaultGraphModel.getOutgoingEdges(myModel,currentcell);
+            for (int i=0;i<edges.length;i++) connexions.disconnect(edges[i]);
+            myModel.remove(edges);
+            changed=current.children.retainAll(new Vector())||changed;
         }
 
         // A node without parents is listed once in roots for tree mode.
@@ -404,14 +417,14 @@ public class HierarchyManager {
         }
 
         if (changed) {
-            // Connexions keeps every edge connected so far and is sent whole with each insert,
-            // like attributes.
+            // Connexions keeps every edge connected so far, and those removed disconnected, and is
+            // sent whole with each insert, like attributes.
             myModel.insert(nodesToInsert.toArray(),attributes,connexions,null,null);
         }
 
-        // The flag is set to this call's result, so only the latest put decides whether reArrange
-        // runs.
-        modelChanged=changed;
+        // The flag stays set until reArrange has laid out the graph, so a later put that changed
+        // nothing does not cancel the layout of an earlier change.
+        modelChanged=modelChanged||changed;
         return changed;
     }
 

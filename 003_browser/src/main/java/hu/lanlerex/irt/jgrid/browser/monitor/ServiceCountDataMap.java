@@ -1,7 +1,8 @@
 package hu.lanlerex.irt.jgrid.browser.monitor;
 
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.jini.lookup.ServiceDiscoveryEvent;
 import net.jini.lookup.ServiceDiscoveryListener;
@@ -23,7 +24,7 @@ extends TimeSeriesCollection
 implements ServiceDiscoveryListener, Runnable {
     
     /** Holds value of property timeSeriesMap. */
-    private HashMap timeSeriesMap;
+    private Map timeSeriesMap;
     
     /** Holds value of property refreshRate. */
     private long refreshRate;
@@ -68,7 +69,7 @@ implements ServiceDiscoveryListener, Runnable {
     public ServiceCountDataMap(long refreshRate) {
         super();
         this.refreshRate = refreshRate;
-        timeSeriesMap = new HashMap();
+        timeSeriesMap = new ConcurrentHashMap();
         updater = new Thread(this);
         updater.start();
     }
