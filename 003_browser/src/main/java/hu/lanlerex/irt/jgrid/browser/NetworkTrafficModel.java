@@ -63,7 +63,7 @@ public class NetworkTrafficModel  implements Runnable {
     		try {
     			tpMultAn =
     				new IncomingMulticastAnnouncement(inPacket);
-    		} catch (Exception e) { e.printStackTrace(); }
+    		} catch (Exception e) { e.printStackTrace(); return; }
     		System.out.println("-----------------------------------------------");
     		System.out.println("Got a MulticastAnnouncement Packet"            );
     		System.out.println("Time:       " + 
