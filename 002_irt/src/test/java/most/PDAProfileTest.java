@@ -322,6 +322,10 @@ class PDAProfileTest {
 	 * Waits until text (or a text starting with it) is said, and forgets what was said up to it.
 	 */
 	private static void said(String text) {
+		String what;
+		synchronized (said) {
+			what = "'" + text + "' to be said, said: " + said;
+		}
 		waitFor(() -> {
 			synchronized (said) {
 				for (int i = 0; i < said.size(); i++) {
@@ -332,6 +336,6 @@ class PDAProfileTest {
 				}
 				return false;
 			}
-		}, "'" + text + "' to be said, said: " + said);
+		}, what);
 	}
 }
