@@ -63,7 +63,7 @@ public class MandelControls extends JPanel {
         this.RowNumField = new JTextField();
         this.HelpBtn = new JButton();
         this.jLabel3 = new JLabel();
-        this.ProcNumField = new JTextField();
+        this.TimeoutField = new JTextField();
         this.AttrBtn = new JButton();
 
         // Grid layout. Row 0 holds Start, Zoom In, Zoom Out and Reset in columns 0 to 3. Row 1
@@ -236,18 +236,18 @@ public class MandelControls extends JPanel {
         gridBagConstraints1.insets = new java.awt.Insets(0, 6, 0, 6);
         add(this.jLabel3, gridBagConstraints1);
 
-        // ProcNumField holds the value shown under the "Timeout [sec]" label, with 1 as default.
-        // setProcNum overwrites it.
-        this.ProcNumField.setText("1");
-        this.ProcNumField.setMinimumSize(new java.awt.Dimension(40, 20));
-        this.ProcNumField.setPreferredSize(new java.awt.Dimension(40, 26));
+        // TimeoutField holds the value shown under the "Timeout [sec]" label, with 1 as default.
+        // setTimeout overwrites it.
+        this.TimeoutField.setText("1");
+        this.TimeoutField.setMinimumSize(new java.awt.Dimension(40, 20));
+        this.TimeoutField.setPreferredSize(new java.awt.Dimension(40, 26));
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridx = 1;
         gridBagConstraints1.gridy = 2;
         gridBagConstraints1.fill = GridBagConstraints.VERTICAL;
         gridBagConstraints1.insets = new java.awt.Insets(3, 0, 3, 0);
         gridBagConstraints1.anchor = GridBagConstraints.WEST;
-        add(this.ProcNumField, gridBagConstraints1);
+        add(this.TimeoutField, gridBagConstraints1);
 
     }
 
@@ -326,13 +326,13 @@ public class MandelControls extends JPanel {
     }
 
 
-    public JTextField getProcNumField() {
-        return this.ProcNumField;
+    public JTextField getTimeoutField() {
+        return this.TimeoutField;
     }
 
 
-    public void setProcNum(int procs) {
-        this.ProcNumField.setText(String.valueOf(procs));
+    public void setTimeout(int timeout) {
+        this.TimeoutField.setText(String.valueOf(timeout));
     }
 
 
@@ -375,7 +375,7 @@ public class MandelControls extends JPanel {
 
     private JLabel       jLabel3;
 
-    private JTextField   ProcNumField;
+    private JTextField   TimeoutField;
 
     private JButton      AttrBtn;
 }

@@ -42,7 +42,7 @@ public class MandelbrotDemo extends AbstractPlugin {
   protected JLabel MsgLabel;
   protected JLabel ServiceLabel;
   protected JTextField RowNumField;
-  protected JTextField ProcNumField;
+  protected JTextField TimeoutField;
   protected JProgressBar ProgressBar;
   protected java.lang.Exception TaskException=null;
   protected int rownum=20,rowheight,lastrowheight;
@@ -282,9 +282,9 @@ public class MandelbrotDemo extends AbstractPlugin {
       sItem = getLocalService();
 
 
-    // Sets the timer threshold in timer ticks of about one second each. getProcNum never returns
+    // Sets the timer threshold in timer ticks of about one second each. getTimeout never returns
     // less than 2.
-    if (!resend) timer.treshold = getProcNum();
+    if (!resend) timer.treshold = getTimeout();
 
     if (sItem.length==0) {
       MsgLabel.setForeground(java.awt.Color.red);
@@ -677,7 +677,7 @@ public class MandelbrotDemo extends AbstractPlugin {
       MsgLabel = MandelGUI.getJiniLabel();
       ServiceLabel = MandelGUI.getInfoLabel();
       RowNumField = MandelGUI.getRowNumField();
-      ProcNumField = MandelGUI.getProcNumField();
+      TimeoutField = MandelGUI.getTimeoutField();
       ProgressBar = MandelGUI.getProgressBar();
       MandelGUI.setTimeout(default_timeout);
 
@@ -803,10 +803,10 @@ public class MandelbrotDemo extends AbstractPlugin {
    * The result is at least 2. Text that is not a number gives default_timeout, and both
    * corrections are pushed back to the GUI.
    */
-  protected int getProcNum() {
+  protected int getTimeout() {
     int timeout=2;
     try {
-      timeout=Integer.parseInt(ProcNumField.getText());
+      timeout=Integer.parseInt(TimeoutField.getText());
       if (timeout<2) {
         timeout=2;
         MandelGUI.setTimeout(2);

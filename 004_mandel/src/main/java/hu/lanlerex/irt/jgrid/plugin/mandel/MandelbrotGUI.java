@@ -118,8 +118,8 @@ public class MandelbrotGUI extends JFrame {
         return ControlPanel.getRowNumField();
     }
     
-    public JTextField getProcNumField() {
-        return ControlPanel.getProcNumField();
+    public JTextField getTimeoutField() {
+        return ControlPanel.getTimeoutField();
     }
     
     public ServiceLocation getLocationAttribute() {
@@ -130,8 +130,8 @@ public class MandelbrotGUI extends JFrame {
         return ProgressBar;
     }
     
-    public void setTimeout(int procNum) {
-        ControlPanel.setProcNum(procNum);
+    public void setTimeout(int timeout) {
+        ControlPanel.setTimeout(timeout);
     }
     
     /**
