@@ -42,20 +42,20 @@ public class Listener implements RemoteEventListener, Serializable {
                 this.instance.TaskException = new CouldNotPerformException("TaskException");
             } else {
                 try {
-                    Object number = mo.get();
-                    this.instance.MsgLabel.setText(number.getClass().getName());
-                    this.instance.TaskException = (Exception) number;
+                    Object error = mo.get();
+                    this.instance.MsgLabel.setText(error.getClass().getName());
+                    this.instance.TaskException = (Exception) error;
                     this.instance.MsgLabel.setText(this.instance.TaskException.getMessage());
                     this.instance.TaskException.printStackTrace();
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
-                } catch (ClassNotFoundException ioe) {
-                    ioe.printStackTrace();
+                } catch (ClassNotFoundException cnfe) {
+                    cnfe.printStackTrace();
                 }
             }
-            ComputeService euid = (ComputeService) evt.getSource();
-            this.instance.removeWorker(euid);
-            this.instance.enqueue(euid);
+            ComputeService service = (ComputeService) evt.getSource();
+            this.instance.removeWorker(service);
+            this.instance.enqueue(service);
             this.instance.ResultReceived = true;
             this.instance.myRemoteMandelDrawer.doNotify();
             return;
@@ -73,9 +73,9 @@ public class Listener implements RemoteEventListener, Serializable {
             // The payload must be a MandelResult and the source must be a ComputeService. The
             // worker is taken off the busy list and queued again as free.
             mrs = (MandelResult) mo.get();
-            ComputeService euid = (ComputeService) evt.getSource();
-            this.instance.removeWorker(euid);
-            this.instance.enqueue(euid); // enqueue worker
+            ComputeService service = (ComputeService) evt.getSource();
+            this.instance.removeWorker(service);
+            this.instance.enqueue(service); // enqueue worker
             this.instance.timer.restartTimer();
             this.instance.ResultReceived = true;
             this.instance.myRemoteMandelDrawer.doNotify();

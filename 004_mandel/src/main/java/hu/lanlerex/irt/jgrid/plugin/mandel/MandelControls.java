@@ -55,8 +55,8 @@ public class MandelControls extends JPanel {
         this.ResetBtn = new JButton();
         // Item order defines the index passed to doComboChanged: 0 is Local and 1 is Remote async.
         // Reordering changes the meaning of the index.
-        String[] pld = { "Local", "Remote async." };
-        this.ExecModeCombo = new JComboBox(pld);
+        String[] modes = { "Local", "Remote async." };
+        this.ExecModeCombo = new JComboBox(modes);
         this.ExitBtn = new JButton();
         this.jLabel1 = new JLabel();
         this.jLabel2 = new JLabel();

@@ -680,15 +680,15 @@ public class MandelbrotGUI extends JFrame {
             }
 	    
             // The queue is used as a stack: the most recently pushed area is restored first.
-            MandelArea point = (MandelArea)UndoQueue.remove(UndoQueue.size() - 1);
+            MandelArea area = (MandelArea)UndoQueue.remove(UndoQueue.size() - 1);
 	    // Zoom Out stays enabled exactly while earlier areas remain.
 	    if (UndoQueue.isEmpty()) {
 		ControlPanel.enableZoomOut(false);
 	    }
-            leftX = point.minX;
-	    leftY = point.minY;
-	    rightX = point.maxX;
-	    rightY = point.maxY;
+            leftX = area.minX;
+	    leftY = area.minY;
+	    rightX = area.maxX;
+	    rightY = area.maxY;
 	    stepX = (rightX - leftX)/currentWidth;
 	    stepY = (rightY- leftY)/currentHeight;
 	    
