@@ -180,8 +180,8 @@ public class MandelbrotDemo extends AbstractPlugin {
       try {
         if (worker.control!=null)
           leaseMgr.cancel(((jgrid.comp.compute.TaskControl)worker.control).getLease());
-      } catch (java.rmi.RemoteException RemoteException) {
-      } catch (net.jini.core.lease.UnknownLeaseException UnknownLeaseException) {
+      } catch (java.rmi.RemoteException remoteException) {
+      } catch (net.jini.core.lease.UnknownLeaseException unknownLeaseException) {
       } catch (Throwable throwable) {}
     }
   }
@@ -232,7 +232,7 @@ public class MandelbrotDemo extends AbstractPlugin {
       if (ExecMode==DIRECT && !ServiceFound) {
         try {
           initDemo();
-        } catch (RemoteException RemoteException) {
+        } catch (RemoteException e) {
           MsgLabel.setForeground(java.awt.Color.red);
           MsgLabel.setText("RemoteException during service lookup.");
         }
@@ -311,7 +311,7 @@ public class MandelbrotDemo extends AbstractPlugin {
           rownum=1;
           RowNumField.setText("1");
         }
-      } catch (java.lang.NumberFormatException Exception) {
+      } catch (java.lang.NumberFormatException e) {
         rownum=10;
         RowNumField.setText("10");
       }
@@ -409,9 +409,9 @@ public class MandelbrotDemo extends AbstractPlugin {
         // stopped while waiting for a free service: the thread's run ends on the kept interrupt
         Thread.currentThread().interrupt();
         return;
-      } catch (Exception Exception) {
-        Exception.printStackTrace();
-        System.out.println(Exception.getMessage());
+      } catch (Exception e) {
+        e.printStackTrace();
+        System.out.println(e.getMessage());
       }
 
       MsgLabel.setForeground(new java.awt.Color(102,102,153));
@@ -547,10 +547,10 @@ public class MandelbrotDemo extends AbstractPlugin {
       TaskControl control = null;
       try {
         control = host.execute(task,(RemoteEventListener)eventListenerProxy,60000);
-      } catch (Exception Exception) {
+      } catch (Exception e) {
         MsgLabel.setForeground(java.awt.Color.red);
         MsgLabel.setText("Error executing task.");
-        Exception.printStackTrace();
+        e.printStackTrace();
         error = true;
       } finally {
         // The worker is recorded even when execute failed and control is null, so the timer can
@@ -613,8 +613,8 @@ public class MandelbrotDemo extends AbstractPlugin {
         MsgLabel.setForeground(new java.awt.Color(102,102,153));
         MsgLabel.setText("Currently no service is available.");
       }
-    } catch (Exception Exception) {
-      Exception.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
@@ -690,8 +690,8 @@ public class MandelbrotDemo extends AbstractPlugin {
                       );
 
       initDemo();
-    } catch (Exception Exception) {
-      Exception.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
 
     // The drawer and timer start even when GUI setup or initDemo threw.
@@ -811,7 +811,7 @@ public class MandelbrotDemo extends AbstractPlugin {
         timeout=2;
         MandelGUI.setTimeout(2);
       }
-    } catch (java.lang.NumberFormatException NumberFormatException) {
+    } catch (java.lang.NumberFormatException e) {
       timeout=default_timeout;
       MandelGUI.setTimeout(default_timeout);
     }
