@@ -179,7 +179,7 @@ public class MandelbrotDemo extends AbstractPlugin {
       WorkerObject worker = (WorkerObject)WorkerQueue.remove(serviceuuid);
       try {
         if (worker.control!=null)
-          leaseMgr.cancel(((jgrid.comp.compute.TaskControl)worker.control).getLease());
+          leaseMgr.cancel(worker.control.getLease());
       } catch (java.rmi.RemoteException remoteException) {
       } catch (net.jini.core.lease.UnknownLeaseException unknownLeaseException) {
       } catch (Throwable throwable) {}
@@ -252,8 +252,8 @@ public class MandelbrotDemo extends AbstractPlugin {
     protected void drawRemoteMandelDirectWithThreads(MandelTask tasks[]) {
       int i=0,rows; MandelTask task=null; boolean last=false;
       double dx,dy;
-      dx = (maxX-minX)/(double)width;
-      dy = (maxY-minY)/(double)height;
+      dx = (maxX-minX)/width;
+      dy = (maxY-minY)/height;
 
       ServiceItem[] sItem = null;
 
