@@ -340,8 +340,7 @@ public class MandelControls extends JPanel {
      * Always returns a new ServiceLocation with no fields set. Nothing is read from this panel.
      */
     public ServiceLocation getLocationAttribute() {
-        ServiceLocation loc = new ServiceLocation();
-        return loc;
+        return new ServiceLocation();
     }
 
 

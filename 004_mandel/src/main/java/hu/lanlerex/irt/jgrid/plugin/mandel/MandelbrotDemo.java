@@ -563,12 +563,8 @@ public class MandelbrotDemo extends AbstractPlugin {
   }
 
   protected ServiceItem[] getServices() {
-    ServiceItem[] serviceItems = null;
-
-    serviceItems = (ServiceItem[])computeServices.values().
+    return (ServiceItem[])computeServices.values().
     toArray(new ServiceItem[computeServices.values().size()]);
-
-    return serviceItems;
   }
 
   /**
