@@ -42,7 +42,7 @@ public class MandelbrotDemo extends AbstractPlugin {
   protected JLabel MsgLabel;
   protected JLabel ServiceLabel;
   protected JTextField RowNumField;
-  protected JTextField ProcNumField;
+  protected JTextField TimeoutField;
   protected JProgressBar ProgressBar;
   protected java.lang.Exception TaskException=null;
   protected int rownum=20,rowheight,lastrowheight;
@@ -179,9 +179,9 @@ public class MandelbrotDemo extends AbstractPlugin {
       WorkerObject worker = (WorkerObject)WorkerQueue.remove(serviceuuid);
       try {
         if (worker.control!=null)
-          leaseMgr.cancel(((jgrid.comp.compute.TaskControl)worker.control).getLease());
-      } catch (java.rmi.RemoteException RemoteException) {
-      } catch (net.jini.core.lease.UnknownLeaseException UnknownLeaseException) {
+          leaseMgr.cancel(worker.control.getLease());
+      } catch (java.rmi.RemoteException remoteException) {
+      } catch (net.jini.core.lease.UnknownLeaseException unknownLeaseException) {
       } catch (Throwable throwable) {}
     }
   }
@@ -232,7 +232,7 @@ public class MandelbrotDemo extends AbstractPlugin {
       if (ExecMode==DIRECT && !ServiceFound) {
         try {
           initDemo();
-        } catch (RemoteException RemoteException) {
+        } catch (RemoteException e) {
           MsgLabel.setForeground(java.awt.Color.red);
           MsgLabel.setText("RemoteException during service lookup.");
         }
@@ -252,8 +252,8 @@ public class MandelbrotDemo extends AbstractPlugin {
     protected void drawRemoteMandelDirectWithThreads(MandelTask tasks[]) {
       int i=0,rows; MandelTask task=null; boolean last=false;
       double dx,dy;
-      dx = (maxX-minX)/(double)width;
-      dy = (maxY-minY)/(double)height;
+      dx = (maxX-minX)/width;
+      dy = (maxY-minY)/height;
 
       ServiceItem[] sItem = null;
 
@@ -282,9 +282,9 @@ public class MandelbrotDemo extends AbstractPlugin {
       sItem = getLocalService();
 
 
-    // Sets the timer threshold in timer ticks of about one second each. getProcNum never returns
+    // Sets the timer threshold in timer ticks of about one second each. getTimeout never returns
     // less than 2.
-    if (!resend) timer.treshold = getProcNum();
+    if (!resend) timer.treshold = getTimeout();
 
     if (sItem.length==0) {
       MsgLabel.setForeground(java.awt.Color.red);
@@ -311,7 +311,7 @@ public class MandelbrotDemo extends AbstractPlugin {
           rownum=1;
           RowNumField.setText("1");
         }
-      } catch (java.lang.NumberFormatException Exception) {
+      } catch (java.lang.NumberFormatException e) {
         rownum=10;
         RowNumField.setText("10");
       }
@@ -409,9 +409,9 @@ public class MandelbrotDemo extends AbstractPlugin {
         // stopped while waiting for a free service: the thread's run ends on the kept interrupt
         Thread.currentThread().interrupt();
         return;
-      } catch (Exception Exception) {
-        Exception.printStackTrace();
-        System.out.println(Exception.getMessage());
+      } catch (Exception e) {
+        e.printStackTrace();
+        System.out.println(e.getMessage());
       }
 
       MsgLabel.setForeground(new java.awt.Color(102,102,153));
@@ -547,10 +547,10 @@ public class MandelbrotDemo extends AbstractPlugin {
       TaskControl control = null;
       try {
         control = host.execute(task,(RemoteEventListener)eventListenerProxy,60000);
-      } catch (Exception Exception) {
+      } catch (Exception e) {
         MsgLabel.setForeground(java.awt.Color.red);
         MsgLabel.setText("Error executing task.");
-        Exception.printStackTrace();
+        e.printStackTrace();
         error = true;
       } finally {
         // The worker is recorded even when execute failed and control is null, so the timer can
@@ -563,12 +563,8 @@ public class MandelbrotDemo extends AbstractPlugin {
   }
 
   protected ServiceItem[] getServices() {
-    ServiceItem[] serviceItems = null;
-
-    serviceItems = (ServiceItem[])computeServices.values().
+    return (ServiceItem[])computeServices.values().
     toArray(new ServiceItem[computeServices.values().size()]);
-
-    return serviceItems;
   }
 
   /**
@@ -613,8 +609,8 @@ public class MandelbrotDemo extends AbstractPlugin {
         MsgLabel.setForeground(new java.awt.Color(102,102,153));
         MsgLabel.setText("Currently no service is available.");
       }
-    } catch (Exception Exception) {
-      Exception.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
@@ -677,7 +673,7 @@ public class MandelbrotDemo extends AbstractPlugin {
       MsgLabel = MandelGUI.getJiniLabel();
       ServiceLabel = MandelGUI.getInfoLabel();
       RowNumField = MandelGUI.getRowNumField();
-      ProcNumField = MandelGUI.getProcNumField();
+      TimeoutField = MandelGUI.getTimeoutField();
       ProgressBar = MandelGUI.getProgressBar();
       MandelGUI.setTimeout(default_timeout);
 
@@ -690,8 +686,8 @@ public class MandelbrotDemo extends AbstractPlugin {
                       );
 
       initDemo();
-    } catch (Exception Exception) {
-      Exception.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
 
     // The drawer and timer start even when GUI setup or initDemo threw.
@@ -803,15 +799,15 @@ public class MandelbrotDemo extends AbstractPlugin {
    * The result is at least 2. Text that is not a number gives default_timeout, and both
    * corrections are pushed back to the GUI.
    */
-  protected int getProcNum() {
+  protected int getTimeout() {
     int timeout=2;
     try {
-      timeout=Integer.parseInt(ProcNumField.getText());
+      timeout=Integer.parseInt(TimeoutField.getText());
       if (timeout<2) {
         timeout=2;
         MandelGUI.setTimeout(2);
       }
-    } catch (java.lang.NumberFormatException NumberFormatException) {
+    } catch (java.lang.NumberFormatException e) {
       timeout=default_timeout;
       MandelGUI.setTimeout(default_timeout);
     }
