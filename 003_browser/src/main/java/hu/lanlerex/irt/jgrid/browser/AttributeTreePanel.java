@@ -192,7 +192,7 @@ class AttributeTreePanel extends EntryTreePanel
 						// The attribute is added at the service first. The tree node is added only
 						// if that call returns normally.
 						jadmin.addLookupAttributes(new Entry[] {(Entry)attr});
-						ObjectNode node = new ObjectNode((Object)attr, true);
+						ObjectNode node = new ObjectNode(attr, true);
 						root.add(node);
 						recursiveObjectTree(node);
 						model.nodesWereInserted(root, new int[] {

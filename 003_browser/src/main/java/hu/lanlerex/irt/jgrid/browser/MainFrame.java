@@ -300,7 +300,7 @@ public class MainFrame extends JFrame implements TreeModelListener {
          */
         protected String getCountry(int row) {
             ServiceNodeObject object = (ServiceNodeObject) objectList.get(row);
-            ServiceItem item = (ServiceItem) object.getServiceItem();
+            ServiceItem item = object.getServiceItem();
             if (item != null) {
                 Entry[] entries = item.attributeSets;
                 for (int i = 0; i < entries.length; i++) {
@@ -316,7 +316,7 @@ public class MainFrame extends JFrame implements TreeModelListener {
 
         protected String getLocality(int row) {
             ServiceNodeObject object = (ServiceNodeObject) objectList.get(row);
-            ServiceItem item = (ServiceItem) object.getServiceItem();
+            ServiceItem item = object.getServiceItem();
             if (item != null) {
                 Entry[] entries = item.attributeSets;
                 for (int i = 0; i < entries.length; i++) {
@@ -2104,7 +2104,7 @@ public class MainFrame extends JFrame implements TreeModelListener {
             // superclass is Object, and for a registrar its unicast locator.
             Class[] infs = getInterfaces(item.service.getClass());
             Class parent = item.service.getClass().getSuperclass();
-            Class[] parentinfs = (Class[]) null;
+            Class[] parentinfs = null;
 
             StringBuffer msg = new StringBuffer();
             boolean hasInterestingParent = false;
@@ -2956,7 +2956,7 @@ public class MainFrame extends JFrame implements TreeModelListener {
         // Create the configuration and login if needed, also get the subject.
         LoginContext browserLoginContext = null;
         try {
-            browserConfiguration = ConfigurationProvider.getInstance(new String[]{(String) args[0]});
+            browserConfiguration = ConfigurationProvider.getInstance(new String[]{args[0]});
             // The login context is optional. Without the entry, or after a configuration error,
             // the browser runs with an empty Subject and a LoginAction built without arguments.
             browserLoginContext = (LoginContext) browserConfiguration.getEntry(MainFrame.COMPONENT, "loginContext", LoginContext.class, null);

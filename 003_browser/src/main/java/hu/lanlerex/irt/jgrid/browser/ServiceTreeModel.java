@@ -233,7 +233,7 @@ public class ServiceTreeModel extends DefaultTreeModel implements ServiceDiscove
   public synchronized void serviceChanged(ServiceDiscoveryEvent ev) {
     boolean exists = true;
     ServiceObject currentObject = null;
-    ServiceItem item = (ServiceItem) ev.getPostEventServiceItem();
+    ServiceItem item = ev.getPostEventServiceItem();
     logTabbedPane.logMessage("service changed: " + item.getClass().getName());
     currentObject = new ServiceObject(item, ev instanceof TrustChecker.TrustedServiceDiscoveryEvent);
     String[] groups = currentObject.getGroups();
@@ -303,7 +303,7 @@ public class ServiceTreeModel extends DefaultTreeModel implements ServiceDiscove
         public void run() {
           boolean exists = true;
           ServiceObject currentObject = null;
-          ServiceItem item = (ServiceItem) ev.getPreEventServiceItem();
+          ServiceItem item = ev.getPreEventServiceItem();
           logTabbedPane.logMessage("removing service: " + item.service.getClass().getName());
           if (item.service instanceof AuthenticationService) {
             MainFrame.instance.setAuthenticationService(null);
@@ -341,7 +341,7 @@ public class ServiceTreeModel extends DefaultTreeModel implements ServiceDiscove
    * megfelelen  vagy j fa csompontokat kszt a megfelel csoportokhoz, s hozzadja a szolgltatst azokhoz.
    */
   public synchronized void serviceAdded(ServiceDiscoveryEvent ev) {
-    ServiceItem item = (ServiceItem) ev.getPostEventServiceItem();
+    ServiceItem item = ev.getPostEventServiceItem();
     logTabbedPane.logMessage("New service: " + item.service.getClass().getName());
 
     // ServiceRegistrar proxykat nem jelentnk meg

@@ -1020,7 +1020,7 @@ public class ViewEditDialog extends JDialog {
 
     void btnTypeAdd_actionPerformed(ActionEvent e) {
         String result =
-            (String)JOptionPane.showInputDialog(this,
+            JOptionPane.showInputDialog(this,
                                                 "Enter an interface name",
                                                 "Add an interface",
                                                 JOptionPane.QUESTION_MESSAGE);
@@ -1029,7 +1029,7 @@ public class ViewEditDialog extends JDialog {
         if ( (result == null) || (result.length() == 0)) {
             // simply nothing happens
         } else {
-            URL[] urlz = (URL[]) null;
+            URL[] urlz = null;
             try {
                 // A name that the local class loader can resolve needs no codebase. Otherwise the
                 // user is asked for one.

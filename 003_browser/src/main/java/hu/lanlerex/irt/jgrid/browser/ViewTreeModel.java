@@ -951,7 +951,7 @@ public class ViewTreeModel extends DefaultTreeModel implements
 		DefaultMutableTreeNode childNode = new DefaultMutableTreeNode(child);
 
 		if (parent == null) {
-			parent = (DefaultMutableTreeNode) this.root;
+			parent = this.root;
 		}
 
 		// add child at the end of its parent list of children

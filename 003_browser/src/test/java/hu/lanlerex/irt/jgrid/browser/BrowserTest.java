@@ -433,7 +433,7 @@ class BrowserTest {
 	@Test
 	@Order(10)
 	void loginThroughTheSignInServiceIsRefusedWithAWrongPasswordAndAcceptedWithTheRight() throws Exception {
-		ServiceItem signInItem = (ServiceItem) await(() -> {
+		ServiceItem signInItem = await(() -> {
 			for (Object o : frame.serviceTreePanel.serviceTreeModel.getServiceNodeList(null))
 				if (((ServiceNodeObject) o).getServiceItem().serviceID.equals(signIn.getServiceID()))
 					return ((ServiceNodeObject) o).getServiceItem();
