@@ -292,7 +292,7 @@ public class PluginManager {
 			}
 			JMenu pluginM = new JMenu( plugin.getName() );
 			pluginM.setIcon( plugin.getIcon() );
-			if( plugin.getState() == 1 ) {
+			if( plugin.getState() == Plugin.INITIALIZED ) {
 				PluginStartAction startaction = new PluginStartAction( plugin );
 				PluginStopAction stopaction = new PluginStopAction( plugin );
 				JMenuItem startMI = new JMenuItem("Start");
@@ -330,7 +330,7 @@ public class PluginManager {
 		// If the initialization went well, replace the menu Init-item with a pair
 		// of menu items: Start, Stop.
 		//
-		if( plugin.getState() == 1 ) {
+		if( plugin.getState() == Plugin.INITIALIZED ) {
 			// The entry is created by initAllPlugins, so that must have run first.
 			JMenu pmenu = (JMenu) menuByPlugin.get( plugin );
 			pmenu.removeAll();
@@ -357,7 +357,7 @@ public class PluginManager {
 
 		// State 2 is treated as running. Starting again is ignored, and stop acts only in this
 		// state.
-		if( p.getState() == 2 ) {
+		if( p.getState() == Plugin.RUNNING ) {
 			return;
 		}
 
@@ -392,7 +392,7 @@ public class PluginManager {
 	}
 
 	public void stop( Plugin p ) {
-		if( p.getState() != 2 ) {
+		if( p.getState() != Plugin.RUNNING ) {
 			return;
 		}
 		try {
