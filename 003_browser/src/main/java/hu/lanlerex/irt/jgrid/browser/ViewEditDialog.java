@@ -134,13 +134,13 @@ public class ViewEditDialog extends JDialog {
                 ViewData data = (ViewData)node.getUserObject();
                 // opMode 1 is shown as AND and opMode 2 as OR, each with its description. opMode 0
                 // keeps the default renderer text and icon.
-                if (data.getOpMode() == 1) {
+                if (data.getOpMode() == ViewData.AND) {
                     setText("AND (" + data.getDescription() + ")");
                     setIcon(BrowserIcons.BracketsAndIcon);
-                } else if (data.getOpMode() == 2) {
+                } else if (data.getOpMode() == ViewData.OR) {
                     setText("OR (" + data.getDescription() + ")");
                     setIcon(BrowserIcons.BracketsOrIcon);
-                } else if (data.getOpMode() == 0) {
+                } else if (data.getOpMode() == ViewData.DATA) {
                 }
             } else if (node.getUserObject() instanceof SubviewData) {
                 // Only the icon changes here. The text stays as set by the default renderer from
@@ -246,7 +246,7 @@ public class ViewEditDialog extends JDialog {
             } else {
                 node = (DefaultMutableTreeNode)getRoot();
             }
-            if (dataToInsert.getOpMode() != 0) {
+            if (dataToInsert.getOpMode() != ViewData.DATA) {
                 Iterator iter = dataToInsert.getBranches().iterator();
                 while (iter.hasNext()) {
                     Object item = iter.next();
@@ -1195,10 +1195,10 @@ public class ViewEditDialog extends JDialog {
                 return; // Uups! Pressed cancel.
             }
             ViewData newview = null;
-            if (opmode == 1) {
-                newview = new ViewData(1);
+            if (opmode == ViewData.AND) {
+                newview = new ViewData(ViewData.AND);
             } else {
-                newview = new ViewData(2);
+                newview = new ViewData(ViewData.OR);
             }
             DefaultMutableTreeNode newnode =
                 ((SubviewTreeModel)viewTree.getModel()).
@@ -1223,10 +1223,10 @@ public class ViewEditDialog extends JDialog {
      */
     void btnToggleAndOr_actionPerformed(ActionEvent e) {
         if (selectedViewData != null) {
-            if (selectedViewData.getOpMode() == 1) {
-                selectedViewData.setOpMode(2);
-            } else if (selectedViewData.getOpMode() == 2) {
-                selectedViewData.setOpMode(1);
+            if (selectedViewData.getOpMode() == ViewData.AND) {
+                selectedViewData.setOpMode(ViewData.OR);
+            } else if (selectedViewData.getOpMode() == ViewData.OR) {
+                selectedViewData.setOpMode(ViewData.AND);
             }
         }
         ((DefaultTreeModel)viewTree.getModel()).

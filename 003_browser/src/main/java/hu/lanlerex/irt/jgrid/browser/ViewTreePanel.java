@@ -1043,7 +1043,7 @@ public class ViewTreePanel extends JPanel implements TreeModelListener
                 return;
             }
             
-            ViewData vd = new ViewData(2);
+            ViewData vd = new ViewData(ViewData.OR);
                         
             vd.setDescription(description);
                         
