@@ -935,13 +935,13 @@ public class ViewEditDialog extends JDialog {
         // combo selection unchanged.
         this.viewData = viewData;
         switch (viewData.getRange()) {
-          case 1:
+          case ViewData.RANGE_LOCAL:
                 comboRange.setSelectedIndex(0);
                 break;
-          case 2:
+          case ViewData.RANGE_WIDEAREA:
                 comboRange.setSelectedIndex(1);
                 break;
-          case 4:
+          case ViewData.RANGE_BOTH:
                 comboRange.setSelectedIndex(2); break;
         }
         // Builds a new SubviewTreeModel from the viewData just set, then selects the root and
@@ -1348,9 +1348,9 @@ public class ViewEditDialog extends JDialog {
         switch (comboRange.getSelectedIndex()) {
           // Inverse of the mapping in setViewData: index 0 becomes range 1, index 1 becomes 2, and
           // index 2 becomes 4. viewData must be non-null here.
-          case 0: viewData.setRange(1); break;
-          case 1: viewData.setRange(2); break;
-          case 2: viewData.setRange(4); break;
+          case 0: viewData.setRange(ViewData.RANGE_LOCAL); break;
+          case 1: viewData.setRange(ViewData.RANGE_WIDEAREA); break;
+          case 2: viewData.setRange(ViewData.RANGE_BOTH); break;
         }
     }
 

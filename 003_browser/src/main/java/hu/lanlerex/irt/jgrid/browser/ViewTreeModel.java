@@ -457,7 +457,7 @@ public class ViewTreeModel extends DefaultTreeModel implements
 		 * the service template and filter preferences specified for the
 		 * current view.
 		 */
-		if (viewdata.getRange() != 1) {
+		if (viewdata.getRange() != ViewData.RANGE_LOCAL) {
 			// Views with a range other than 1 need a non-null gapAccessModule. The lookup repeats
 			// every LOOKUP_PERIOD_TIME, 30 * 1000 = 30000 ms, which is 30 s.
 			PeriodicLookup pl = gapAccessModule.createPeriodicLookup(viewdata
@@ -511,7 +511,7 @@ public class ViewTreeModel extends DefaultTreeModel implements
 		 * If the view that is being removed is able to find services over the
 		 * gap, the associated periodic lookup shall be removed as well
 		 */
-		if (viewdata.getRange() != 1) {
+		if (viewdata.getRange() != ViewData.RANGE_LOCAL) {
 			// Expects the view to have a lookup, which addView creates for every range other than
 			// 1.
 			PeriodicLookup pl = (PeriodicLookup) periodicLookupsByView
@@ -599,7 +599,7 @@ public class ViewTreeModel extends DefaultTreeModel implements
 					ViewData currentView = (ViewData) iter.next();
 
 					// local-only views (range 1) lose the service
-					if (currentView.getRange() == 1) {
+					if (currentView.getRange() == ViewData.RANGE_LOCAL) {
 						((Vector) serviceObjectsByViews.get(currentView))
 								.remove(currentObject);
 
@@ -706,8 +706,8 @@ public class ViewTreeModel extends DefaultTreeModel implements
 					// decides whether to proceed or not
 					currentRange = current.getRange();
 					// only views with range both (4) or local (1) are taken
-					if (currentRange == 4
-							|| currentRange == 1)
+					if (currentRange == ViewData.RANGE_BOTH
+							|| currentRange == ViewData.RANGE_LOCAL)
 						affectedViews.add(current);
 				}
 			}
@@ -1131,7 +1131,7 @@ public class ViewTreeModel extends DefaultTreeModel implements
 				.remove(viewdata);
 		if (pl != null)
 			pl.terminate();
-		if (viewdata.getRange() == 1)
+		if (viewdata.getRange() == ViewData.RANGE_LOCAL)
 			return;
 		pl = gapAccessModule
 				.createPeriodicLookup(viewdata.getCoveringTemplate(), viewdata
