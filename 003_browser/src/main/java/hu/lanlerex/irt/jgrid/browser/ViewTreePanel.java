@@ -885,7 +885,7 @@ public class ViewTreePanel extends JPanel implements TreeModelListener
     void setViewType(int viewType)
     {
 	    // 1 - icon view, otherwise table view
-	    if(mainFrame.getViewType() == 1) 
+	    if(mainFrame.getViewType() == MainFrame.ICON_VIEW) 
 	    {
 		    mainFrame.getLookupTableScrollPane().setViewportView(createServiceIconList(currentSelectedViewData));
 	    } 
@@ -921,7 +921,7 @@ public class ViewTreePanel extends JPanel implements TreeModelListener
 			    viewdata=(ViewData)node.getUserObject();  
 		    }
 		    
-		    if(mainFrame.getViewType() == 1) 
+		    if(mainFrame.getViewType() == MainFrame.ICON_VIEW) 
 		    {
 			    mainFrame.getServiceTableScrollPane().setViewportView(createServiceIconList(viewdata));
 		    } 
@@ -955,7 +955,7 @@ public class ViewTreePanel extends JPanel implements TreeModelListener
 	    	// list or table.
 	    	if(needsRefresh || viewdata!=currentSelectedViewData)
 	    	{
-			    if(mainFrame.getViewType() == 1)
+			    if(mainFrame.getViewType() == MainFrame.ICON_VIEW)
 			    {
 				    mainFrame.getLookupTableScrollPane().setViewportView(createServiceIconList(viewdata));
 			    } else
