@@ -113,7 +113,7 @@ public class LookupTreeModel extends DefaultTreeModel implements DiscoveryChange
           }
         });
       } catch (IOException ex) {
-        LogTabbedPane.getInstance().logMessage(2, "Registrar not reachable: " + ex.getMessage());
+        LogTabbedPane.getInstance().logMessage(LogTabbedPane.STDERR, "Registrar not reachable: " + ex.getMessage());
       }
     }
   }

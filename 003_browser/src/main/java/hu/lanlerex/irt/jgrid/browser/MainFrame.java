@@ -2241,7 +2241,7 @@ public class MainFrame extends JFrame implements TreeModelListener {
                     try {
                         luloc.getRegistrar();
                     } catch (IOException ex) {
-                        logTabbedPane.logMessage(2,
+                        logTabbedPane.logMessage(LogTabbedPane.STDERR,
                                 "Unable to locate LUS at " + luloc.getHost() + ":" + luloc.getPort());
                     } catch (ClassNotFoundException e) {
                     }

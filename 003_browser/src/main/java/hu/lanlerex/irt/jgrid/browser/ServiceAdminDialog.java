@@ -414,7 +414,7 @@ public class ServiceAdminDialog extends JDialog {
         }
         catch (RemoteException rex) {
             // A remote failure here is written to the log viewer instead of an error dialog.
-            logTabbedPane.logMessage(2, rex.getMessage());
+            logTabbedPane.logMessage(LogTabbedPane.STDERR, rex.getMessage());
             DestroyPanel.setEnabled(false);
         }
         catch (ClassCastException ex) {
@@ -435,7 +435,7 @@ public class ServiceAdminDialog extends JDialog {
         catch (RemoteException rex) {
             // A remote failure while fetching the storage admin or its location is written to the
             // log viewer instead of a dialog.
-            logTabbedPane.logMessage(2, rex.getMessage());
+            logTabbedPane.logMessage(LogTabbedPane.STDERR, rex.getMessage());
             StoragePanel.setEnabled(false);
         }
         catch (ClassCastException ex) {

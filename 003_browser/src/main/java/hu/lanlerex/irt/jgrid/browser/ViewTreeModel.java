@@ -1170,13 +1170,13 @@ public class ViewTreeModel extends DefaultTreeModel implements
 					try {
 						vd = (ViewData) ois.readObject();
 					} catch (ClassNotFoundException ex) {
-						logTabbedPane.logMessage(2,
+						logTabbedPane.logMessage(LogTabbedPane.STDERR,
 								"Error reading view data: " + ex.getMessage());
 					} catch (IOException ex) {
-						logTabbedPane.logMessage(2,
+						logTabbedPane.logMessage(LogTabbedPane.STDERR,
 								"Error reading view data: " + ex.getMessage());
 					} catch (Exception ex) {
-						logTabbedPane.logMessage(2,
+						logTabbedPane.logMessage(LogTabbedPane.STDERR,
 								"Error reading view data: " + ex.getMessage());
 					}
 
@@ -1184,14 +1184,14 @@ public class ViewTreeModel extends DefaultTreeModel implements
 						addView(vd);
 				}
 			} catch (IOException ex){
-				logTabbedPane.logMessage(2,
+				logTabbedPane.logMessage(LogTabbedPane.STDERR,
 					"Error reading view data");
 			}
 
 			ois.close();
 
 		} catch (IOException ex1) {
-			logTabbedPane.logMessage(2,
+			logTabbedPane.logMessage(LogTabbedPane.STDERR,
 					"View file '.browserviews' does not exists or is not accessible");
 		}
 	}
