@@ -452,11 +452,11 @@ public class LogTabbedPane extends JTabbedPane implements LoggerPanel {
 
   private LogTabbedPane() {
     // One slot per index constant; ALL (3) is the highest.
-    scrollPanes = new JScrollPane[3+1];
-    textPanes = new JTextPane[3+1];
-    buffers = new StringBuffer[3+1];
-    documents = new DefaultStyledDocument[3+1];
-    preBuffers = new StringBuffer[3+1];
+    scrollPanes = new JScrollPane[ALL+1];
+    textPanes = new JTextPane[ALL+1];
+    buffers = new StringBuffer[ALL+1];
+    documents = new DefaultStyledDocument[ALL+1];
+    preBuffers = new StringBuffer[ALL+1];
     jbInit();
     stdout = System.out;
     stderr = System.err;
