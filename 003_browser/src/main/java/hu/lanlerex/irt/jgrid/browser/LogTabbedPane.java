@@ -430,7 +430,7 @@ public class LogTabbedPane extends JTabbedPane implements LoggerPanel {
       documents[i] = new DefaultStyledDocument(sc);
       textPanes[i] = new JTextPane(documents[i]);
       textPanes[i].addMouseListener(new LogMouseAdapter());
-      textPanes[i].setFont(new Font("Tahoma", 0, 11));
+      textPanes[i].setFont(new Font("Tahoma", Font.PLAIN, 11));
       scrollPanes[i] = new JScrollPane();
       scrollPanes[i].getViewport().add(textPanes[i], null);
     }

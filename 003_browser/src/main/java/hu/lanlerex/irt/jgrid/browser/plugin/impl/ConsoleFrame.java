@@ -523,15 +523,15 @@ public class ConsoleFrame extends JFrame {
 		contentPane.setLayout(borderLayout1);
 		this.setSize(new Dimension(640, 480));
 		this.setTitle("Console");
-		this.statusBarPanel.setFont(new java.awt.Font("Tahoma", 0, 11));
+		this.statusBarPanel.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 11));
 		this.statusBarPanel.setBorder(BorderFactory.createEtchedBorder());
 		this.statusBarPanel.setMinimumSize(new Dimension(10, 22));
 		this.statusBarPanel.setPreferredSize(new Dimension(10, 22));
 		this.statusBarPanel.setLayout(borderLayout2);
-		lbStatusLeft.setFont(new java.awt.Font("Tahoma", 0, 11));
+		lbStatusLeft.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 11));
 		lbStatusLeft.setOpaque(true);
 		lbStatusLeft.setText("");
-		lbStatusRight.setFont(new java.awt.Font("Tahoma", 0, 11));
+		lbStatusRight.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 11));
 		lbStatusRight.setOpaque(true);
 		lbStatusRight.setHorizontalAlignment(SwingConstants.RIGHT);
 		lbStatusRight.setText("");
@@ -543,6 +543,6 @@ public class ConsoleFrame extends JFrame {
 		statusBarPanel.add(lbStatusRight, BorderLayout.EAST);
 		consoleArea.addKeyListener(keyListener);
 		consoleArea.addMouseListener(mouseListener);
-		consoleArea.setFont(new Font("Courier New", 0, 12));
+		consoleArea.setFont(new Font("Courier New", Font.PLAIN, 12));
 	}
 }
