@@ -2376,7 +2376,7 @@ public class MainFrame extends JFrame implements TreeModelListener {
                             MainSplitPane.setRightComponent(EmptyRightPanel);
                         }
                         LookupTreeModel.RegistrarObject ro = (LookupTreeModel.RegistrarObject) so;
-                        if (ro.getFrom() == 2) {
+                        if (ro.getFrom() == LookupDiscoveryManager.FROM_LOCATOR) {
                             String url = "jini://" + ro.getHost() + ":" + ro.getPort();
                             LocatorComboBox.getEditor().setItem(url);
                             LocatorComboBox.setSelectedItem(LocatorComboBox.getEditor().getItem());
