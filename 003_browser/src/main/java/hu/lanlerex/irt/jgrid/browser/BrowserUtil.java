@@ -13,12 +13,10 @@ public class BrowserUtil
 	 */
 	public static boolean hasUI(ServiceItem item)
 	{
-		UIDescriptor descriptor = null;
 		boolean found           = false;
 		for (int i = 0; i < item.attributeSets.length; i++) {
 			if (item.attributeSets[i] instanceof UIDescriptor)
 			{
-				descriptor = (UIDescriptor)item.attributeSets[i];
 				found = true;
 				break;
 			}

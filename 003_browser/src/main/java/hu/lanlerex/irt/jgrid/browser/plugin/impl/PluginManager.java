@@ -171,7 +171,6 @@ public class PluginManager {
 					System.out.println( "No manifest, skipped." );
 					continue;
 				} else {
-					java.util.jar.Attributes attrs = manifest.getMainAttributes();
 					String pname = (String) manifest.getMainAttributes()
 						.get( new Attributes.Name("Plugin-Class") );
 					String pcodebase = (String) manifest.getMainAttributes()
