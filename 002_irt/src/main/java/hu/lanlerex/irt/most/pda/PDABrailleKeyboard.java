@@ -37,7 +37,7 @@ public class PDABrailleKeyboard
 	/**
 	 * az osztályhoz kapcsolódó logger objektum
 	 */
-	private Logger logger = Logger.getLogger(pdaBrailleKeyboardClass != null ? pdaBrailleKeyboardClass : (pdaBrailleKeyboardClass = PDABrailleKeyboard.classForName("hu.lanlerex.irt.most.pda.PDABrailleKeyboard")));
+	private Logger logger = Logger.getLogger(PDABrailleKeyboard.class);
 
 	/**
 	 * Alapértelmezett elrendezés
@@ -624,20 +624,4 @@ public class PDABrailleKeyboard
     	for (int i = 0; i < this.brailleButtons.length; i++ )
     		this.brailleButtons[i].clear();
     }
-
-	static Class pdaBrailleKeyboardClass;
-
-	/**
-	 * Turns ClassNotFoundException into an Error; the result is cached in pdaBrailleKeyboardClass
-	 * for the logger.
-	 */
-	static Class classForName(final String className)
-	{
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -13,7 +13,7 @@ public class PDACanvas
 
 	static ResourceBundle res = ResourceBundle.getBundle("hu.lanlerex.irt.most.pda.pda_locale_res");
 
-    private static final Logger logger = Logger.getLogger(PDACanvas.pdaCanvasClass != null ? PDACanvas.pdaCanvasClass : (PDACanvas.pdaCanvasClass = PDACanvas.classForName("hu.lanlerex.irt.most.pda.PDACanvas")));
+    private static final Logger logger = Logger.getLogger(PDACanvas.class);
 
     private boolean drawButtons = false;
     private Polygon[] buttons = null;
@@ -52,20 +52,5 @@ public class PDACanvas
             }
         }
     }
-    
 
-	static Class pdaCanvasClass;
-
-	/**
-	 * Turns ClassNotFoundException into an Error; the result is cached in pdaCanvasClass.
-	 */
-	static Class classForName(final String className)
-	{
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

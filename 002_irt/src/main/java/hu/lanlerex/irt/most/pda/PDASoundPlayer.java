@@ -11,7 +11,7 @@ public class PDASoundPlayer
     implements SoundPlayer
 {
 
-	private static Logger logger = Logger.getLogger(PDASoundPlayer.pdaSoundPlayerClass != null ? PDASoundPlayer.pdaSoundPlayerClass : (PDASoundPlayer.pdaSoundPlayerClass = PDASoundPlayer.classForName("hu.lanlerex.irt.most.pda.PDASoundPlayer")));
+	private static Logger logger = Logger.getLogger(PDASoundPlayer.class);
 
     /**
      * A shared instance is created eagerly when the class loads; the factory hands out this one.
@@ -104,16 +104,4 @@ public class PDASoundPlayer
             }
         }
     }
-
-	static Class pdaSoundPlayerClass;
-
-	static Class classForName(final String className)
-	{
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

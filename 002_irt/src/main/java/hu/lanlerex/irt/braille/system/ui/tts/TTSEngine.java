@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
  * another.
  */
 public class TTSEngine implements TextToSpeech {
-  private static final Logger logger = Logger.getLogger(classForName("hu.lanlerex.irt.braille.system.ui.tts.TTSEngine"));
+  private static final Logger logger = Logger.getLogger(TTSEngine.class);
   private static TTSEngine singleton = null;
   private static int TTS_LIMIT = 64;
   private SayThread ttsThread = null;
@@ -293,14 +293,6 @@ public class TTSEngine implements TextToSpeech {
         }
       }
       outer.reading = false;
-    }
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

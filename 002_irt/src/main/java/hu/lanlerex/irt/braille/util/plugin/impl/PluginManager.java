@@ -42,7 +42,7 @@ public class PluginManager {
 
     private MenuItem pluginMenu;
 
-    private static final Logger logger = Logger.getLogger(classForName("hu.lanlerex.irt.braille.util.plugin.impl.PluginManager"));
+    private static final Logger logger = Logger.getLogger(PluginManager.class);
 
     public PluginManager(BFrame parent, MenuItem pluginMenu, String pluginDirectory)
             throws FileNotFoundException {
@@ -141,11 +141,8 @@ public class PluginManager {
             Plugin plugin = null;
             try {
                 clazz = classLoader.loadClass(classname);
-                // A plugin needs a public constructor taking a single BFrame. The BFrame class is
-                // looked up once and cached.
-                Constructor cstr = clazz.getConstructor(new Class[]{
-                    bFrameClass == null ? (bFrameClass = classForName("most.ui.BFrame")) : bFrameClass
-                });
+                // A plugin needs a public constructor taking a single BFrame.
+                Constructor cstr = clazz.getConstructor(new Class[]{BFrame.class});
                 plugin = (Plugin) cstr.newInstance(new Object[]{parentFrame});
 
                 logger.debug("Plugin " + classname + " version: " + version + " loaded successfully");
@@ -195,14 +192,4 @@ public class PluginManager {
     public void setPluginMenu(MenuItem pluginMenu) {
         this.pluginMenu = pluginMenu;
     }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class bFrameClass;
 }
