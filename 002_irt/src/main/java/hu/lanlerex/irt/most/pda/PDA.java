@@ -123,7 +123,7 @@ public class PDA extends BFrame implements MenuListener {
 		        if (event instanceof BatteryEvent) {
 			  	BatteryEvent b = (BatteryEvent)event;
 				int currLevel;			
-				if ( (currLevel=((Battery[])b.getSource())[(int)0].getRemainingPercentage()) <= level) {
+				if ( (currLevel=((Battery[])b.getSource())[0].getRemainingPercentage()) <= level) {
 					if (pwr.getPowerStatus()!=1) { //check if  plugged in to wall power
 						logger.debug("The battery power is low: " + currLevel);
 						try {
@@ -205,7 +205,7 @@ public class PDA extends BFrame implements MenuListener {
 			MenuItem menu31 = new MenuItem("ABOUT", res.getString("a_programrol"));
 
 			BCheckBox menu242 = new BCheckBox("SUSPEND_TIMEOUT", res.getString("kikapcs_felfuggesztese"),
-				new String[]{res.getString("ki_fog_kapcsolodni"), res.getString("nem_fog_kikapcsolodni")},((Boolean)Boolean.valueOf(settings.getProperty("timeoutSuspended","true"))).booleanValue());
+				new String[]{res.getString("ki_fog_kapcsolodni"), res.getString("nem_fog_kikapcsolodni")},Boolean.valueOf(settings.getProperty("timeoutSuspended","true")).booleanValue());
                         // Both hardware auto-off modes are disabled whatever the check box says.
                         // Only the poweroffSuspended flag reflects the user's choice.
                         pwr.enableAutoOffOnAC(false);
@@ -213,7 +213,7 @@ public class PDA extends BFrame implements MenuListener {
 			PDAFrameContainer.instance.poweroffSuspended = menu242.getState();
 
 
-			BCheckBox menu243 = new BCheckBox("PLAY_SOUND_BEFORE_SHUTDOWN", res.getString("legyen_hangjelzes_kikapcsolaskor"),new String[]{res.getString("nem"),res.getString("igen")},((Boolean)Boolean.valueOf(settings.getProperty("playSoundBeforeShutdown","true"))).booleanValue());
+			BCheckBox menu243 = new BCheckBox("PLAY_SOUND_BEFORE_SHUTDOWN", res.getString("legyen_hangjelzes_kikapcsolaskor"),new String[]{res.getString("nem"),res.getString("igen")},Boolean.valueOf(settings.getProperty("playSoundBeforeShutdown","true")).booleanValue());
                         playSoundBeforeShutdown = menu243.getState();
 
 			MenuItem menu5 = new MenuItem("PLUGIN", res.getString("egyeb_programok"));
@@ -258,14 +258,14 @@ public class PDA extends BFrame implements MenuListener {
 		// Each setter applies the stored value to Context or the keyboard layout as a side effect.
 		// It also returns that value, which seeds the check box state, so the settings take effect
 		// while the menu is being built.
-		BCheckBox menu254 = new BCheckBox("TTS_WECHO",res.getString("szo_ekho"),ON_OFF_STRING,setWordEcho(((Boolean)Boolean.valueOf(settings.getProperty("wordEcho","true"))).booleanValue()));
+		BCheckBox menu254 = new BCheckBox("TTS_WECHO",res.getString("szo_ekho"),ON_OFF_STRING,setWordEcho(Boolean.valueOf(settings.getProperty("wordEcho","true")).booleanValue()));
 		BCheckBox menu255 = new BCheckBox("TTS_ECHO",res.getString("karakter_ekho"),
 										new String[]{res.getString("felvett_hang"),res.getString("beszedszint")},
-										setEcho(((Boolean)Boolean.valueOf(settings.getProperty("ttsEcho","false"))).booleanValue()).booleanValue());
-		BCheckBox menu211 = new BCheckBox("SHORTW",res.getString("rovidiras"),ON_OFF_STRING,setShortWriting(((Boolean)Boolean.valueOf(settings.getProperty("shortWriting","false"))).booleanValue()));
-		BCheckBox menu212 = new BCheckBox("MIRROR", res.getString("tukrozes"),ON_OFF_STRING,setMirrored(((Boolean)Boolean.valueOf(settings.getProperty("mirrored","false"))).booleanValue()).booleanValue());
+										setEcho(Boolean.valueOf(settings.getProperty("ttsEcho","false")).booleanValue()).booleanValue());
+		BCheckBox menu211 = new BCheckBox("SHORTW",res.getString("rovidiras"),ON_OFF_STRING,setShortWriting(Boolean.valueOf(settings.getProperty("shortWriting","false")).booleanValue()));
+		BCheckBox menu212 = new BCheckBox("MIRROR", res.getString("tukrozes"),ON_OFF_STRING,setMirrored(Boolean.valueOf(settings.getProperty("mirrored","false")).booleanValue()).booleanValue());
 		// The label is built from the same template as the spoken message, with an empty argument.
-		BCheckBox menu214 = new BCheckBox("SPLIT", MessageFormat.format(res.getString("jovahagyo_gomboszlop_temp"), new Object[] { "" }), new String[]{res.getString("bal_szelen"),res.getString("jobb_szelen")},setSplitted(((Boolean)Boolean.valueOf(settings.getProperty("split","false"))).booleanValue()).booleanValue());
+		BCheckBox menu214 = new BCheckBox("SPLIT", MessageFormat.format(res.getString("jovahagyo_gomboszlop_temp"), new Object[] { "" }), new String[]{res.getString("bal_szelen"),res.getString("jobb_szelen")},setSplitted(Boolean.valueOf(settings.getProperty("split","false")).booleanValue()).booleanValue());
 
 		MessageFormat volFormat = new MessageFormat("");
 				double[] limits = {1,2,3,4,5};
@@ -469,7 +469,7 @@ public class PDA extends BFrame implements MenuListener {
 		        String say = null;
 		        int status = pwr.getPowerStatus();
 		        // Only the first battery in the array is reported.
-		        int level = pwr.getBatteries()[(int) 0].getRemainingPercentage();
+		        int level = pwr.getBatteries()[0].getRemainingPercentage();
 			switch (status) {
 				case 0:		// on battery
 				    say = MessageFormat.format(res.getString("akku_temp"), new Object[] { new Integer(level) });

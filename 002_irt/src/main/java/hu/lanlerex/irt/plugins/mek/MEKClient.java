@@ -323,7 +323,7 @@ public class MEKClient extends AbstractPlugin {
                     fajl = (Fajl)it.next();
                     // getMeret is parsed as a decimal byte count. A non-numeric value throws
                     // NumberFormatException out of the listener.
-                    sz += (double)Long.valueOf(fajl.getMeret());
+                    sz += Long.valueOf(fajl.getMeret());
                 }
                 // Converts bytes to kB. Two files of 512000 bytes give 1000 kB, shown as
                 // "1000Kb.", and an estimate of 1000 / 1.667 = 600 seconds.

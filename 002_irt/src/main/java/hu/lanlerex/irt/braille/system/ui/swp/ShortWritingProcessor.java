@@ -414,7 +414,7 @@ public class ShortWritingProcessor {
 
             if (ruleLookup.containsKey(startChar + "")) {
                 //get the first occurance of this character
-                ruleIndex = Integer.parseInt((String) ruleLookup.get(startChar + ""));
+                ruleIndex = Integer.parseInt(ruleLookup.get(startChar + ""));
             }
             else {
                 //nope, no rule for this
@@ -502,7 +502,7 @@ public class ShortWritingProcessor {
             return true;    // no wildcard needing matching here
         }
 
-        Wildcard currentWild = (Wildcard) wildcards.get(wildWord.charAt(wildPos) + "");
+        Wildcard currentWild = wildcards.get(wildWord.charAt(wildPos) + "");
 
         if ((matchCount = isMatching(niceWord.substring(nicePos), currentWild)) == -1) {
             return false;
@@ -531,7 +531,7 @@ public class ShortWritingProcessor {
         boolean matched = false;
 
         while (word.length() > index && optionLookup.containsKey(word.charAt(index) + "") &&
-                (inputTransform[Integer.parseInt((String) optionLookup.get(
+                (inputTransform[Integer.parseInt(optionLookup.get(
                                             word.charAt(index) + ""))].
                                             getOption(wild.getBit()) == true)) {
             index++;
