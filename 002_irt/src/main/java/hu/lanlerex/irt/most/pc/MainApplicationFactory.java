@@ -15,8 +15,7 @@ public class MainApplicationFactory implements BFrameFactory
    */
   public BFrame createBFrame(Locale locale)
   {
-    BFrame frame = new PC();
-    return frame;
+    return new PC();
   }
 
 

@@ -155,9 +155,7 @@ public class PC extends BFrame implements MenuListener
     }
 
     if (currentSelection.getLabel().equals("MG")) {
- 	  		Dictaphone p = null;
-	          p = new Dictaphone (this);
-        	  p.open();
+      new Dictaphone(this).open();
     }
 
     if (currentSelection.getLabel().equals("CALC")) {

@@ -302,10 +302,9 @@ public class PDABrailleKeyboard
 			}
 
 			if (this.brailleBinaryCode != 0) { //van lyukasztás
-				int brailleCode = 1;
 				// The limit is 64, so only codes made of dots 1..6 are sent; a code with dot 7 or
 				// 8 beeps. The dots are cleared in both cases.
-				if (this.brailleBinaryCode < brailleCode * 64) {
+				if (this.brailleBinaryCode < 64) {
 					fireBrailleEvent(new BrailleEvent(this, 0, this.brailleBinaryCode));
 					logger.debug("braille character event in pdabraillekeyboard");
 				}

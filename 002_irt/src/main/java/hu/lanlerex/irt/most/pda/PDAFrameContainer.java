@@ -417,8 +417,6 @@ public class PDAFrameContainer implements FrameContainer {
                     return;
                 }
 
-                String nn = Recorder_UI.getNextMemoName();
-                nn = nn.substring(0, nn.indexOf('.'));
                 try {
                     Context.getTTSEngine().sayComplete(
                             "Felvétel " + Recorder_UI.getNextMemonum() + " indul."
