@@ -302,9 +302,9 @@ public class PDABrailleKeyboard
 			}
 
 			if (this.brailleBinaryCode != 0) { //van lyukasztás
-				// The limit is 64, so only codes made of dots 1..6 are sent; a code with dot 7 or
-				// 8 beeps. The dots are cleared in both cases.
-				if (this.brailleBinaryCode < 64) {
+				// The limit is dot 7's mask, so only codes made of dots 1..6 are sent; a code with
+				// dot 7 or 8 beeps. The dots are cleared in both cases.
+				if (this.brailleBinaryCode < this.MASK_POINT_7) {
 					fireBrailleEvent(new BrailleEvent(this, 0, this.brailleBinaryCode));
 					logger.debug("braille character event in pdabraillekeyboard");
 				}
