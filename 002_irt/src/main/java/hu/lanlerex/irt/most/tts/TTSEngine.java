@@ -131,9 +131,9 @@ public class TTSEngine implements TextToSpeech {
 	private native int ttsStop();
 	private native int ttsSetspeed(int speed);
 	private native int ttsGetspeed();
-	private native int ttsSetpitch(int speed);
+	private native int ttsSetpitch(int pitch);
 	private native int ttsGetpitch();
-	private native int ttsSetvolume(int speed);
+	private native int ttsSetvolume(int volume);
 	private native int ttsGetvolume();
 	private native int ttsActivateStringSubstitution(String fileName);
 	private native void ttsDeactivateStringSubstitution();
