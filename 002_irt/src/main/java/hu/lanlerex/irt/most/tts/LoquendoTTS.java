@@ -238,10 +238,10 @@ public class LoquendoTTS implements TextToSpeech {
 	}
 	public int getVolume() {
 		// native volume 0..100 mapped onto -2..2
-		int tmp = ((Integer)callMethod(getvol, new Object[] {})).intValue();
+		int nativeVolume = ((Integer)callMethod(getvol, new Object[] {})).intValue();
 		// 0 maps to -2, 50 to 0, 100 to 2. The cast truncates toward zero, so 60 gives 0.4 and
 		// returns 0.
-		return (int)( tmp / 100. * 4. - 2. );
+		return (int)( nativeVolume / 100. * 4. - 2. );
 	}
 	public void join() throws java.lang.InterruptedException {
 	}

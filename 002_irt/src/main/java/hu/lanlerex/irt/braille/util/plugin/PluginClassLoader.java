@@ -68,8 +68,8 @@ public class PluginClassLoader extends URLClassLoader {
             cl = (URLClassLoader) iter.next();
             try {
                 cls = cl.loadClass(name);
-                ClassLoader tmpCL = cls.getClassLoader();
-                if (tmpCL != null && tmpCL.equals(cl)) classToCodebase.put(name, codebases.get(i));
+                ClassLoader definingLoader = cls.getClassLoader();
+                if (definingLoader != null && definingLoader.equals(cl)) classToCodebase.put(name, codebases.get(i));
                 return super.loadClass(name);
             } catch (ClassNotFoundException ex) {
                 // Same index into codebases; the two lists stay parallel.
@@ -94,8 +94,8 @@ public class PluginClassLoader extends URLClassLoader {
             cl = (URLClassLoader) iter.next();
             try {
                 cls = cl.loadClass(name);
-                ClassLoader tmpCL = cls.getClassLoader();
-                if (tmpCL != null && tmpCL.equals(cl)) classToCodebase.put(name, codebases.get(i));
+                ClassLoader definingLoader = cls.getClassLoader();
+                if (definingLoader != null && definingLoader.equals(cl)) classToCodebase.put(name, codebases.get(i));
                 return super.loadClass(name, resolve);
             } catch (ClassNotFoundException ex) {
                 i++;

@@ -168,18 +168,18 @@ public class PluginManager {
      * pluginMenu must be set. The item id is a fixed marker followed by the plugin name.
      */
     public void init(final Plugin plugin) throws PluginException {
-        MenuItem tmp = new MenuItem("<P L U G _ I N >" + plugin.getName(),
+        MenuItem item = new MenuItem("<P L U G _ I N >" + plugin.getName(),
                 plugin.getName(),
                 plugin.getDescription(),
                 plugin.getAudioFile());
 
-        tmp.addMenuListener(new MenuListener() {
+        item.addMenuListener(new MenuListener() {
             public void itemSelected(Object item) {
                 plugin.open();
             }
         });
 
-        pluginMenu.addNode(tmp);
+        pluginMenu.addNode(item);
     }
 
     /**
