@@ -920,7 +920,9 @@ public class PDAFrameContainer implements FrameContainer {
         }
 
         /**
-         * Checks once a minute. A minute counts as idle only if all of these hold:
+         * Checks once a minute. A minute counts as idle only if it had no activity and no call,
+         * power-off is set (Context.offTime is not 0), and, while poweroffSuspended, nothing keeps
+         * the device busy.
          */
         public void run() {
             while (true) {
