@@ -88,7 +88,7 @@ class PDAProfileTest {
 
 	@Test
 	@Order(1)
-	void job1RootMenuOpensEachApplicationAndTheAbout() {
+	void rootMenuOpensEachApplicationAndTheAbout() {
 		key(VK_RIGHT);
 		for (String app : new String[] {"Óra", "Ébresztőóra", "Névjegyzék", "Szövegszerkesztő", "Diktafon", "Számológép", "Telefon", "E-mail"}) {
 			said(app);
@@ -112,7 +112,7 @@ class PDAProfileTest {
 
 	@Test
 	@Order(2)
-	void job3SettingsAreSpokenSavedAndRestored() throws Exception {
+	void settingsAreSpokenSavedAndRestored() throws Exception {
 		// written together, the charger is plugged in before the low battery would be warned of
 		Files.write(new File("power.properties").toPath(), "battery=15\nac=true\n".getBytes(StandardCharsets.UTF_8));
 		waitFor(() -> power.getPowerStatus() == 1, "the charger");
@@ -154,7 +154,7 @@ class PDAProfileTest {
 
 	@Test
 	@Order(3)
-	void job2KeyboardSettingsAreSavedAndTheKeyboardStartsInThem() throws Exception {
+	void keyboardSettingsAreSavedAndTheKeyboardStartsInThem() throws Exception {
 		key(VK_DOWN, VK_RIGHT, VK_RIGHT, VK_RIGHT, VK_DOWN, VK_RIGHT);
 		said("Rövidírás bekapcsolva.");
 		key(VK_LEFT, VK_DOWN, VK_RIGHT, VK_DOWN, VK_RIGHT);
@@ -173,7 +173,7 @@ class PDAProfileTest {
 
 	@Test
 	@Order(4)
-	void job5EnterHeldRecordsAQuickMemoThatAKeyEnds() {
+	void enterHeldRecordsAQuickMemoThatAKeyEnds() {
 		int n = Recorder_UI.getNextMemonum();
 		press(VK_ENTER);
 		said("Felvétel " + n + " indul.");
@@ -187,7 +187,7 @@ class PDAProfileTest {
 
 	@Test
 	@Order(5)
-	void job6TheLowBatteryWarningTheIdlePowerOffAndTheSummaryOnWake() {
+	void theLowBatteryWarningTheIdlePowerOffAndTheSummaryOnWake() {
 		power.setAC(false);
 		power.setBatteryLevel(20);
 		said("Az akkumulátor hamarosan lemerül!");
@@ -212,7 +212,7 @@ class PDAProfileTest {
 
 	@Test
 	@Order(6)
-	void job7TheSoundPlayersTestPlaysOnTheSoundDevice() throws Exception {
+	void theSoundPlayersTestPlaysOnTheSoundDevice() throws Exception {
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-agentpath:dlls/libttscomm.so",
 				"-cp", System.getProperty("java.class.path"), "hu.lanlerex.irt.most.pda.PDASoundPlayer").redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -222,7 +222,7 @@ class PDAProfileTest {
 
 	@Test
 	@Order(7)
-	void job4HardKeysAndArrowsInBothLayouts() throws Exception {
+	void hardKeysAndArrowsInBothLayouts() throws Exception {
 		Context.getPhone().setSignalStrength(32768);
 		HardKeys.getInstance().press(195);
 		said("Térerő:");
