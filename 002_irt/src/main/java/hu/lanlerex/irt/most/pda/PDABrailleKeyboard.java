@@ -37,7 +37,7 @@ public class PDABrailleKeyboard
 	/**
 	 * az osztályhoz kapcsolódó logger objektum
 	 */
-	private Logger logger = Logger.getLogger(pdaBrailleKeyboardClass != null ? pdaBrailleKeyboardClass : (pdaBrailleKeyboardClass = PDABrailleKeyboard.classForName("hu.lanlerex.irt.most.pda.PDABrailleKeyboard")));
+	private Logger logger = Logger.getLogger(PDABrailleKeyboard.class);
 
 	/**
 	 * Alapértelmezett elrendezés
@@ -302,10 +302,9 @@ public class PDABrailleKeyboard
 			}
 
 			if (this.brailleBinaryCode != 0) { //van lyukasztás
-				int brailleCode = 1;
-				// The limit is 64, so only codes made of dots 1..6 are sent; a code with dot 7 or
-				// 8 beeps. The dots are cleared in both cases.
-				if (this.brailleBinaryCode < brailleCode * 64) {
+				// The limit is dot 7's mask, so only codes made of dots 1..6 are sent; a code with
+				// dot 7 or 8 beeps. The dots are cleared in both cases.
+				if (this.brailleBinaryCode < this.MASK_POINT_7) {
 					fireBrailleEvent(new BrailleEvent(this, 0, this.brailleBinaryCode));
 					logger.debug("braille character event in pdabraillekeyboard");
 				}
@@ -624,20 +623,4 @@ public class PDABrailleKeyboard
     	for (int i = 0; i < this.brailleButtons.length; i++ )
     		this.brailleButtons[i].clear();
     }
-
-	static Class pdaBrailleKeyboardClass;
-
-	/**
-	 * Turns ClassNotFoundException into an Error; the result is cached in pdaBrailleKeyboardClass
-	 * for the logger.
-	 */
-	static Class classForName(final String className)
-	{
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

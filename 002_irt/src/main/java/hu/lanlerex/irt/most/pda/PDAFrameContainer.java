@@ -417,8 +417,6 @@ public class PDAFrameContainer implements FrameContainer {
                     return;
                 }
 
-                String nn = Recorder_UI.getNextMemoName();
-                nn = nn.substring(0, nn.indexOf('.'));
                 try {
                     Context.getTTSEngine().sayComplete(
                             "Felvétel " + Recorder_UI.getNextMemonum() + " indul."
@@ -922,7 +920,9 @@ public class PDAFrameContainer implements FrameContainer {
         }
 
         /**
-         * Checks once a minute. A minute counts as idle only if all of these hold:
+         * Checks once a minute. A minute counts as idle only if it had no activity and no call,
+         * power-off is set (Context.offTime is not 0), and, while poweroffSuspended, nothing keeps
+         * the device busy.
          */
         public void run() {
             while (true) {
