@@ -9,8 +9,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * State values as the code uses them: 1 at construction, 2 while a connect is pending, 3 once
- * connected, 0 after close.
+ * State values as the code uses them: DISCONNECTED at construction, CONNECTING while a connect is
+ * pending, CONNECTED once connected, CLOSED after close.
  */
 public class OutboundLink extends Link {
 
@@ -25,7 +25,7 @@ public class OutboundLink extends Link {
 		super(remoteNode);
 
 		channel = SocketChannel.open();
-		state = 1;
+		state = DISCONNECTED;
 		log = Logger.getLogger(getClass().getName());
 		headerBuffer = null;
 		// Configure non-blocking mode
@@ -41,12 +41,12 @@ public class OutboundLink extends Link {
 		channel = SocketChannel.open();
 		if (channel.connect(remoteNode)) {
 			// Immediate connection.
-			changeState(3);
+			changeState(CONNECTED);
 			// Disables Nagle's algorithm so the small header write is sent without delay.
 			channel.socket().setTcpNoDelay(true);
 		} else {
 			// Async connection.
-			changeState(2);
+			changeState(CONNECTING);
 		}
 		if(log.isLoggable(Level.FINEST)) {
 			log.log(Level.FINEST, "Connecting", this);
@@ -56,10 +56,10 @@ public class OutboundLink extends Link {
 	@Override
 	public synchronized void close() {
 		// Closing twice is a no-op.
-		if (state == 0) {
+		if (state == CLOSED) {
 			return;
         }
-		if(state != 1) {
+		if(state != DISCONNECTED) {
 			// Dropped so the next send allocates a fresh header buffer.
 			headerBuffer = null;
 			try {
@@ -71,16 +71,16 @@ public class OutboundLink extends Link {
 				log.log(Level.FINEST, "Exception when closing link", new Object[] { this, ignore });
 			}
 		}
-		changeState(0);
+		changeState(CLOSED);
 	}
 
 	private synchronized void waitForConnection() throws IOException, InterruptedException {
-		// Loops until state 3; wait releases this monitor for up to two seconds per round.
-		while (3 != state) {
+		// Loops until CONNECTED; wait releases this monitor for up to two seconds per round.
+		while (CONNECTED != state) {
 			checkState();
 			if((channel.validOps() & SelectionKey.OP_CONNECT) != 0) {
 				if(channel.finishConnect()) {
-					changeState(3);
+					changeState(CONNECTED);
 					channel.socket().setTcpNoDelay(true);
 				} else {
 					// When finishConnect reports the connect still pending, a new connection
