@@ -73,7 +73,7 @@ public class Acceptor extends RunnableManagedComponent
       for (int i = 1; config.containsKey(LOCAL_CONNECTION + "." + i); i++) {
         int port;
         String conn = config.getProperty(LOCAL_CONNECTION + "." + i);
-        int colon = conn.indexOf(58);
+        int colon = conn.indexOf(':');
         // An entry without a port part binds to localPort. An entry "h:5000" binds to host h, port
         // 5000.
         if (-1 == colon) {
@@ -117,7 +117,7 @@ public class Acceptor extends RunnableManagedComponent
     InetSocketAddress isa = new InetSocketAddress(host, port);
     ssc.socket().bind(isa);
     this.log.log(Level.FINE, "Created server socket.", new Object[] { host + ":" + port, isa, ssc.socket() });
-    ssc.register(this.acceptSelector, 16);
+    ssc.register(this.acceptSelector, SelectionKey.OP_ACCEPT);
     this.connections.add(ssc);
   }
 
