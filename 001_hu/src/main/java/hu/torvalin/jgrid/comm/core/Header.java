@@ -82,12 +82,12 @@ public class Header implements PrimitiveDataSize {
 	 */
 	public static int getMaxLength(TaskAddressFactory factory) {
 		// Two addresses plus the int length. A maximum address length of 16 gives 2 * 16 + 4 = 36.
-		return 2 * factory.getMaxLength() + 4;
+		return 2 * factory.getMaxLength() + SIZE_OF_INT;
 	}
 
 	public int getMaxLength() {
 		// The exact encoded size for these addresses, for example 8 + 8 + 4 = 20.
-		return sender.getSize() + recipient.getSize() + 4;
+		return sender.getSize() + recipient.getSize() + SIZE_OF_INT;
 	}
 
 	/**

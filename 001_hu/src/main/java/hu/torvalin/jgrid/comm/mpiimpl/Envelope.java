@@ -73,10 +73,10 @@ class Envelope implements PrimitiveDataSize {
 		senderRank = sender.getRank();
 		data = stat.getBuffer();
 		messageType = data.getInt();
-		headerLength += 4;
+		headerLength += SIZE_OF_INT;
 		if (USER_DATA == messageType) {
 			tag = data.getInt();
-			headerLength += 4;
+			headerLength += SIZE_OF_INT;
 		}
 		else {
 			tag = INVALID;

@@ -1,5 +1,6 @@
 package hu.torvalin.jgrid.comm.core.test;
 
+import hu.torvalin.jgrid.comm.core.PrimitiveDataSize;
 import hu.torvalin.jgrid.comm.core.TaskAddress;
 
 import java.nio.ByteBuffer;
@@ -20,7 +21,7 @@ public class CTTaskAddress implements TaskAddress {
 	 * Matches the single putInt in toByteBuffer: 4 bytes.
 	 */
 	public int getSize() {
-		return 4;
+		return PrimitiveDataSize.SIZE_OF_INT;
 	}
 
 	public int getId() {
