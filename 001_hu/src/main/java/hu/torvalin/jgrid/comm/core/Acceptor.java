@@ -36,9 +36,9 @@ public class Acceptor extends RunnableManagedComponent
     this.connections = new Vector();
     Level logLevel = null;
     Properties config = msd.getConfig();
-    String localLoglogLevel = getClass().getName() + ".logLevel";
+    String logLevelKey = getClass().getName() + ".logLevel";
     // Without this key logLevel stays null, and the logger then inherits its parent's level.
-    if (config.containsKey(localLoglogLevel)) {
+    if (config.containsKey(logLevelKey)) {
       String logLevelString = config.getProperty(getClass().getName() + ".logLevel");
       logLevel = Level.parse(logLevelString);
     }
@@ -131,7 +131,7 @@ public class Acceptor extends RunnableManagedComponent
       for (Iterator i = this.connections.iterator(); i.hasNext(); )
         ((ServerSocketChannel)i.next()).close();
     }
-    catch (IOException localIOException)
+    catch (IOException ignore)
     {
     }
   }

@@ -40,8 +40,8 @@ class DispatcherWorker extends RunnableManagedComponent {
 		this.log = Logger.getLogger(getClass().getName());
 		Level logLevel = null;
 		Properties config = msd.getConfig();
-		String localLoglogLevel = getClass().getName() + ".logLevel";
-		if (config.containsKey(localLoglogLevel)) {
+		String logLevelKey = getClass().getName() + ".logLevel";
+		if (config.containsKey(logLevelKey)) {
 			String logLevelString = config.getProperty(getClass().getName()
 					+ ".logLevel");
 			logLevel = Level.parse(logLevelString);
