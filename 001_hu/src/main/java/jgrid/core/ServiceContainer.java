@@ -76,7 +76,7 @@ public class ServiceContainer implements ServiceContext {
 		LookupLocator[] locators = (LookupLocator[]) config.getEntry(COMPONENT, "locators", LookupLocator[].class, null);
 		Entry[] attributes = (Entry[]) config.getEntry(COMPONENT, "attributes", Entry[].class, new Entry[0]);
 
-		serverProxy = exporter.export((Remote) backend);
+		serverProxy = exporter.export(backend);
 		backend.setServiceContext(this);
 		backend.init();
 		discoveryManager = new LookupDiscoveryManager(groups, locators, null, config);

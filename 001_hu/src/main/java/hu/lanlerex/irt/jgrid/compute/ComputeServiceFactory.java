@@ -37,13 +37,13 @@ public class ComputeServiceFactory
     public static ComputeService createLocaleService(Configuration config) throws Exception 
     {
         //use the specified serviceExporter (from config) or create a default one
-        Object o = new BasicJeriExporter(TcpServerEndpoint.getInstance(0),
+        Exporter exporter = new BasicJeriExporter(TcpServerEndpoint.getInstance(0),
                 new BasicILFactory());
      
         if (config != null) {
             try {
-                o = (Exporter)config.getEntry(COMPONENT, "serviceExporter",
-                        Exporter.class, o);
+                exporter = (Exporter)config.getEntry(COMPONENT, "serviceExporter",
+                        Exporter.class, exporter);
             } catch (ConfigurationException e) {
                 logger.config("Error reading serviceExporter from " +
                     "configuration file: " + e.getMessage());
@@ -52,17 +52,17 @@ public class ComputeServiceFactory
         
         Uuid id = UuidFactory.generate();
         ComputeServiceImpl service = new ComputeServiceImpl();
-        Remote serviceProxy = ((Exporter)o).export(service);        
+        Remote serviceProxy = exporter.export(service);        
         ServiceContext serviceContext = new LocalServiceContext(id, serviceProxy, config);
         service.setServiceContext(serviceContext);
         try {
             service.init();
         } catch (Exception e) {
-            ((Exporter)o).unexport(true);
+            exporter.unexport(true);
             throw e;
         }
         services.put(id, service);
-        exporters.put(id, (Exporter)o);
+        exporters.put(id, exporter);
         
         return new LocaleComputeServiceProxy(service, id);
     }

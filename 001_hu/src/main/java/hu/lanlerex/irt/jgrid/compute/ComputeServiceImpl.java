@@ -1184,11 +1184,11 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
           hostContext.close();
           logger.fine("Task(" + taskID + ") execute method finished.");
         }
-        long eventID = (long) 7880;
+        long eventID = 7880;
         if (taskException != null) {
 
           result = taskException;
-          eventID = (long) 7879;
+          eventID = 7879;
         }
         MarshalledObject mresult = null;
         try {
@@ -1804,9 +1804,9 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
     // granting lease for the task
     Lease lease = null;
     try {
-      LeasePeriodPolicy.Result result = localLandlord.getLeasePolicy().grant((LeasedResource) adapter, leaseDuration);
+      LeasePeriodPolicy.Result result = localLandlord.getLeasePolicy().grant(adapter, leaseDuration);
       lease = localLandlord.getLeaseFactory().newLease(taskID, result.expiration);
-      ((LeasedResource) adapter).setExpiration(result.expiration);
+      adapter.setExpiration(result.expiration);
       logger.log(Level.FINE, "Lease granted with params: ", new Object[]{new Long(result.duration),
               DateFormat.getTimeInstance().format(new Date(result.expiration))});
     } catch (LeaseDeniedException ex) {
