@@ -425,8 +425,8 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
       grmMonitor.grmExit(taskID);
     }
 
-    public void grmMcast(int[] sTags, int targetNum, int size) {
-      grmMonitor.grmMcast(taskID, sTags, targetNum, size);
+    public void grmMcast(int[] targetIDs, int commID, int bytes) {
+      grmMonitor.grmMcast(taskID, targetIDs, commID, bytes);
     }
 
     public void grmMigrate_Close() {
@@ -437,16 +437,16 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
       grmMonitor.grmMigrate_Restart(taskID, host, port);
     }
 
-    public void grmReceive(int sTag, int targetNum, int size) {
-      grmMonitor.grmReceive(taskID, sTag, targetNum, size);
+    public void grmReceive(int sourceID, int commID, int bytes) {
+      grmMonitor.grmReceive(taskID, sourceID, commID, bytes);
     }
 
-    public void grmSend(int sTag, int targetNum, int size) {
-      grmMonitor.grmSend(taskID, sTag, targetNum, size);
+    public void grmSend(int targetID, int commID, int bytes) {
+      grmMonitor.grmSend(taskID, targetID, commID, bytes);
     }
 
-    public void grmStart(String host, String stderr, int standardPort) throws SecurityException, IOException {
-      grmMonitor.grmStart(taskID, host, stderr, standardPort);
+    public void grmStart(String appName, String procName, int id) throws SecurityException, IOException {
+      grmMonitor.grmStart(taskID, appName, procName, id);
     }
   }
 
