@@ -19,13 +19,13 @@ public interface LocaleComputeService {
 
     public TaskAllocation allocateLocale(Uuid applicationID, Task task, TaskDescriptor descriptor, long duration) throws CouldNotPerformException;
 
-    public void prepareLocale(AllocationTable appServices, Uuid receiversAppID) throws CouldNotPerformException;
+    public void prepareLocale(AllocationTable appServices, Uuid taskID) throws CouldNotPerformException;
 
-    public TaskControl startLocale(Uuid appId) throws CouldNotPerformException;
+    public TaskControl startLocale(Uuid taskID) throws CouldNotPerformException;
 
     public Object executeLocale(Task task) throws CouldNotPerformException, TaskException;
 
-    public TaskControl executeLocale(Task task, RemoteEventListener renewTarget, long duration) throws CouldNotPerformException;
+    public TaskControl executeLocale(Task task, RemoteEventListener listener, long duration) throws CouldNotPerformException;
 
     public Object spawnLocale(Task task, long duration) throws CouldNotPerformException;
 

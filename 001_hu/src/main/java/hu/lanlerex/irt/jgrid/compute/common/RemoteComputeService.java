@@ -42,13 +42,13 @@ public interface RemoteComputeService
      *
      * @param appServices the application-wide taskID-appID
      */
-    public void prepare(AllocationTable appServices, Uuid receiversAppID) throws CouldNotPerformException, RemoteException;  //for all task
+    public void prepare(AllocationTable appServices, Uuid taskID) throws CouldNotPerformException, RemoteException;  //for all task
 
     /**
      * Same as the AllocationTable form, but takes the allocations directly. TaskAllocationProxy
      * passes its own task ID as the second argument.
      */
-    public void prepare(TaskAllocation[] allocations, Uuid receiversApplicationId) throws CouldNotPerformException, RemoteException; //for subprocess
+    public void prepare(TaskAllocation[] allocations, Uuid taskID) throws CouldNotPerformException, RemoteException; //for subprocess
 
     /**
      * Starts an executing thread for the given task.
@@ -69,9 +69,9 @@ public interface RemoteComputeService
      * Starts an executing thread for the given task
      * Keeps reference to the RemoteEventListener to notify about incoming events.
      *
-     * @param renewTarget  object to be notified from the task
+     * @param listener  object to be notified from the task
      */
-    public TaskControl execute(MarshalledTaskWrapper task, RemoteEventListener renewTarget, long duration) throws RemoteException, CouldNotPerformException;
+    public TaskControl execute(MarshalledTaskWrapper task, RemoteEventListener listener, long duration) throws RemoteException, CouldNotPerformException;
 
     public Object spawn(MarshalledTaskWrapper spawnedTask, long duration) throws RemoteException, CouldNotPerformException;
 

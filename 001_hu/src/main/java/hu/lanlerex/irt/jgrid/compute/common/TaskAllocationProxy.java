@@ -143,7 +143,6 @@ public class TaskAllocationProxy implements TaskAllocation, Serializable, PortId
 
     public void prepare(AllocationTable appServices) throws CouldNotPerformException {
         try {
-            // The task ID is passed as the receiver's application ID.
             backend.prepare(appServices, this.record.getTaskID());
         } catch (RemoteException ex) {
             throw new CouldNotPerformException("Error perparing task: " + ex.getMessage());
