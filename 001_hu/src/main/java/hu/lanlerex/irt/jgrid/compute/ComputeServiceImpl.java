@@ -1075,8 +1075,7 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
         result = Subject.doAsPrivileged(clientSubject, new PrivilegedExceptionAction() {
           public Object run() throws Exception {
             task.setHostContext(hostContext);
-            Object presult = task.execute();
-            return presult;
+            return task.execute();
           }
         }, null);
       } catch (IllegalArgumentException ex) {
@@ -1277,8 +1276,7 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
     }
 
     public Object invoke(String methodname, final Class[] argTypes, final Object[] args) throws Throwable {
-      final Object o = task;
-      final Method m = o.getClass().getMethod(methodname, argTypes);
+      final Method m = task.getClass().getMethod(methodname, argTypes);
 
       if (logger.isLoggable(Level.FINE)) logger.fine("Invoking method: " + m.getName() + " on task " + taskID);
 
@@ -1295,8 +1293,7 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
             }
             methodCounter++;
             state = RUNNING;
-            Object invokeResult = m.invoke(task, args);
-            return invokeResult;
+            return m.invoke(task, args);
           } catch (InvocationTargetException ite) {
             return ite;
           } catch (IllegalArgumentException iae) {

@@ -205,9 +205,7 @@ class IbisServer
     
     public MPJWrapper getMPJWrapper(int size, int rank, Uuid appID)
     {
-        MPJWrapper mpjWrapper = 
-            new MPJWrapper(ibis, mpjPorttype, size, rank, appID, parent.commHost);
-        return mpjWrapper;
+        return new MPJWrapper(ibis, mpjPorttype, size, rank, appID, parent.commHost);
     }
     
     public void run()

@@ -53,8 +53,7 @@ public class PoolSecurityManager
     {
        ThreadGroup tg = Thread.currentThread().getThreadGroup();
 
-       boolean ret = tg == null ? true : tg.parentOf(g);
-       return ret;
+       return tg == null ? true : tg.parentOf(g);
     }
     
 }

@@ -33,7 +33,7 @@ public class CoreTester extends TestCase {
 	static {
 		// Runs once per class load. It gives every root handler MyFormatter, so it formats the
 		// output of every logger that forwards to the root.
-		LogManager managerIndicator = LogManager.getLogManager();
+		LogManager.getLogManager();
 		Logger rootLogger = Logger.getLogger("");
 		Handler[] handlers = rootLogger.getHandlers();
 		if (handlers != null) {
@@ -195,8 +195,6 @@ public class CoreTester extends TestCase {
 
 	public static TestSuite suite() {
 		TestSuite ts = new TestSuite();
-		String host = "localhost";
-		int port = 4242;
 		try {
 			ts.addTest(new CoreTester("testSimple"));
 		} catch (Exception e) {

@@ -187,8 +187,6 @@ public class JMonitor
 
         Logger currentLogger=null;
         Integer Process_Id=null;
-        int[] targIds;
-        targIds=targIDs;
 
         if(loggers.containsKey(UniqueID))
         {
@@ -198,9 +196,9 @@ public class JMonitor
             {
                 // One send record is written per target, all with the same timestamp. An empty
                 // array writes nothing but still returns normally.
-                for(int i=0;i<targIds.length;i++)
+                for(int i=0;i<targIDs.length;i++)
                 {
-                    currentLogger.fine("5 "+Process_Id+" -1 -1    0 "+(time-start)+" 0 "+targIds[i]+" 0 0 "+commID+" "+bytes);
+                    currentLogger.fine("5 "+Process_Id+" -1 -1    0 "+(time-start)+" 0 "+targIDs[i]+" 0 0 "+commID+" "+bytes);
                 }
                 return;
             }
