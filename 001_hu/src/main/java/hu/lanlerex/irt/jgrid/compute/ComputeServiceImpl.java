@@ -388,10 +388,10 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
     }
 
     public Thread newThread(Runnable runnable) {
-      final String TG_POSTFIX = "WorkerPoolGroup#";
-      final String T_POSTFIX = "WorkerThread#";
-      ThreadGroup group = new ThreadGroup(parent, TG_POSTFIX + Integer.toString(ThreadGroupCounter));
-      String name = T_POSTFIX + Integer.toString(ThreadGroupCounter++);
+      final String TG_PREFIX = "WorkerPoolGroup#";
+      final String T_PREFIX = "WorkerThread#";
+      ThreadGroup group = new ThreadGroup(parent, TG_PREFIX + Integer.toString(ThreadGroupCounter));
+      String name = T_PREFIX + Integer.toString(ThreadGroupCounter++);
       Thread t = new Thread(group, runnable, name);
       t.setPriority(workerThreadPriority);
       return t;
