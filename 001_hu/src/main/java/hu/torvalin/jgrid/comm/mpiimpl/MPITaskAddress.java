@@ -30,12 +30,12 @@ public final class MPITaskAddress implements TaskAddress, PrimitiveDataSize {
 	 * 
 	 * @param executionNode If specified, the socket address of the process.
 	 * May be null.
-	 * @param appId The id of the task.
+	 * @param taskId The id of the task.
 	 * @param rank The rank of the process.
 	 */
-	public MPITaskAddress(SocketAddress executionNode, Uuid appId, int rank) {
+	public MPITaskAddress(SocketAddress executionNode, Uuid taskId, int rank) {
 
-		this.taskId = appId;
+		this.taskId = taskId;
 		this.rank = rank;
 		this.executionNode = executionNode;
 	}
@@ -53,9 +53,9 @@ public final class MPITaskAddress implements TaskAddress, PrimitiveDataSize {
 	}
 
 
-	public MPITaskAddress(String host, int port, Uuid appId, int rank) {
+	public MPITaskAddress(String host, int port, Uuid taskId, int rank) {
 
-		this(new InetSocketAddress(host, port), appId, rank);
+		this(new InetSocketAddress(host, port), taskId, rank);
 	}
 
 
