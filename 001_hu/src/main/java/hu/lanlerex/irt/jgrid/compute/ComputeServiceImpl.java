@@ -388,10 +388,10 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
     }
 
     public Thread newThread(Runnable runnable) {
-      final String TG_POSTFIX = "WorkerPoolGroup#";
-      final String T_POSTFIX = "WorkerThread#";
-      ThreadGroup group = new ThreadGroup(parent, TG_POSTFIX + Integer.toString(ThreadGroupCounter));
-      String name = T_POSTFIX + Integer.toString(ThreadGroupCounter++);
+      final String TG_PREFIX = "WorkerPoolGroup#";
+      final String T_PREFIX = "WorkerThread#";
+      ThreadGroup group = new ThreadGroup(parent, TG_PREFIX + Integer.toString(ThreadGroupCounter));
+      String name = T_PREFIX + Integer.toString(ThreadGroupCounter++);
       Thread t = new Thread(group, runnable, name);
       t.setPriority(workerThreadPriority);
       return t;
@@ -425,8 +425,8 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
       grmMonitor.grmExit(taskID);
     }
 
-    public void grmMcast(int[] sTags, int targetNum, int size) {
-      grmMonitor.grmMcast(taskID, sTags, targetNum, size);
+    public void grmMcast(int[] targetIDs, int commID, int bytes) {
+      grmMonitor.grmMcast(taskID, targetIDs, commID, bytes);
     }
 
     public void grmMigrate_Close() {
@@ -437,16 +437,16 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
       grmMonitor.grmMigrate_Restart(taskID, host, port);
     }
 
-    public void grmReceive(int sTag, int targetNum, int size) {
-      grmMonitor.grmReceive(taskID, sTag, targetNum, size);
+    public void grmReceive(int sourceID, int commID, int bytes) {
+      grmMonitor.grmReceive(taskID, sourceID, commID, bytes);
     }
 
-    public void grmSend(int sTag, int targetNum, int size) {
-      grmMonitor.grmSend(taskID, sTag, targetNum, size);
+    public void grmSend(int targetID, int commID, int bytes) {
+      grmMonitor.grmSend(taskID, targetID, commID, bytes);
     }
 
-    public void grmStart(String host, String stderr, int standardPort) throws SecurityException, IOException {
-      grmMonitor.grmStart(taskID, host, stderr, standardPort);
+    public void grmStart(String appName, String procName, int id) throws SecurityException, IOException {
+      grmMonitor.grmStart(taskID, appName, procName, id);
     }
   }
 
@@ -1075,8 +1075,7 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
         result = Subject.doAsPrivileged(clientSubject, new PrivilegedExceptionAction() {
           public Object run() throws Exception {
             task.setHostContext(hostContext);
-            Object presult = task.execute();
-            return presult;
+            return task.execute();
           }
         }, null);
       } catch (IllegalArgumentException ex) {
@@ -1184,11 +1183,11 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
           hostContext.close();
           logger.fine("Task(" + taskID + ") execute method finished.");
         }
-        long eventID = (long) 7880;
+        long eventID = 7880;
         if (taskException != null) {
 
           result = taskException;
-          eventID = (long) 7879;
+          eventID = 7879;
         }
         MarshalledObject mresult = null;
         try {
@@ -1277,8 +1276,7 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
     }
 
     public Object invoke(String methodname, final Class[] argTypes, final Object[] args) throws Throwable {
-      final Object o = task;
-      final Method m = o.getClass().getMethod(methodname, argTypes);
+      final Method m = task.getClass().getMethod(methodname, argTypes);
 
       if (logger.isLoggable(Level.FINE)) logger.fine("Invoking method: " + m.getName() + " on task " + taskID);
 
@@ -1295,8 +1293,7 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
             }
             methodCounter++;
             state = RUNNING;
-            Object invokeResult = m.invoke(task, args);
-            return invokeResult;
+            return m.invoke(task, args);
           } catch (InvocationTargetException ite) {
             return ite;
           } catch (IllegalArgumentException iae) {
@@ -1804,9 +1801,9 @@ public class ComputeServiceImpl extends AbstractServiceBackend implements
     // granting lease for the task
     Lease lease = null;
     try {
-      LeasePeriodPolicy.Result result = localLandlord.getLeasePolicy().grant((LeasedResource) adapter, leaseDuration);
+      LeasePeriodPolicy.Result result = localLandlord.getLeasePolicy().grant(adapter, leaseDuration);
       lease = localLandlord.getLeaseFactory().newLease(taskID, result.expiration);
-      ((LeasedResource) adapter).setExpiration(result.expiration);
+      adapter.setExpiration(result.expiration);
       logger.log(Level.FINE, "Lease granted with params: ", new Object[]{new Long(result.duration),
               DateFormat.getTimeInstance().format(new Date(result.expiration))});
     } catch (LeaseDeniedException ex) {

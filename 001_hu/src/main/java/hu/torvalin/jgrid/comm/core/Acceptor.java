@@ -36,9 +36,9 @@ public class Acceptor extends RunnableManagedComponent
     this.connections = new Vector();
     Level logLevel = null;
     Properties config = msd.getConfig();
-    String localLoglogLevel = getClass().getName() + ".logLevel";
+    String logLevelKey = getClass().getName() + ".logLevel";
     // Without this key logLevel stays null, and the logger then inherits its parent's level.
-    if (config.containsKey(localLoglogLevel)) {
+    if (config.containsKey(logLevelKey)) {
       String logLevelString = config.getProperty(getClass().getName() + ".logLevel");
       logLevel = Level.parse(logLevelString);
     }
@@ -73,7 +73,7 @@ public class Acceptor extends RunnableManagedComponent
       for (int i = 1; config.containsKey(LOCAL_CONNECTION + "." + i); i++) {
         int port;
         String conn = config.getProperty(LOCAL_CONNECTION + "." + i);
-        int colon = conn.indexOf(58);
+        int colon = conn.indexOf(':');
         // An entry without a port part binds to localPort. An entry "h:5000" binds to host h, port
         // 5000.
         if (-1 == colon) {
@@ -117,7 +117,7 @@ public class Acceptor extends RunnableManagedComponent
     InetSocketAddress isa = new InetSocketAddress(host, port);
     ssc.socket().bind(isa);
     this.log.log(Level.FINE, "Created server socket.", new Object[] { host + ":" + port, isa, ssc.socket() });
-    ssc.register(this.acceptSelector, 16);
+    ssc.register(this.acceptSelector, SelectionKey.OP_ACCEPT);
     this.connections.add(ssc);
   }
 
@@ -131,7 +131,7 @@ public class Acceptor extends RunnableManagedComponent
       for (Iterator i = this.connections.iterator(); i.hasNext(); )
         ((ServerSocketChannel)i.next()).close();
     }
-    catch (IOException localIOException)
+    catch (IOException ignore)
     {
     }
   }
