@@ -124,9 +124,9 @@ public class LoginAction extends AbstractAction {
 
           //Runs on the event-dispatching thread.
           public void finished() {
-            Object get = get();
-            if (get == null
-                 || !(get instanceof Throwable)) {
+            Object result = get();
+            if (result == null
+                 || !(result instanceof Throwable)) {
               String action = (String) getValue(ACTION_COMMAND_KEY);
               if (action.equals("Login")) {
                 JOptionPane.showMessageDialog(MainFrame.instance,
@@ -139,9 +139,9 @@ public class LoginAction extends AbstractAction {
             } else {
               // An exception whose message is "null" shows no dialog, but the action is still
               // re-enabled.
-              if (!"null".equals(((Exception)get).getMessage())) {
+              if (!"null".equals(((Exception)result).getMessage())) {
                 JExceptionPane.showExceptionDialog(MainFrame.instance,
-                  (Throwable) get);
+                  (Throwable) result);
               }
               LoginAction.this.setEnabled(true);
             }
