@@ -329,7 +329,7 @@ public class MEKClient extends AbstractPlugin {
                 // "1000Kb.", and an estimate of 1000 / 1.667 = 600 seconds.
                 sz = sz / 1024;
                 MenuListener ml = new MenuListener() {
-                    public void itemSelected(Object arg0) {
+                    public void itemSelected(Object item) {
                         Context.getTTSEngine().say("Le-felnyíl felolvas, balnyíl kilép.");
                     }
                 };
